@@ -1,0 +1,10 @@
+package com.calvilix.imi.ktv.resources;
+
+// Raw resource id.
+public final class ResIdsGroupB {
+    /**
+     * Compile-time constant: code using it inlines the value, so changing it needs dependents
+     * recompiled.
+     */
+    public static final int resId = 2131297473;
+}

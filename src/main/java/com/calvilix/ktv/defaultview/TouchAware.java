@@ -1,0 +1,7 @@
+package com.calvilix.ktv.defaultview;
+
+/**
+ * Marker interface.
+ */
+public interface TouchAware {
+}

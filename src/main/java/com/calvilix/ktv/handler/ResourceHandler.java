@@ -1,0 +1,172 @@
+package com.calvilix.ktv.handler;
+
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+
+import com.calvilix.ktv.SingsKtvApplication;
+import com.calvilix.ktv.martin.mtClass.KtvHelper;
+import com.calvilix.ktv.util.Logger;
+import com.fentaria.bases.utils.FileUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import h.a.b.o;
+import h.a.b.r;
+import h.a.b.j0.a_2;
+import h.a.b.j0.f_2;
+import h.a.b.j0.h_2;
+import h.a.b.o0.d_2;
+
+/*
+2. 歌手图片
+3. 歌名导航列表
+4. 歌手导航列表
+5. 类型导航列表
+6. 专辑（综艺）导航列表
+7. 软件的图标
+*/
+public class ResourceHandler implements c.g.a.d_2 {
+
+    private static final String TAG = "v";
+
+    private String lastResult = "";
+
+    /**
+     * Without "singerid", the logo is served. songnav, singernav, kategori and album return nav_id
+     * lists read from profile text files, and appicon returns an installed app's icon. Any other
+     * value is taken as a singer image name.
+     */
+    @Override
+    public void a(o session, r response, d_2 callback) throws IOException {
+        Map<String, String> files = c.g.a.m.f_2.i(session);
+        a_2 bodys;
+        if(!files.containsKey("singerid")) {
+            // UDISKPATH is concatenated directly, so it must end with a separator.
+            File file = new File(SingsKtvApplication.getmInstance().UDISKPATH+"KTV_VOD/jetty/webapps/demo/logo/logo.png");
+            bodys = new f_2(file);
+        }else {
+            String singerid = URLDecoder.decode(files.get("singerid"),"utf-8");
+            if(singerid.equals("songnav")){
+                JSONArray array = new JSONArray();
+                String configStr = FileUtils.ReadTxtFile(SingsKtvApplication.getmInstance().UDISKPATH+"KTV_VOD/profile/songnavigation.txt");
+                // The file is one comma-separated line. Each piece becomes {"nav_id": piece} in
+                // order, without trimming, so "1, 2" yields "1" and " 2". An empty string still
+                // yields one entry with an empty nav_id.
+                String[] ids = configStr.split(",");
+                for (int i = 0; i < ids.length; i++) {
+                    JSONObject data = new JSONObject();
+                    try {
+                        data.put("nav_id", ids[i]);
+                        array.put(data);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                // The four navigation branches differ only in the file they read.
+                bodys = new h_2(array.toString(), "utf-8");
+                response.b("Access-Control-Allow-Origin", "*");
+                response.f(200);
+            }else if(singerid.equals("singernav")) {
+                JSONArray array = new JSONArray();
+                String configStr = FileUtils.ReadTxtFile(SingsKtvApplication.getmInstance().UDISKPATH + "KTV_VOD/profile/singernavigation.txt");
+                String[] ids = configStr.split(",");
+                for (int i = 0; i < ids.length; i++) {
+                    JSONObject data = new JSONObject();
+                    try {
+                        data.put("nav_id", ids[i]);
+                        array.put(data);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                bodys = new h_2(array.toString(), "utf-8");
+                response.b("Access-Control-Allow-Origin", "*");
+                response.f(200);
+            }else if(singerid.equals("kategori")) {
+                JSONArray array = new JSONArray();
+                String configStr = FileUtils.ReadTxtFile(SingsKtvApplication.getmInstance().UDISKPATH + "KTV_VOD/profile/categorynavigation.txt");
+                String[] ids = configStr.split(",");
+                for (int i = 0; i < ids.length; i++) {
+                    JSONObject data = new JSONObject();
+                    try {
+                        data.put("nav_id", ids[i]);
+                        array.put(data);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                bodys = new h_2(array.toString(), "utf-8");
+                response.b("Access-Control-Allow-Origin", "*");
+                response.f(200);
+            }else if(singerid.equals("album")){
+                JSONArray array = new JSONArray();
+                String configStr = FileUtils.ReadTxtFile(SingsKtvApplication.getmInstance().UDISKPATH + "KTV_VOD/profile/varietynavigation.txt");
+                String[] ids = configStr.split(",");
+                for (int i = 0; i < ids.length; i++) {
+                    JSONObject data = new JSONObject();
+                    try {
+                        data.put("nav_id", ids[i]);
+                        array.put(data);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                bodys = new h_2(array.toString(), "utf-8");
+                response.b("Access-Control-Allow-Origin", "*");
+                response.f(200);
+            }else if(singerid.equals("appicon")){
+                //显示本包名的图标
+                String pkgname= URLDecoder.decode(files.get("appname"),"utf-8");
+                try {
+                    PackageManager pManager = KtvHelper.appContext.getPackageManager();
+                    // The cast requires the icon to be a BitmapDrawable. Only
+                    // NameNotFoundException is caught below.
+                    BitmapDrawable bitmapDrawable = (BitmapDrawable) pManager.getApplicationIcon(pkgname);
+
+                    // The icon is written to appicon/<pkgname>.png on external storage, replacing
+                    // any earlier copy, and that file is then served.
+                    File ofile = new File(Environment.getExternalStorageDirectory(), "appicon");
+                    if (!ofile.exists()) {
+                        ofile.mkdir();
+                    }
+                    File toSaveFile = new File(ofile, pkgname + ".png");
+                    FileOutputStream fileOutputStream = new FileOutputStream(toSaveFile);
+                    //压缩处理
+                    bitmapDrawable.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    fileOutputStream.flush();
+                    fileOutputStream.close();
+                    Logger.info(TAG,toSaveFile.getAbsolutePath());
+                    bodys = new f_2(toSaveFile);
+                    response.d(bodys);
+                    return;
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
+                // An unknown package name leaves the response untouched.
+                return;
+            } else {
+                File singerDir = new File(SingsKtvApplication.getmInstance().UDISKPATH+"KTV_VOD/jetty/webapps/demo/singer/");
+                File file = new File(SingsKtvApplication.getmInstance().UDISKPATH+"KTV_VOD/jetty/webapps/demo/singer/" + singerid + ".jpg");
+                // Canonical paths resolve "..", so an id that leads outside the singer folder gets
+                // a 404. The trailing separator stops a sibling folder such as "singer2" from
+                // passing the prefix test.
+                if (!file.getCanonicalPath().startsWith(singerDir.getCanonicalPath() + File.separator)) {
+                    response.f(404);
+                    return;
+                }
+                bodys = new f_2(file);
+            }
+        }
+        response.d(bodys);
+    }
+}

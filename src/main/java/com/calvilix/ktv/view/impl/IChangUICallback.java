@@ -1,0 +1,5 @@
+package com.calvilix.ktv.view.impl;
+
+public interface IChangUICallback {
+    public void notifyChangeUi();
+}
