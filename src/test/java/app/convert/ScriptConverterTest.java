@@ -8,8 +8,8 @@ public class ScriptConverterTest {
     @Test
     public void convertsBothWaysAndPassesUnknownCharactersThrough() throws Exception {
         ScriptConverter converter = ScriptConverter.getInstance();
-        assertEquals("愛情買賣", converter.forwardString("爱情买卖"));
-        assertEquals("爱情买卖", converter.reverseString("愛情買賣"));
+        assertEquals("爱情买卖", converter.forwardString("愛情買賣"));
+        assertEquals("愛情買賣", converter.reverseString("爱情买卖"));
         assertEquals("ABC 123", converter.forwardString("ABC 123"));
     }
 }

@@ -10,7 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.c.a.b_2;
+import com.danikula.videocache.CacheListener;
 
 import com.calvilix.ktv.defaultview.dialog.ConfirmDialog;
 import com.calvilix.ktv.defaultview.dialog.ProgressDialog;
@@ -20,7 +20,6 @@ import com.calvilix.ktv.martin.mtClass.KtvHelper;
 import com.calvilix.ktv.model.SelectedSong;
 import com.calvilix.ktv.model.Song;
 import com.calvilix.ktv.util.AppConfig;
-import com.calvilix.ktv.util.DownloadTask;
 import com.calvilix.ktv.util.Logger;
 import com.calvilix.ktv.util.SongDownloader;
 import com.calvilix.ktv.view.CrashHandler;
@@ -30,8 +29,8 @@ import com.calvilix.ktv.view.impl.IReciverNetChange;
 import com.calvilix.ktv.view.manager.DownCloudSongAsyncTask;
 import com.fentaria.keyboary.BaseApplication;
 
-import h.d.a_2;
-import h.d.k;
+import org.xutils.DbManager;
+import org.xutils.x;
 
 import java.io.File;
 import java.io.IOException;
@@ -105,9 +104,9 @@ public class SingsKtvApplication extends BaseApplication {
     private ProgressDialog.ProgressListener changeProgress = null;
     private CrashHandler catchHandler = null;
     private ExecutorService mExecutorService = null;
-    private a_2 dbManager = null;
-    private c.c.a.f_2 pre_proxy = null;
-    private c.c.a.f_2 proxy = null;
+    private DbManager dbManager = null;
+    private com.danikula.videocache.HttpProxyCacheServer pre_proxy = null;
+    private com.danikula.videocache.HttpProxyCacheServer proxy = null;
     /**
      * These maps are created in onCreate, not at construction, so the methods using them fail if
      * called earlier.
@@ -154,7 +153,7 @@ public class SingsKtvApplication extends BaseApplication {
         }
     };
     /**
-     * Message 1111 starts a DownloadTask for the last localSongs entry without checking any flags;
+     * Message 1111 starts a SongDownloader for the last localSongs entry without checking any flags;
      * senders must ensure the list is non-empty, because get(-1) throws.
      */
     private Handler myhandler = new Handler() {
@@ -165,7 +164,7 @@ public class SingsKtvApplication extends BaseApplication {
                 SingsKtvApplication.this.curDownloadUrl = KtvHelper.localSongs.get(i).get("videopath").toString();
                 SingsKtvApplication.this.curDownloadFileName = KtvHelper.localSongs.get(i).get("SongFileName").toString();
                 SingsKtvApplication.this.curDownloadSongName = KtvHelper.localSongs.get(i).get("songName").toString();
-                new DownloadTask(SingsKtvApplication.this.curDownloadSongName, SingsKtvApplication.this.curDownloadUrl, "tmp_" + SingsKtvApplication.this.curDownloadFileName, SingsKtvApplication.this.curDownloadFileName).start();
+                new SongDownloader(SingsKtvApplication.this.curDownloadSongName, SingsKtvApplication.this.curDownloadUrl, "tmp_" + SingsKtvApplication.this.curDownloadFileName, SingsKtvApplication.this.curDownloadFileName).start();
             }
         }
     };
@@ -181,16 +180,16 @@ public class SingsKtvApplication extends BaseApplication {
         @Override
         public void onLowMemory() {
             Logger.debug(SingsKtvApplication.TAG, "onLowMemory");
-            c.b.a.g_2.i(BaseApplication.getContext()).h();
+            com.bumptech.glide.Glide.get(BaseApplication.getContext()).clearMemory();
         }
 
         @Override
         public void onTrimMemory(int i) {
             Logger.debug(SingsKtvApplication.TAG, "onTrimMemory level =" + i);
             if (i == 20) {
-                c.b.a.g_2.i(BaseApplication.getContext()).h();
+                com.bumptech.glide.Glide.get(BaseApplication.getContext()).clearMemory();
             }
-            c.b.a.g_2.i(BaseApplication.getContext()).s(i);
+            com.bumptech.glide.Glide.get(BaseApplication.getContext()).trimMemory(i);
         }
     };
 
@@ -457,9 +456,9 @@ public class SingsKtvApplication extends BaseApplication {
         }
         mInstance = this;
         this.mExecutorService = Executors.newCachedThreadPool();
-        c.b.a.g_2.u(this);
-        k.a_2.g(this);
-        k.a_2.h(true);
+        com.bumptech.glide.Glide.with(this);
+        x.Ext.init(this);
+        x.Ext.setDebug(true);
         this.checkSongsList = new ArrayList();
         this.mCollectSet = new HashMap();
         this.mDownSet = new HashMap();
@@ -496,7 +495,7 @@ public class SingsKtvApplication extends BaseApplication {
     /**
      * Rebuilds the manager on every call; returns null while UDISKPATH is empty.
      */
-    public a_2 getDbManager() {
+    public DbManager getDbManager() {
         setDbManager();
         return this.dbManager;
     }
@@ -509,56 +508,56 @@ public class SingsKtvApplication extends BaseApplication {
      * The path is UDISKPATH plus "KTV_VOD/db/", so UDISKPATH must end with a separator:
      * "/mnt/usb/" gives "/mnt/usb/KTV_VOD/db/".
      */
-    public a_2 getManager() {
+    public DbManager getManager() {
         if (TextUtils.isEmpty(UDISKPATH)) {
             return null;
         }
         String path = UDISKPATH + "KTV_VOD/db/";
         File sendsFile = new File(path);
-        a_2.a_3 daoConfig = new a_2.a_3();
-        daoConfig.i(sendsFile);
-        daoConfig.j("vod_foreign_shu.db");
-        daoConfig.m(1);
-        daoConfig.h(true);
-        daoConfig.l(new a_2.c_2() {
+        DbManager.DaoConfig daoConfig = new DbManager.DaoConfig();
+        daoConfig.setDbDir(sendsFile);
+        daoConfig.setDbName("vod_foreign_shu.db");
+        daoConfig.setDbVersion(1);
+        daoConfig.setAllowTransaction(true);
+        daoConfig.setDbUpgradeListener(new DbManager.DbUpgradeListener() {
             @Override
-            public void a(a_2 db, int oldVersion, int newVersion) {
+            public void onUpgrade(DbManager db, int oldVersion, int newVersion) {
                 Log.i(SingsKtvApplication.TAG, "oldVersion =" + oldVersion + " newVersion =" + newVersion);
             }
         });
-        daoConfig.k(new a_2.b_2() {
+        daoConfig.setDbOpenListener(new DbManager.DbOpenListener() {
             @Override
-            public void a(a_2 db) {
-                db.d().enableWriteAheadLogging();
+            public void onDbOpened(DbManager db) {
+                db.getDatabase().enableWriteAheadLogging();
             }
         });
-        return k.b(daoConfig);
+        return x.getDb(daoConfig);
     }
 
     /**
      * Unlike getManager there is no path check; the file sits in AppConfig.versionDir and a new
      * manager is built on each call.
      */
-    public a_2 getSelectedDbManager() {
+    public DbManager getSelectedDbManager() {
         String path = AppConfig.versionDir;
         File sendsFile = new File(path);
-        a_2.a_3 daoConfig = new a_2.a_3();
-        daoConfig.i(sendsFile);
-        daoConfig.j("vod_selected.db");
-        daoConfig.m(1);
-        daoConfig.l(new a_2.c_2() {
+        DbManager.DaoConfig daoConfig = new DbManager.DaoConfig();
+        daoConfig.setDbDir(sendsFile);
+        daoConfig.setDbName("vod_selected.db");
+        daoConfig.setDbVersion(1);
+        daoConfig.setDbUpgradeListener(new DbManager.DbUpgradeListener() {
             @Override
-            public void a(a_2 db, int oldVersion, int newVersion) {
+            public void onUpgrade(DbManager db, int oldVersion, int newVersion) {
                 Log.i(SingsKtvApplication.TAG, "oldVersion =" + oldVersion + " newVersion =" + newVersion);
             }
         });
-        daoConfig.k(new a_2.b_2() {
+        daoConfig.setDbOpenListener(new DbManager.DbOpenListener() {
             @Override
-            public void a(a_2 db) {
-                db.d().enableWriteAheadLogging();
+            public void onDbOpened(DbManager db) {
+                db.getDatabase().enableWriteAheadLogging();
             }
         });
-        return k.b(daoConfig);
+        return x.getDb(daoConfig);
     }
 
     public void checkUDisk() {
@@ -578,8 +577,8 @@ public class SingsKtvApplication extends BaseApplication {
         String dbPath = UDISKPATH + "KTV_VOD/db/";
         File file = new File(dbPath);
         Context applicationContext = getApplicationContext();
-        c.f.a.a.a.f_2.j(new FileDatabaseContext(applicationContext, file));
-        c.f.a.a.a.e_2.g(c.f.a.a.a.e_2.b_2.V);
+        com.raizlabs.android.dbflow.config.FlowManager.init(new FileDatabaseContext(applicationContext, file));
+        com.raizlabs.android.dbflow.config.FlowLog.setMinimumLoggingLevel(com.raizlabs.android.dbflow.config.FlowLog.Level.V);
     }
 
     /**
@@ -597,40 +596,40 @@ public class SingsKtvApplication extends BaseApplication {
      * Sends User-Agent "ijk_url_player" for every host. Both proxies share CachePATH and identical
      * settings; 1073741824 is 1 GiB (1024^3).
      */
-    private c.c.a.f_2 newProxy() {
-        c.c.a.t.b_2 headerProvider = new c.c.a.t.b_2() {
+    private com.danikula.videocache.HttpProxyCacheServer newProxy() {
+        com.danikula.videocache.headers.HeaderInjector headerProvider = new com.danikula.videocache.headers.HeaderInjector() {
             @Override
-            public Map<String, String> a(String host) {
+            public Map<String, String> addHeaders(String host) {
                 Map<String, String> header = new HashMap<>();
                 header.put("User-Agent", "ijk_url_player");
                 return header;
             }
         };
-        return new c.c.a.f_2.b_2(this).d(headerProvider).c(new File(CachePATH)).e(100).f(1073741824L).a();
+        return new com.danikula.videocache.HttpProxyCacheServer.Builder(this).headerInjector(headerProvider).cacheDirectory(new File(CachePATH)).maxCacheFilesCount(100).maxCacheSize(1073741824L).build();
     }
 
-    private c.c.a.f_2 pre_newProxy() {
-        c.c.a.t.b_2 headerProvider = new c.c.a.t.b_2() {
+    private com.danikula.videocache.HttpProxyCacheServer pre_newProxy() {
+        com.danikula.videocache.headers.HeaderInjector headerProvider = new com.danikula.videocache.headers.HeaderInjector() {
             @Override
-            public Map<String, String> a(String host) {
+            public Map<String, String> addHeaders(String host) {
                 Map<String, String> header = new HashMap<>();
                 header.put("User-Agent", "ijk_url_player");
                 return header;
             }
         };
-        return new c.c.a.f_2.b_2(this).d(headerProvider).c(new File(CachePATH)).e(100).f(1073741824L).a();
+        return new com.danikula.videocache.HttpProxyCacheServer.Builder(this).headerInjector(headerProvider).cacheDirectory(new File(CachePATH)).maxCacheFilesCount(100).maxCacheSize(1073741824L).build();
     }
 
     /**
      * Created on first use and reused afterwards; the context must belong to this application or
      * the cast throws ClassCastException.
      */
-    public static c.c.a.f_2 getPreProxy(Context context) {
+    public static com.danikula.videocache.HttpProxyCacheServer getPreProxy(Context context) {
         SingsKtvApplication app = (SingsKtvApplication) context.getApplicationContext();
         return app.pre_proxy == null ? app.pre_proxy = app.pre_newProxy() : app.pre_proxy;
     }
 
-    public static c.c.a.f_2 getProxy(Context context) {
+    public static com.danikula.videocache.HttpProxyCacheServer getProxy(Context context) {
         SingsKtvApplication app = (SingsKtvApplication) context.getApplicationContext();
         return app.proxy == null ? app.proxy = app.newProxy() : app.proxy;
     }
@@ -700,13 +699,13 @@ public class SingsKtvApplication extends BaseApplication {
      * lastFilename, then the flag is cleared and the next check scheduled, even if the copy
      * failed.
      */
-    b_2 cacheListener = new b_2() {
+    CacheListener cacheListener = new CacheListener() {
         @Override
-        public void a(File cacheFile, String url, int percentsAvailable) {
+        public void onCacheAvailable(File cacheFile, String url, int percentsAvailable) {
             Log.d(SingsKtvApplication.TAG, SingsKtvApplication.this.titleName + "(" + cacheFile.getName() + " - " + SingsKtvApplication.this.lastFilename + ")pre select DownLoad:" + percentsAvailable + "%");
             KtvHelper.isSongSynced = true;
             if (percentsAvailable == 100) {
-                if (KtvHelper.copyFile(cacheFile, new File(KtvHelper.songDir + File.separator + SingsKtvApplication.this.lastFilename))) {
+                if (KtvHelper.copyFile(cacheFile, new File(KtvHelper.songsDir + File.separator + SingsKtvApplication.this.lastFilename))) {
                     Logger.info(SingsKtvApplication.TAG, " Select Save to Local ");
                     SingsKtvApplication.this.isDownStatus = false;
                 }
@@ -735,15 +734,15 @@ public class SingsKtvApplication extends BaseApplication {
                 // Matches "http" anywhere in the string, so https urls pass too.
                 if (url.indexOf("http") > -1) {
                     try {
-                        c.c.a.f_2 proxy = SingsKtvApplication.getPreProxy(SingsKtvApplication.this.getApplicationContext());
-                        boolean isCached = proxy.m(url);
+                        com.danikula.videocache.HttpProxyCacheServer proxy = SingsKtvApplication.getPreProxy(SingsKtvApplication.this.getApplicationContext());
+                        boolean isCached = proxy.isCached(url);
                         if (isCached) {
                             SingsKtvApplication.this.startCacheDownLoad();
                             return;
                         }
                         SingsKtvApplication.this.curPreDownLoadFileName = SingsKtvApplication.this.lastFilename;
-                        proxy.p(SingsKtvApplication.this.cacheListener, url);
-                        String proxyUrl = proxy.j(url);
+                        proxy.registerCacheListener(SingsKtvApplication.this.cacheListener, url);
+                        String proxyUrl = proxy.getProxyUrl(url);
                         URL webUrl = new URL(proxyUrl);
                         HttpURLConnection conn = (HttpURLConnection) webUrl.openConnection();
                         conn.connect();

@@ -17,10 +17,10 @@ import com.calvilix.ktv.model.Song;
 import com.calvilix.ktv.util.Logger;
 import com.fentaria.bases.utils.Common;
 
-import h.d.DbManager;
-import h.d.e.k.KeyValue;
-import h.d.g.g.WhereBuilder;
-import h.d.h.DbException;
+import org.xutils.DbManager;
+import org.xutils.common.util.KeyValue;
+import org.xutils.db.sqlite.WhereBuilder;
+import org.xutils.ex.DbException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public final class SongDao {
             return null;
         }
         try {
-            Cursor resultSet = db.j("SELECT DISTINCT(SONGTYPE) FROM songs");
+            Cursor resultSet = db.execQuery("SELECT DISTINCT(SONGTYPE) FROM songs");
             // On an empty cursor, moveToFirst leaves isAfterLast true, so the loop body never
             // runs.
             resultSet.moveToFirst();
@@ -75,8 +75,8 @@ public final class SongDao {
 
             // A cloudState of 1 adds no CLOUDDOWN condition and yields every row. Any other value
             // keeps only rows whose CLOUDDOWN equals it.
-            return (cloudState == 1 ? db.H(Song.class) :
-                    db.H(Song.class).r("CLOUDDOWN", "=", cloudState)).d();
+            return (cloudState == 1 ? db.selector(Song.class) :
+                    db.selector(Song.class).where("CLOUDDOWN", "=", cloudState)).findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -92,7 +92,7 @@ public final class SongDao {
             return null;
         }
         try {
-            return db.H(CollectSong.class).r("Number", "=", collectNumber).d();
+            return db.selector(CollectSong.class).where("Number", "=", collectNumber).findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -109,8 +109,8 @@ public final class SongDao {
             return null;
         }
         try {
-            WhereBuilder clause = WhereBuilder.e("Number", "=", collectNumber);
-            return db.H(CollectUser.class).s(clause).e();
+            WhereBuilder clause = WhereBuilder.b("Number", "=", collectNumber);
+            return db.selector(CollectUser.class).where(clause).findFirst();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -127,9 +127,9 @@ public final class SongDao {
         }
         long count = 0;
 
-        WhereBuilder clause = WhereBuilder.e("SONGBM", "=", songBm);
+        WhereBuilder clause = WhereBuilder.b("SONGBM", "=", songBm);
         try {
-            count = db.H(PublicSong.class).s(clause).c();
+            count = db.selector(PublicSong.class).where(clause).count();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -143,7 +143,7 @@ public final class SongDao {
             return null;
         }
         try {
-            return db.H(RecordFileInfo.class).p("RECORDTIMESTAMP", true).d();
+            return db.selector(RecordFileInfo.class).orderBy("RECORDTIMESTAMP", true).findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -161,7 +161,7 @@ public final class SongDao {
             return null;
         }
         try {
-            return db.H(SelectedSong.class).r("PLAYSTATE", "=", playState).p("PLAYID", false).d();
+            return db.selector(SelectedSong.class).where("PLAYSTATE", "=", playState).orderBy("PLAYID", false).findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -178,8 +178,8 @@ public final class SongDao {
             if (db == null) {
                 return null;
             }
-            WhereBuilder whereClause = WhereBuilder.e(byName?"Name":"ID", "=", key);
-            return db.H(Singer.class).s(whereClause).e();
+            WhereBuilder whereClause = WhereBuilder.b(byName?"Name":"ID", "=", key);
+            return db.selector(Singer.class).where(whereClause).findFirst();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -265,7 +265,7 @@ public final class SongDao {
             Logger.debug(TAG, "sql =" + querySql);
             // Columns are read by name, so the table's column order does not matter. Every field
             // is read as a string, including SongsCount and ordertimes.
-            Cursor resultSet = db.j(querySql);
+            Cursor resultSet = db.execQuery(querySql);
 
             if (resultSet != null) {
                 while (resultSet.moveToNext()) {
@@ -314,10 +314,10 @@ public final class SongDao {
         if (null == db) {
             return null;
         }
-        WhereBuilder whereClause = WhereBuilder.e("SONGBM", "=", songNumBer);
+        WhereBuilder whereClause = WhereBuilder.b("SONGBM", "=", songNumBer);
         Song song = null;
         try {
-            song = db.H(Song.class).s(whereClause).e();
+            song = db.selector(Song.class).where(whereClause).findFirst();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -333,9 +333,9 @@ public final class SongDao {
         try {
             DbManager db = SingsKtvApplication.getmInstance().getDbManager();
             if (!ispy) {
-                count = db.H(Song.class).r("SONGTYPE", "LIKE", key + "%").c();
+                count = db.selector(Song.class).where("SONGTYPE", "LIKE", key + "%").count();
             } else {
-                count = db.H(Song.class).r("PINYIN", "LIKE", key + "%").c();
+                count = db.selector(Song.class).where("PINYIN", "LIKE", key + "%").count();
             }
 
         } catch (Exception e) {
@@ -357,11 +357,11 @@ public final class SongDao {
             DbManager db = SingsKtvApplication.getmInstance().getDbManager();
 
             if (!ispy) {
-                chsongList = db.H(Song.class).r("SONGNAME", "LIKE", key + "%")
-                        .l(count).m(startIndex).d();
+                chsongList = db.selector(Song.class).where("SONGNAME", "LIKE", key + "%")
+                        .limit(count).offset(startIndex).findAll();
             } else {
-                chsongList = db.H(Song.class).r("PINYIN", "LIKE", key + "%")
-                        .l(count).m(startIndex).d();
+                chsongList = db.selector(Song.class).where("PINYIN", "LIKE", key + "%")
+                        .limit(count).offset(startIndex).findAll();
             }
 
         } catch (Exception e) {
@@ -383,16 +383,16 @@ public final class SongDao {
             DbManager db = SingsKtvApplication.getmInstance().getDbManager();
 
             if ("".equals(songtype)) {
-                chsongList = db.H(Song.class).l(count).m(startIndex).d();
+                chsongList = db.selector(Song.class).limit(count).offset(startIndex).findAll();
 
             } else {
                 if ("".equals(lang)) {
-                    chsongList = db.H(Song.class).r("SONGTYPE", "=", songtype)
-                            .l(count).m(startIndex).d();
+                    chsongList = db.selector(Song.class).where("SONGTYPE", "=", songtype)
+                            .limit(count).offset(startIndex).findAll();
                 } else {
-                    chsongList = db.H(Song.class).r("SONGTYPE", "=", songtype)
-                            .n("SONGTYPE", "=", lang).l(count).m(startIndex)
-                            .d();
+                    chsongList = db.selector(Song.class).where("SONGTYPE", "=", songtype)
+                            .or("SONGTYPE", "=", lang).limit(count).offset(startIndex)
+                            .findAll();
                 }
 
             }
@@ -422,7 +422,7 @@ public final class SongDao {
             return null;
         }
         try {
-            return db.H(Song.class).r("SONGBM", "=", songBM).e();
+            return db.selector(Song.class).where("SONGBM", "=", songBM).findFirst();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -440,12 +440,12 @@ public final class SongDao {
         }
         try {
             // Counting first means the delete only runs when a row with this code exists.
-            long count = db.H(Song.class)
-                    .r("SONGBM", "=", song.getSongCode()).c();
+            long count = db.selector(Song.class)
+                    .where("SONGBM", "=", song.getSongCode()).count();
             if (count > 0) {
-                db.v(Song.class, WhereBuilder.e("SONGBM", "=", song.getSongCode()));
+                db.delete(Song.class, WhereBuilder.b("SONGBM", "=", song.getSongCode()));
             }
-            boolean success = db.k(song);
+            boolean success = db.saveBindingId(song);
             Logger.debug(TAG, "save success is" + success);
             return success;
         } catch (DbException e) {
@@ -463,7 +463,7 @@ public final class SongDao {
             return false;
         }
         try {
-            boolean success = db.k(recordFileInfo);
+            boolean success = db.saveBindingId(recordFileInfo);
             Logger.debug(TAG, "save success is" + success);
             return success;
 
@@ -482,7 +482,7 @@ public final class SongDao {
             return false;
         }
         try {
-            return db.k(selectedSong);
+            return db.saveBindingId(selectedSong);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -498,7 +498,7 @@ public final class SongDao {
             return;
         }
         try {
-            List<SelectedSong> list = db.H(SelectedSong.class).d();
+            List<SelectedSong> list = db.selector(SelectedSong.class).findAll();
             for (int i = 0; i < list.size(); i++) {
                 Logger.debug(TAG, "checksongs =" + list.get(i).toString());
             }
@@ -514,10 +514,10 @@ public final class SongDao {
     public static void markSongPlayed(String songcode) {
         final DbManager db = SingsKtvApplication.getmInstance().getSelectedDbManager();
         long time = Common.getTimestamp(System.currentTimeMillis());
-        WhereBuilder whereClause = WhereBuilder.e("SONGBM", "=", songcode);
+        WhereBuilder whereClause = WhereBuilder.b("SONGBM", "=", songcode);
         if (db != null) {
             try {
-                db.B(SelectedSong.class,
+                db.update(SelectedSong.class,
                         whereClause, new KeyValue("PLAYSTATE", 0),
                         new KeyValue("PLAYID", time));
             } catch (DbException e) {
@@ -548,7 +548,7 @@ public final class SongDao {
             publicSong.setSinger(song.getSinger());
             publicSong.setSpell(song.getSpell());
             publicSong.setZs(song.getZs());
-            db.k(publicSong);
+            db.saveBindingId(publicSong);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -567,8 +567,8 @@ public final class SongDao {
             return;
         }
         try {
-            List<SelectedSong> chsongs = db.H(SelectedSong.class)
-                    .r("PLAYID", "!=", "0").p("PLAYID", false).d();
+            List<SelectedSong> chsongs = db.selector(SelectedSong.class)
+                    .where("PLAYID", "!=", "0").orderBy("PLAYID", false).findAll();
             int count = chsongs.size();
             for (int i = 0; i < count; i++) {
                 SelectedSong csong = chsongs.get(i);
@@ -594,7 +594,7 @@ public final class SongDao {
      */
     public static void updateCloudState(String songcode, int type, int value) {
         DbManager selectdb = null;
-        WhereBuilder whereClause = WhereBuilder.e("SONGBM", "=", songcode);
+        WhereBuilder whereClause = WhereBuilder.b("SONGBM", "=", songcode);
         DbManager globaldb = null;
         try {
             if (type == 1 || type == 2) {
@@ -603,11 +603,11 @@ public final class SongDao {
                     return;
                 }
                 if (type == 1) {
-                    selectdb.B(
+                    selectdb.update(
                             HotSong.class,
                             whereClause, new KeyValue("CLOUD", value));
                 } else if (type == 2) {
-                    selectdb.B(
+                    selectdb.update(
                             NewSong.class,
                             whereClause, new KeyValue("CLOUD", value));
                 }
@@ -616,7 +616,7 @@ public final class SongDao {
                 if (globaldb == null) {
                     return;
                 }
-                globaldb.B(Song.class, whereClause,
+                globaldb.update(Song.class, whereClause,
                         new KeyValue("CLOUD", value));
             }
 
@@ -631,17 +631,17 @@ public final class SongDao {
             return;
         }
         try {
-            SelectedSong firstSong = selectdb.H(SelectedSong.class)
-                    .r("PLAYID", "=", "0").e();
+            SelectedSong firstSong = selectdb.selector(SelectedSong.class)
+                    .where("PLAYID", "=", "0").findFirst();
             if (firstSong == null) {
                 return;
             }
-            SelectedSong mplaySelectedSong = selectdb.H(SelectedSong.class)
-                    .p("PLAYID", true).e();
+            SelectedSong mplaySelectedSong = selectdb.selector(SelectedSong.class)
+                    .orderBy("PLAYID", true).findFirst();
             int firstTime = 0;
-            selectdb.B(
+            selectdb.update(
                     SelectedSong.class,
-                    WhereBuilder.e("SONGBM", "=", firstSong.getSongCode()),
+                    WhereBuilder.b("SONGBM", "=", firstSong.getSongCode()),
                     new KeyValue("PLAYID", firstTime));
         } catch (DbException e) {
             e.printStackTrace();
@@ -654,11 +654,11 @@ public final class SongDao {
      */
     public static void updateCloudDown(String songNumber, String type) {
         final DbManager selectdb = SingsKtvApplication.getmInstance().getSelectedDbManager();
-        WhereBuilder whereClause = WhereBuilder.e("SONGBM", "=", songNumber);
+        WhereBuilder whereClause = WhereBuilder.b("SONGBM", "=", songNumber);
         if (selectdb != null) {
 
             try {
-                selectdb.B(Song.class, whereClause,
+                selectdb.update(Song.class, whereClause,
                         new KeyValue("CLOUDDOWN", type));
 
             } catch (DbException e) {
@@ -678,9 +678,9 @@ public final class SongDao {
             return;
         }
         WhereBuilder whereClause = WhereBuilder
-                .e("SONGBM", "=", songcode).a("Number", "=", number);
+                .b("SONGBM", "=", songcode).and("Number", "=", number);
         try {
-            collectDb.v(CollectSong.class, whereClause);
+            collectDb.delete(CollectSong.class, whereClause);
 
         } catch (DbException e) {
 
@@ -699,8 +699,8 @@ public final class SongDao {
             return false;
         }
         try {
-            long count = db.B(Song.class,
-                    WhereBuilder.e("SONGBM", "=", songNumber),
+            long count = db.update(Song.class,
+                    WhereBuilder.b("SONGBM", "=", songNumber),
                     new KeyValue("NEWSONG", value));
             if (count > 0) {
                 return true;
@@ -723,9 +723,9 @@ public final class SongDao {
         }
         try {
             long count = selectedDb
-                    .H(CollectSong.class).r("SONGBM", "=", songBm)
-                    .a("Number", "=", collectNumber)
-                    .c();
+                    .selector(CollectSong.class).where("SONGBM", "=", songBm)
+                    .and("Number", "=", collectNumber)
+                    .count();
             if (count > 0) {
                 return true;
             }
@@ -744,8 +744,8 @@ public final class SongDao {
             return;
         }
         try {
-            db.B(Song.class,
-                    WhereBuilder.e("SONGBM", "=", songNumber),
+            db.update(Song.class,
+                    WhereBuilder.b("SONGBM", "=", songNumber),
                     new KeyValue("ORDERTIMES", value));
 
         } catch (DbException e) {
@@ -774,9 +774,9 @@ public final class SongDao {
     public static boolean updatePlayId(String songCode, long playId) {
         DbManager db = SingsKtvApplication.getmInstance().getSelectedDbManager();
         try {
-            WhereBuilder whereClause = WhereBuilder.e("SONGBM", "=", songCode);
+            WhereBuilder whereClause = WhereBuilder.b("SONGBM", "=", songCode);
             if (db != null) {
-                db.B(SelectedSong.class, whereClause, new KeyValue("PLAYID", playId));
+                db.update(SelectedSong.class, whereClause, new KeyValue("PLAYID", playId));
             }
 
         } catch (DbException e) {
@@ -794,7 +794,7 @@ public final class SongDao {
         long count = 0;
         if (db != null) {
             try {
-                count = db.H(SelectedSong.class).r("PATH", "=", path).a("PLAYSTATE", "=", "0").c();
+                count = db.selector(SelectedSong.class).where("PATH", "=", path).and("PLAYSTATE", "=", "0").count();
                 Logger.info(TAG, SelectedSong.class.toString());
             } catch (DbException e) {
 
@@ -834,12 +834,12 @@ public final class SongDao {
             return;
         }
         try {
-            long count = db.H(CollectSong.class).r("SONGBM", "=", song.getSongCode()).a("Number", "=", collectNumber).c();
+            long count = db.selector(CollectSong.class).where("SONGBM", "=", song.getSongCode()).and("Number", "=", collectNumber).count();
             if (count > 0) {
                 return;
             }
             Logger.debug(TAG, "db =" + db + "  collectsong =" + collectSong+ "  count =" + count);
-            db.k(collectSong);
+            db.saveBindingId(collectSong);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -876,7 +876,7 @@ public final class SongDao {
             return false;
         }
         try {
-            return db.k(collectUser);
+            return db.saveBindingId(collectUser);
         } catch (DbException e) {
             e.printStackTrace();
             return false;
@@ -891,9 +891,9 @@ public final class SongDao {
         if (db == null) {
             return;
         }
-        WhereBuilder whereClause = WhereBuilder.e("SONGBM", "=", songNumber);
+        WhereBuilder whereClause = WhereBuilder.b("SONGBM", "=", songNumber);
         try {
-            db.v(Song.class, whereClause);
+            db.delete(Song.class, whereClause);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -911,9 +911,9 @@ public final class SongDao {
             return false;
         }
 
-        WhereBuilder whereClause = WhereBuilder.e("SONGBM", "=", songNumber);
+        WhereBuilder whereClause = WhereBuilder.b("SONGBM", "=", songNumber);
         try {
-            db.v(PublicSong.class, whereClause);
+            db.delete(PublicSong.class, whereClause);
             return true;
         } catch (DbException e) {
             e.printStackTrace();
@@ -926,10 +926,10 @@ public final class SongDao {
      */
     public static void deletePlayItemBySongBm(String songNumber) {
         final DbManager selectedDb = SingsKtvApplication.getmInstance().getSelectedDbManager();
-        WhereBuilder whereClause = WhereBuilder.e("SONGBM", "=", songNumber);
+        WhereBuilder whereClause = WhereBuilder.b("SONGBM", "=", songNumber);
         try {
             if (selectedDb != null) {
-                selectedDb.v(SelectedSong.class, whereClause);
+                selectedDb.delete(SelectedSong.class, whereClause);
             }
 
         } catch (DbException e) {
@@ -951,7 +951,7 @@ public final class SongDao {
                 return null;
             }
 
-            song = db.H(Song.class).r("SONGBM", "=", songBm).e();
+            song = db.selector(Song.class).where("SONGBM", "=", songBm).findFirst();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -964,8 +964,8 @@ public final class SongDao {
             return 0;
         }
         try {
-            SelectedSong firstSong = db.H(SelectedSong.class)
-                    .p("PLAYID", true).e();
+            SelectedSong firstSong = db.selector(SelectedSong.class)
+                    .orderBy("PLAYID", true).findFirst();
             return 0;
 
         } catch (DbException e) {
@@ -984,8 +984,8 @@ public final class SongDao {
             return 0;
         }
         try {
-            SelectedSong endSong = db.H(SelectedSong.class)
-                    .p("PLAYID", false).e();
+            SelectedSong endSong = db.selector(SelectedSong.class)
+                    .orderBy("PLAYID", false).findFirst();
             if (endSong == null) {
                 return 0;
             }
@@ -1007,8 +1007,8 @@ public final class SongDao {
             return null;
         }
         try {
-            WhereBuilder whereClause = WhereBuilder.e("SONGBM", "=", songBm);
-            return db.H(Song.class).s(whereClause).e();
+            WhereBuilder whereClause = WhereBuilder.b("SONGBM", "=", songBm);
+            return db.selector(Song.class).where(whereClause).findFirst();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -1024,7 +1024,7 @@ public final class SongDao {
             return null;
         }
         try {
-            return db.H(PublicSong.class).d();
+            return db.selector(PublicSong.class).findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -1042,9 +1042,9 @@ public final class SongDao {
         }
         long count = 0;
         try {
-            WhereBuilder whereClause = WhereBuilder.e("Nationality", "=", lang);
-            WhereBuilder songClause = WhereBuilder.e("SongsCount", ">", 0);
-            count = sdb.H(Singer.class).s(whereClause).b(songClause).c();
+            WhereBuilder whereClause = WhereBuilder.b("Nationality", "=", lang);
+            WhereBuilder songClause = WhereBuilder.b("SongsCount", ">", 0);
+            count = sdb.selector(Singer.class).where(whereClause).and(songClause).count();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -1061,7 +1061,7 @@ public final class SongDao {
             return "";
         }
         try {
-            Song song = sdb.H(Song.class).r("SONGBM", "=", songBm).e();
+            Song song = sdb.selector(Song.class).where("SONGBM", "=", songBm).findFirst();
             if (song != null) {
                 songPath = song.getSongName();
             }
@@ -1078,7 +1078,7 @@ public final class SongDao {
         DbManager db = SingsKtvApplication.getmInstance().getSelectedDbManager();
         if (db != null) {
             try {
-                return db.H(SelectedSong.class).r("SONGBM", "=", songBm).c();
+                return db.selector(SelectedSong.class).where("SONGBM", "=", songBm).count();
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -1106,7 +1106,7 @@ public final class SongDao {
             if ("".equals(type)) {
                 sql = "SELECT * FROM singers ORDER BY CAST(substr(ordertimes,1) as int) desc LIMIT " + startIndex + "," + count;
             }
-            Cursor resultSet = db.j(sql);
+            Cursor resultSet = db.execQuery(sql);
 
             if (resultSet != null) {
                 while (resultSet.moveToNext()) {
@@ -1151,15 +1151,15 @@ public final class SongDao {
         try {
             DbManager db = SingsKtvApplication.getmInstance().getDbManager();
             if ("".equals(songtype)) {
-                count = db.H(Song.class).c();
+                count = db.selector(Song.class).count();
 
             } else {
                 if (!"".equals(lang)) {
-                    count = db.H(Song.class).r("SONGTYPE", "=", songtype).n("SONGTYPE", "=", lang)
-                            .c();
+                    count = db.selector(Song.class).where("SONGTYPE", "=", songtype).or("SONGTYPE", "=", lang)
+                            .count();
                 } else {
-                    count = db.H(Song.class).r("SONGTYPE", "=", songtype)
-                            .c();
+                    count = db.selector(Song.class).where("SONGTYPE", "=", songtype)
+                            .count();
 
                 }
 
@@ -1190,20 +1190,20 @@ public final class SongDao {
                 // isCloudFirst keeps every CLOUD value and orders on CLOUD. Otherwise only rows
                 // with CLOUD "0" are kept.
                 if (isCloudFirst) {
-                    chsongList = db.H(Song.class).p("CLOUD", false)
-                            .l(count).m(startIndex).d();
+                    chsongList = db.selector(Song.class).orderBy("CLOUD", false)
+                            .limit(count).offset(startIndex).findAll();
                 } else {
-                    chsongList = db.H(Song.class).r("CLOUD", "=", "0")
-                            .l(count).m(startIndex).d();
+                    chsongList = db.selector(Song.class).where("CLOUD", "=", "0")
+                            .limit(count).offset(startIndex).findAll();
                 }
             } else {
                 if (isCloudFirst) {
-                    chsongList = db.H(Song.class).r("LANG", "=", songtype)
-                            .p("CLOUD", false).l(count).m(startIndex)
-                            .d();
+                    chsongList = db.selector(Song.class).where("LANG", "=", songtype)
+                            .orderBy("CLOUD", false).limit(count).offset(startIndex)
+                            .findAll();
                 } else {
-                    chsongList = db.H(Song.class).r("LANG", "=", songtype).a("CLOUD", "=", "0")
-                            .l(count).m(startIndex).d();
+                    chsongList = db.selector(Song.class).where("LANG", "=", songtype).and("CLOUD", "=", "0")
+                            .limit(count).offset(startIndex).findAll();
                 }
 
             }
@@ -1231,28 +1231,28 @@ public final class SongDao {
             boolean noTest = "".equals(lang);
             if (noTest) {
                 if (isCloudFirst) {
-                    chsongList = db.H(Song.class).l(count)
-                            .m(startIndex).d();
+                    chsongList = db.selector(Song.class).limit(count)
+                            .offset(startIndex).findAll();
                 } else {
-                    chsongList = db.H(Song.class)
-                            .r("NEWSONG", "=", newsong)
-                            .a("CLOUD", "=", "0")
-                            .l(count).m(startIndex).d();
+                    chsongList = db.selector(Song.class)
+                            .where("NEWSONG", "=", newsong)
+                            .and("CLOUD", "=", "0")
+                            .limit(count).offset(startIndex).findAll();
                 }
 
             } else {
 
                 if (isCloudFirst) {
-                    chsongList = db.H(Song.class)
-                            .r("NEWSONG", "=", newsong)
-                            .a("LANG", "=", lang).l(count)
-                            .m(startIndex).d();
+                    chsongList = db.selector(Song.class)
+                            .where("NEWSONG", "=", newsong)
+                            .and("LANG", "=", lang).limit(count)
+                            .offset(startIndex).findAll();
                 } else {
-                    chsongList = db.H(Song.class)
-                            .r("NEWSONG", "=", newsong)
-                            .a("LANG", "=", lang)
-                            .a("CLOUD", "=", "0")
-                            .l(count).m(startIndex).d();
+                    chsongList = db.selector(Song.class)
+                            .where("NEWSONG", "=", newsong)
+                            .and("LANG", "=", lang)
+                            .and("CLOUD", "=", "0")
+                            .limit(count).offset(startIndex).findAll();
                 }
 
             }
@@ -1279,26 +1279,26 @@ public final class SongDao {
             boolean noTest = "".equals(songtype);
             if (noTest) {
                 if (isCloudFirst) {
-                    chsongList = db.H(Song.class).r("SINGER", "=", singerid)
-                            .p("CLOUD", false).l(count).m(startIndex).d();
+                    chsongList = db.selector(Song.class).where("SINGER", "=", singerid)
+                            .orderBy("CLOUD", false).limit(count).offset(startIndex).findAll();
                 } else {
-                    chsongList = db.H(Song.class).r("SINGER", "=", singerid)
-                            .a("CLOUD", "=", "0")
-                            .l(count).m(startIndex).d();
+                    chsongList = db.selector(Song.class).where("SINGER", "=", singerid)
+                            .and("CLOUD", "=", "0")
+                            .limit(count).offset(startIndex).findAll();
 
                 }
 
             } else {
                 if (isCloudFirst) {
 
-                    chsongList = db.H(Song.class).r("SINGER", "=", singerid)
-                            .a("LANG", "=", songtype)
-                            .l(count).m(startIndex).d();
+                    chsongList = db.selector(Song.class).where("SINGER", "=", singerid)
+                            .and("LANG", "=", songtype)
+                            .limit(count).offset(startIndex).findAll();
                 } else {
-                    chsongList = db.H(Song.class).r("SINGER", "=", singerid)
-                            .a("LANG", "=", songtype)
-                            .a("CLOUD", "=", "0")
-                            .l(count).m(startIndex).d();
+                    chsongList = db.selector(Song.class).where("SINGER", "=", singerid)
+                            .and("LANG", "=", songtype)
+                            .and("CLOUD", "=", "0")
+                            .limit(count).offset(startIndex).findAll();
                 }
             }
 
@@ -1322,12 +1322,12 @@ public final class SongDao {
         }
         try {
             if (!isPinyin) {
-                chsongList = db.H(Song.class)
-                        .r("SONGNAME", "LIKE", songname + "%")
-                        .l(count).m(startIndex).d();
+                chsongList = db.selector(Song.class)
+                        .where("SONGNAME", "LIKE", songname + "%")
+                        .limit(count).offset(startIndex).findAll();
             } else {
-                chsongList = db.H(Song.class).r("SPELL", "LIKE", songname + "%")
-                        .l(count).m(startIndex).d();
+                chsongList = db.selector(Song.class).where("SPELL", "LIKE", songname + "%")
+                        .limit(count).offset(startIndex).findAll();
             }
 
         } catch (DbException e) {
@@ -1348,13 +1348,13 @@ public final class SongDao {
         }
         try {
             if (!isPinyin) {
-                count = db.H(Song.class)
-                        .r("SONGNAME", "LIKE", songname + "%")
-                        .c();
+                count = db.selector(Song.class)
+                        .where("SONGNAME", "LIKE", songname + "%")
+                        .count();
 
             } else {
-                count = db.H(Song.class).r("SPELL", "=", songname)
-                        .c();
+                count = db.selector(Song.class).where("SPELL", "=", songname)
+                        .count();
             }
 
         } catch (DbException e) {
@@ -1377,12 +1377,12 @@ public final class SongDao {
         }
         try {
             if ("".equals(songtype)) {
-                chsongList = db.H(Song.class).p("CLOUD", false)
-                        .l(count).m(startIndex).d();
+                chsongList = db.selector(Song.class).orderBy("CLOUD", false)
+                        .limit(count).offset(startIndex).findAll();
             } else {
-                chsongList = db.H(Song.class)
-                        .r("SONGTYPE", "=", songtype)
-                        .l(count).m(startIndex).d();
+                chsongList = db.selector(Song.class)
+                        .where("SONGTYPE", "=", songtype)
+                        .limit(count).offset(startIndex).findAll();
             }
 
         } catch (DbException e) {

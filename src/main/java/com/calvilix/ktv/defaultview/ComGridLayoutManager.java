@@ -21,9 +21,9 @@ public class ComGridLayoutManager extends GridLayoutManager {
      * of crashing the app; that pass simply ends early.
      */
     @Override
-    public void X0(RecyclerView.v recycler, RecyclerView.a0 state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            super.X0(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException ex) {
             ex.printStackTrace();
         }

@@ -22,24 +22,24 @@ public class HelpViewPager extends ViewPager {
      * reset afterwards so neighbouring moves still animate.
      */
     @Override
-    public void J(int item, boolean smoothScroll) {
+    public void setCurrentItem(int item, boolean smoothScroll) {
         SwitchScroller scroller = scrollerHolder.getScroller();
         if (Math.abs(getCurrentItem() - item) > 1) {
             scroller.setNoDuration(true);
-            super.J(item, smoothScroll);
+            super.setCurrentItem(item, smoothScroll);
             scroller.setNoDuration(false);
         } else {
             scroller.setNoDuration(false);
-            super.J(item, smoothScroll);
+            super.setCurrentItem(item, smoothScroll);
         }
     }
 
     /**
-     * Always goes through J with smooth scrolling.
+     * Always goes through setCurrentItem(int, boolean) with smooth scrolling.
      */
     @Override
     public void setCurrentItem(int item) {
-        J(item, true);
+        setCurrentItem(item, true);
     }
 
 }

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.c.a.f_2;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 import com.calvilix.ktv.SingsKtvApplication;
 import com.calvilix.ktv.db2.SongDao;
@@ -72,7 +72,7 @@ public class KtvMinVideoView extends RelativeLayout implements
 	private SurfaceHolder surfaceHolder;
 	private String recordFileName;
 	private c.a.a.a_2 recorder;
-	f_2 proxyServer;
+	HttpProxyCacheServer proxyServer;
 	private boolean running = true;
 	private int endTime, startTime;
 	private boolean publicPlaying = false, primaryTrack = true,
@@ -204,8 +204,8 @@ public class KtvMinVideoView extends RelativeLayout implements
 			// This matches "http" anywhere in the path, not only as a prefix. The player then gets
 			// the path returned by j.
 			if (localName.indexOf("http") > -1) {
-				proxyServer.p(downloadListener, localName);
-				localName = proxyServer.j(localName);
+				proxyServer.registerCacheListener(downloadListener, localName);
+				localName = proxyServer.getProxyUrl(localName);
 			}
 			KtvHelper.lastSong = localName;
 			String lowerName = localName.toLowerCase();
@@ -417,8 +417,8 @@ public class KtvMinVideoView extends RelativeLayout implements
 				String localName = currentPath;
 				if (displayPlayer != null) {
 					if (localName.indexOf("http") > -1) {
-						proxyServer.p(downloadListener, localName);
-						localName = proxyServer.j(localName);
+						proxyServer.registerCacheListener(downloadListener, localName);
+						localName = proxyServer.getProxyUrl(localName);
 					}
 					resetSurfaceHolder();
 					KtvHelper.volumeScale = 1;
@@ -467,7 +467,7 @@ public class KtvMinVideoView extends RelativeLayout implements
 				int playTime = (int) new Date(startTime).getTime() / 1000;
 				Logger.debug(logTag, "played song time is " + playTime);
 				if (playTime >= 30) {
-					SongDao.saveRecord(recordSong);
+					SongDao.saveRecordInfo(recordSong);
 				
 				} else {
 					File recordFile = new File("/storage/DA18EBFA09C1B27D/Record/"
@@ -767,7 +767,7 @@ public class KtvMinVideoView extends RelativeLayout implements
 					displayPlayer.setVideoPath(strVideoPath,KtvHelper.isFullScreen);		
 					setCurrentVolume("public_volume");
 				}
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}		
@@ -975,7 +975,7 @@ public class KtvMinVideoView extends RelativeLayout implements
 					SingsKtvApplication.getmInstance().currentVolume=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 					maxVolume = SingsKtvApplication.getmInstance().currentVolume;
 				}else{
-					maxVolume = KtvHelper.MAX_VOLUME;
+					maxVolume = KtvHelper.maxHistory;
 				}
 			}else {
 				AudioManager audioManager=(AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -1128,7 +1128,7 @@ public class KtvMinVideoView extends RelativeLayout implements
 							.get("videopath");
 					if (currentVideoPath.indexOf("http") > -1) {
 					
-						SingsKtvApplication.getPreProxy(context).j(currentVideoPath);
+						SingsKtvApplication.getPreProxy(context).getProxyUrl(currentVideoPath);
 
 					}
 				}
@@ -1169,14 +1169,14 @@ public class KtvMinVideoView extends RelativeLayout implements
 					.get("videopath");
 			if (currentVideoPath.indexOf("http") > -1) {
 				try {
-					f_2 prox = SingsKtvApplication
+					HttpProxyCacheServer prox = SingsKtvApplication
 							.getPreProxy(context);
-					// Nothing is fetched when m returns true for the path.
-					if(prox.m(currentVideoPath)){
+					// Nothing is fetched when isCached returns true for the path.
+					if(prox.isCached(currentVideoPath)){
 						return;
 					}
 					String currentUrl = prox
-							.j(currentVideoPath);
+							.getProxyUrl(currentVideoPath);
 					URL songUrl = new URL(currentUrl);
 					HttpURLConnection conn = (HttpURLConnection) songUrl
 							.openConnection();
@@ -1215,9 +1215,9 @@ public class KtvMinVideoView extends RelativeLayout implements
 					.get("videopath");
 			if (currentVideoPath.indexOf("http") > -1) {
 				try {
-					f_2 prox = SingsKtvApplication.getPreProxy(context);
-					boolean completed = prox.m(currentVideoPath);
-					// When m returns true, the index moves to the next song, wrapping to 0 at the
+					HttpProxyCacheServer prox = SingsKtvApplication.getPreProxy(context);
+					boolean completed = prox.isCached(currentVideoPath);
+					// When isCached returns true, the index moves to the next song, wrapping to 0 at the
 					// end, and nothing is rescheduled. Otherwise the runnable reposts itself after
 					// 1000 ms for the same index.
 					if(completed){
@@ -1229,7 +1229,7 @@ public class KtvMinVideoView extends RelativeLayout implements
 						
 					}
 					String currentUrl = prox
-							.j(currentVideoPath);
+							.getProxyUrl(currentVideoPath);
 					URL songUrl = new URL(currentUrl);
 					HttpURLConnection conn = (HttpURLConnection) songUrl
 							.openConnection();
@@ -1249,10 +1249,10 @@ public class KtvMinVideoView extends RelativeLayout implements
 		}
 	};
 
-	c.c.a.b_2 downloadListener = new c.c.a.b_2() {
+	com.danikula.videocache.CacheListener downloadListener = new com.danikula.videocache.CacheListener() {
 
 		@Override
-		public void a(File file, String Name,int state) {
+		public void onCacheAvailable(File file, String Name,int state) {
 			Log.d(logTag, file.getName() 	+ " " + 
 					KtvHelper.deviceSerial	+ " DownLoad:" + state + "%");
 			 // isUpdating is true only for on-demand downloads, and message 5 pauses only while it
@@ -1495,8 +1495,8 @@ public class KtvMinVideoView extends RelativeLayout implements
 			if (displayPlayer != null) {
 				String strVideoPath = videoResource;
 				if (strVideoPath.indexOf("http") > -1) {
-					proxyServer.p(downloadListener, strVideoPath);
-					strVideoPath = proxyServer.j(strVideoPath);
+					proxyServer.registerCacheListener(downloadListener, strVideoPath);
+					strVideoPath = proxyServer.getProxyUrl(strVideoPath);
 				}
 				resetSurfaceHolder();
 				KtvHelper.volumeScale = 1;
@@ -1509,7 +1509,7 @@ public class KtvMinVideoView extends RelativeLayout implements
 				stopPlayback2();
 			}
 			pendingRecord = true;
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 

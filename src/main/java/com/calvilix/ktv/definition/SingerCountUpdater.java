@@ -7,10 +7,10 @@ import com.calvilix.ktv.SingsKtvApplication;
 import com.calvilix.ktv.model.Singer;
 import com.calvilix.ktv.util.Logger;
 
-import h.d.DbManager;
-import h.d.e.k.KeyValue;
-import h.d.g.g.WhereBuilder;
-import h.d.h.DbException;
+import org.xutils.DbManager;
+import org.xutils.common.util.KeyValue;
+import org.xutils.db.sqlite.WhereBuilder;
+import org.xutils.ex.DbException;
 
 import java.util.List;
 

@@ -18,12 +18,12 @@ import org.json.JSONObject;
 /**
  * 处理收藏的类
  */
-public class CollectHandler implements c.g.a.d_2 {
+public class CollectHandler implements com.yanzhenjie.andserver.RequestHandler {
     private static final String TAG = "q";
     @Override
-    public void a(h.a.b.o httpRequest, h.a.b.r httpResponse, h.a.b.o0.d_2 httpContext) throws IOException {
+    public void handle(org.apache.http.HttpRequest httpRequest, org.apache.http.HttpResponse httpResponse, org.apache.http.protocol.HttpContext httpContext) throws IOException {
 //获取请求的数据集合
-        Map<String, String> map = c.g.a.m.f_2.i(httpRequest);
+        Map<String, String> map = com.yanzhenjie.andserver.util.HttpRequestParser.parseParams(httpRequest);
         String type = URLDecoder.decode(map.get("type"), "utf-8");
         String songid = URLDecoder.decode(map.get("songid"), "utf-8");
         int typeId = -1;
@@ -85,12 +85,12 @@ public class CollectHandler implements c.g.a.d_2 {
                     JSONObject obj = new JSONObject();
                     obj.put("iscollected", isCollected ? "1" : "0");
                     jsArray.put(obj);
-                    h.a.b.j0.h_2 entity = new h.a.b.j0.h_2(
+                    org.apache.http.entity.StringEntity entity = new org.apache.http.entity.StringEntity(
                             jsArray.toString(),
                             "utf-8");
-                    httpResponse.b("Access-Control-Allow-Origin", "*");
-                    httpResponse.f(200);
-                    httpResponse.d(entity);
+                    httpResponse.addHeader("Access-Control-Allow-Origin", "*");
+                    httpResponse.setStatusCode(200);
+                    httpResponse.setEntity(entity);
                     return;
                 default:
                     return;

@@ -13,12 +13,12 @@ import org.json.JSONObject;
 /**
  * Returns fixed sample data chosen by the type parameter, which must be present and numeric.
  */
-public class DemoDataHandler implements c.g.a.d_2 {
+public class DemoDataHandler implements com.yanzhenjie.andserver.RequestHandler {
 
     @Override
-    public void a(h.a.b.o request, h.a.b.r response, h.a.b.o0.d_2 context) throws IOException {
+    public void handle(org.apache.http.HttpRequest request, org.apache.http.HttpResponse response, org.apache.http.protocol.HttpContext context) throws IOException {
 
-        Map<String, String> paramMap = c.g.a.m.f_2.i(request);
+        Map<String, String> paramMap = com.yanzhenjie.andserver.util.HttpRequestParser.parseParams(request);
 
         String decode = URLDecoder.decode(paramMap.get("type"), "utf-8");
         int Type = Integer.parseInt(decode);
@@ -58,10 +58,10 @@ public class DemoDataHandler implements c.g.a.d_2 {
         }
         Log.d("SingerHandler", "json =" + jsonArray.toString());
 
-        h.a.b.j0.h_2 entity = new h.a.b.j0.h_2(jsonStr, "utf-8");
-        response.b("Access-Control-Allow-Origin", "*");
-        response.f(200);
-        response.d(entity);
+        org.apache.http.entity.StringEntity entity = new org.apache.http.entity.StringEntity(jsonStr, "utf-8");
+        response.addHeader("Access-Control-Allow-Origin", "*");
+        response.setStatusCode(200);
+        response.setEntity(entity);
     }
 
 }

@@ -12,10 +12,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class InstalledAppsHandler implements c.g.a.d_2 {
+public class InstalledAppsHandler implements com.yanzhenjie.andserver.RequestHandler {
 
     @Override
-    public void a(h.a.b.o request, h.a.b.r response, h.a.b.o0.d_2 httpContext) {
+    public void handle(org.apache.http.HttpRequest request, org.apache.http.HttpResponse response, org.apache.http.protocol.HttpContext httpContext) {
         JSONArray mJsonArray = new JSONArray();
         PackageManager pckManager = KtvHelper.appContext.getPackageManager();
         List<PackageInfo> allPackages = pckManager.getInstalledPackages(0);
@@ -64,8 +64,8 @@ public class InstalledAppsHandler implements c.g.a.d_2 {
 
 
 
-        h.a.b.j0.h_2 entity = new h.a.b.j0.h_2(mJsonArray.toString(), "utf-8");
-        response.f(200);
-        response.d(entity);
+        org.apache.http.entity.StringEntity entity = new org.apache.http.entity.StringEntity(mJsonArray.toString(), "utf-8");
+        response.setStatusCode(200);
+        response.setEntity(entity);
     }
 }

@@ -5,7 +5,7 @@ import com.calvilix.ktv.model.SelectedSong;
 import com.calvilix.ktv.model.Song;
 import com.calvilix.ktv.db2.SongDao;
 import com.calvilix.ktv.martin.mtClass.KtvHelper;
-import com.calvilix.ktv.martin.mtClass.LanguageConverter;
+import app.convert.ScriptConverter;
 import com.calvilix.ktv.util.Logger;
 import com.fentaria.bases.utils.Common;
 import com.fentaria.bases.utils.FileUtils;
@@ -20,18 +20,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.g.a.m.f_2;
-import h.a.b.o;
-import h.a.b.r;
-import h.a.b.j0.h_2;
-import h.a.b.o0.d_2;
+import com.yanzhenjie.andserver.util.HttpRequestParser;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.protocol.HttpContext;
 
 /*
 1.USB歌曲文件列表
 2.歌曲入队列
 99.查询所有出歌曲入库的磁盘存储路径列表
 */
-public class LocalSongHandler implements c.g.a.d_2 {
+public class LocalSongHandler implements com.yanzhenjie.andserver.RequestHandler {
 
     private static final String TAG = "u";
 
@@ -41,9 +41,9 @@ public class LocalSongHandler implements c.g.a.d_2 {
      * response.
      */
     @Override
-    public void a(o session, r response, d_2 callback) throws IOException {
+    public void handle(HttpRequest session, HttpResponse response, HttpContext callback) throws IOException {
         JSONArray array = new JSONArray();
-        Map<String, String> files = f_2.i(session);
+        Map<String, String> files = HttpRequestParser.parseParams(session);
         String strType= URLDecoder.decode(files.get("type"),"utf-8");
         String strLang=URLDecoder.decode(files.get("curlang"),"utf-8");
         String strSign=URLDecoder.decode(files.get("sign"),"utf-8");
@@ -67,7 +67,7 @@ public class LocalSongHandler implements c.g.a.d_2 {
                             // Only curlang 1 converts the file name to traditional characters. The
                             // name keeps its extension in both branches.
                             if (curlang == 1) {
-                                data.put("SONGNAME", LanguageConverter.getInstance(KtvHelper.appContext).toTraditional(file.getName()));
+                                data.put("SONGNAME", ScriptConverter.getInstance().reverseString(file.getName()));
                             }else{
                                 data.put("SONGNAME", file.getName());
                             }
@@ -82,10 +82,10 @@ public class LocalSongHandler implements c.g.a.d_2 {
                 }
                 // If a JSONException occurs, the entries added so far are still sent. With no USB
                 // files the body is "[]".
-                h_2 bodys = new h_2(array.toString(), "utf-8");
-                response.b("Access-Control-Allow-Origin", "*");
-                response.f(200);
-                response.d(bodys);
+                StringEntity bodys = new StringEntity(array.toString(), "utf-8");
+                response.addHeader("Access-Control-Allow-Origin", "*");
+                response.setStatusCode(200);
+                response.setEntity(bodys);
             break;
             case 2:
                 String songid= URLDecoder.decode(files.get("songid"),"utf-8");
@@ -95,8 +95,8 @@ public class LocalSongHandler implements c.g.a.d_2 {
                 int curPostion=Integer.parseInt(URLDecoder.decode(files.get("index"),"utf-8"));
                 if( KtvHelper.songItems != null) {
                     final Song song=KtvHelper.songItems.get(curPostion);
-                    Logger.info(TAG,"1:"+song.getSongId()+" 2:"+songid);
-                    if(!song.getSongId().equals(songid)){
+                    Logger.info(TAG,"1:"+song.getSongCode()+" 2:"+songid);
+                    if(!song.getSongCode().equals(songid)){
                         // A mismatch returns with no response written.
                         return;
                     }
@@ -110,20 +110,20 @@ public class LocalSongHandler implements c.g.a.d_2 {
                             @Override
                             public void run() {
                                 //排除重复的歌曲添加进已点列表中
-                                if(SongDao.countSelectedByPath(song.getPath())>0){
+                                if(SongDao.countPlayStateZeroByPath(song.getPath())>0){
                                     // Duplicates are found by path, but the update is keyed by
                                     // song id.
-                                    SongDao.updateSelectedSong(song.getSongId());
+                                    SongDao.markSongPlayed(song.getSongCode());
                                 }else {
                                     long currentTimestamp = Common.getTimestamp(System.currentTimeMillis());
                                     SelectedSong selectedSong = new SelectedSong();
-                                    selectedSong.setSongId(song.getSongId());
+                                    selectedSong.setSongCode(song.getSongCode());
                                     selectedSong.setPath(song.getPath());
                                     selectedSong.setSongName(song.getSongName());
                                     selectedSong.setSinger(song.getSinger());
-                                    selectedSong.setTimestamp(currentTimestamp);
+                                    selectedSong.setPlayId(currentTimestamp);
                                     //添加进已点列表中
-                                    SongDao.insertSelectedSong(selectedSong);
+                                    SongDao.savePlayItem(selectedSong);
                                 }
                                 SingsKtvApplication.getmInstance().setCheckSongsList(0);
                                 //通知最新入队列的歌曲
@@ -173,10 +173,10 @@ public class LocalSongHandler implements c.g.a.d_2 {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                h_2 bodys2 = new h_2(array.toString(), "utf-8");
-                response.b("Access-Control-Allow-Origin", "*");
-                response.f(200);
-                response.d(bodys2);
+                StringEntity bodys2 = new StringEntity(array.toString(), "utf-8");
+                response.addHeader("Access-Control-Allow-Origin", "*");
+                response.setStatusCode(200);
+                response.setEntity(bodys2);
                 break;
         }
     }

@@ -20,12 +20,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import h.a.b.o;
-import h.a.b.r;
-import h.a.b.j0.a_2;
-import h.a.b.j0.f_2;
-import h.a.b.j0.h_2;
-import h.a.b.o0.d_2;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.entity.AbstractHttpEntity;
+import org.apache.http.entity.FileEntity;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.protocol.HttpContext;
 
 /*
 2. 歌手图片
@@ -35,7 +35,7 @@ import h.a.b.o0.d_2;
 6. 专辑（综艺）导航列表
 7. 软件的图标
 */
-public class ResourceHandler implements c.g.a.d_2 {
+public class ResourceHandler implements com.yanzhenjie.andserver.RequestHandler {
 
     private static final String TAG = "v";
 
@@ -47,13 +47,13 @@ public class ResourceHandler implements c.g.a.d_2 {
      * value is taken as a singer image name.
      */
     @Override
-    public void a(o session, r response, d_2 callback) throws IOException {
-        Map<String, String> files = c.g.a.m.f_2.i(session);
-        a_2 bodys;
+    public void handle(HttpRequest session, HttpResponse response, HttpContext callback) throws IOException {
+        Map<String, String> files = com.yanzhenjie.andserver.util.HttpRequestParser.parseParams(session);
+        AbstractHttpEntity bodys;
         if(!files.containsKey("singerid")) {
             // UDISKPATH is concatenated directly, so it must end with a separator.
             File file = new File(SingsKtvApplication.getmInstance().UDISKPATH+"KTV_VOD/jetty/webapps/demo/logo/logo.png");
-            bodys = new f_2(file);
+            bodys = new FileEntity(file);
         }else {
             String singerid = URLDecoder.decode(files.get("singerid"),"utf-8");
             if(singerid.equals("songnav")){
@@ -73,9 +73,9 @@ public class ResourceHandler implements c.g.a.d_2 {
                     }
                 }
                 // The four navigation branches differ only in the file they read.
-                bodys = new h_2(array.toString(), "utf-8");
-                response.b("Access-Control-Allow-Origin", "*");
-                response.f(200);
+                bodys = new StringEntity(array.toString(), "utf-8");
+                response.addHeader("Access-Control-Allow-Origin", "*");
+                response.setStatusCode(200);
             }else if(singerid.equals("singernav")) {
                 JSONArray array = new JSONArray();
                 String configStr = FileUtils.ReadTxtFile(SingsKtvApplication.getmInstance().UDISKPATH + "KTV_VOD/profile/singernavigation.txt");
@@ -89,9 +89,9 @@ public class ResourceHandler implements c.g.a.d_2 {
                         e.printStackTrace();
                     }
                 }
-                bodys = new h_2(array.toString(), "utf-8");
-                response.b("Access-Control-Allow-Origin", "*");
-                response.f(200);
+                bodys = new StringEntity(array.toString(), "utf-8");
+                response.addHeader("Access-Control-Allow-Origin", "*");
+                response.setStatusCode(200);
             }else if(singerid.equals("kategori")) {
                 JSONArray array = new JSONArray();
                 String configStr = FileUtils.ReadTxtFile(SingsKtvApplication.getmInstance().UDISKPATH + "KTV_VOD/profile/categorynavigation.txt");
@@ -105,9 +105,9 @@ public class ResourceHandler implements c.g.a.d_2 {
                         e.printStackTrace();
                     }
                 }
-                bodys = new h_2(array.toString(), "utf-8");
-                response.b("Access-Control-Allow-Origin", "*");
-                response.f(200);
+                bodys = new StringEntity(array.toString(), "utf-8");
+                response.addHeader("Access-Control-Allow-Origin", "*");
+                response.setStatusCode(200);
             }else if(singerid.equals("album")){
                 JSONArray array = new JSONArray();
                 String configStr = FileUtils.ReadTxtFile(SingsKtvApplication.getmInstance().UDISKPATH + "KTV_VOD/profile/varietynavigation.txt");
@@ -121,9 +121,9 @@ public class ResourceHandler implements c.g.a.d_2 {
                         e.printStackTrace();
                     }
                 }
-                bodys = new h_2(array.toString(), "utf-8");
-                response.b("Access-Control-Allow-Origin", "*");
-                response.f(200);
+                bodys = new StringEntity(array.toString(), "utf-8");
+                response.addHeader("Access-Control-Allow-Origin", "*");
+                response.setStatusCode(200);
             }else if(singerid.equals("appicon")){
                 //显示本包名的图标
                 String pkgname= URLDecoder.decode(files.get("appname"),"utf-8");
@@ -146,8 +146,8 @@ public class ResourceHandler implements c.g.a.d_2 {
                     fileOutputStream.flush();
                     fileOutputStream.close();
                     Logger.info(TAG,toSaveFile.getAbsolutePath());
-                    bodys = new f_2(toSaveFile);
-                    response.d(bodys);
+                    bodys = new FileEntity(toSaveFile);
+                    response.setEntity(bodys);
                     return;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
@@ -161,12 +161,12 @@ public class ResourceHandler implements c.g.a.d_2 {
                 // a 404. The trailing separator stops a sibling folder such as "singer2" from
                 // passing the prefix test.
                 if (!file.getCanonicalPath().startsWith(singerDir.getCanonicalPath() + File.separator)) {
-                    response.f(404);
+                    response.setStatusCode(404);
                     return;
                 }
-                bodys = new f_2(file);
+                bodys = new FileEntity(file);
             }
         }
-        response.d(bodys);
+        response.setEntity(bodys);
     }
 }

@@ -22,17 +22,17 @@ import org.json.JSONObject;
 /***
  * 搜索接口 type=0 搜索歌星 type=1 搜索歌曲
  */
-public class SearchHandler implements c.g.a.d_2 {
+public class SearchHandler implements com.yanzhenjie.andserver.RequestHandler {
     private static final String TAG = "e";
     private String result = "";
     private int pageNumber = 1;// 默认pageNo
     private int pageSize = 50;// 默认pageSize
 
     @Override
-    public void a(h.a.b.o request, h.a.b.r response, h.a.b.o0.d_2 context)
+    public void handle(org.apache.http.HttpRequest request, org.apache.http.HttpResponse response, org.apache.http.protocol.HttpContext context)
             throws IOException {
 
-        Map<String, String> mMap = c.g.a.m.f_2.i(request);
+        Map<String, String> mMap = com.yanzhenjie.andserver.util.HttpRequestParser.parseParams(request);
         // A request missing key or type still gets a 200 reply, holding the errorJson array
         // instead of results.
         if (mMap.containsKey("key") && mMap.containsKey("type")) {
@@ -76,7 +76,7 @@ public class SearchHandler implements c.g.a.d_2 {
                         // If the check is letter
                         encode = encode.toUpperCase();
                     }
-                    List<Singer> singers = SongDao.searchSingers(this.pageSize, dataIndex, encode, "", check, "", 0);
+                    List<Singer> singers = SongDao.querySingersBySearch(this.pageSize, dataIndex, encode, "", check, "", 0);
 
                     if (singers != null) {
                         for (int i = 0; i < singers.size(); i++) {
@@ -105,8 +105,8 @@ public class SearchHandler implements c.g.a.d_2 {
                                             }
                                             // If convert throws, the entry is still added, but
                                             // without a Name key.
-                                            mJObject.put("Name", converter.convert(Name, "", PinyinConverter.CaseFormat.FIRSTUPPER));
-                                        } catch (e.a.a.f.e.a_2 e) {
+                                            mJObject.put("Name", converter.toPinyin(Name, "", PinyinConverter.CaseFormat.FIRSTUPPER));
+                                        } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
                                             // 数据错误的原因
                                             e.printStackTrace();
                                         }
@@ -137,7 +137,7 @@ public class SearchHandler implements c.g.a.d_2 {
                         // If the check is letter
                         encode = encode.toUpperCase();
                     }
-                    List<Song> Songlist = SongDao.searchSongs(this.pageSize, dataIndex, encode, check);
+                    List<Song> Songlist = SongDao.searchSongsByName(this.pageSize, dataIndex, encode, check);
                     Log.d(TAG, "songlist =" + Songlist);
                     if (Songlist != null) {
                         for (int i = 0; i < Songlist.size(); i++) {
@@ -160,17 +160,17 @@ public class SearchHandler implements c.g.a.d_2 {
                                             if (Common.isContainChinese(SongName)) {
                                                 SongName = SongName.replaceAll("(.{1})", "$1 ");
                                             }
-                                            SongName = converter.convert(SongName, "", PinyinConverter.CaseFormat.LOWERCASE);
+                                            SongName = converter.toPinyin(SongName, "", PinyinConverter.CaseFormat.LOWERCASE);
                                         }
                                         if (!TextUtils.isEmpty(Singer)) {
                                             if (Common.isContainChinese(Singer)) {
                                                 Singer = Singer.replaceAll("(.{1})", "$1 ");
                                             }
-                                            Singer = converter.convert(Singer, "", PinyinConverter.CaseFormat.LOWERCASE);
+                                            Singer = converter.toPinyin(Singer, "", PinyinConverter.CaseFormat.LOWERCASE);
                                         }
                                         mJObject.put("SONGNAME", SongName);
                                         mJObject.put("SINGER", Singer);
-                                    } catch (e.a.a.f.e.a_2 e) {
+                                    } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
                                         // On conversion failure the song entry has no SONGNAME or
                                         // SINGER but keeps every other field.
                                         e.printStackTrace();
@@ -227,12 +227,12 @@ public class SearchHandler implements c.g.a.d_2 {
             result = errorJson("key or type is not null");
         }
         Log.d("SongHandler", "json =" + result);
-        h.a.b.j0.h_2 entity = new h.a.b.j0.h_2(result, "utf-8");
+        org.apache.http.entity.StringEntity entity = new org.apache.http.entity.StringEntity(result, "utf-8");
         // The wildcard Access-Control-Allow-Origin value lets browser pages from any origin read
         // the reply.
-        response.b("Access-Control-Allow-Origin", "*");
-        response.f(200);
-        response.d(entity);
+        response.addHeader("Access-Control-Allow-Origin", "*");
+        response.setStatusCode(200);
+        response.setEntity(entity);
     }
 
     /**

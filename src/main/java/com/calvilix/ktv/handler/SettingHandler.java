@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SettingHandler implements c.g.a.d_2 {
+public class SettingHandler implements com.yanzhenjie.andserver.RequestHandler {
 	private String responseBody;
 	private SettingHandler.OperationListener listener;
 
@@ -40,9 +40,9 @@ public class SettingHandler implements c.g.a.d_2 {
 	}
 
 	@Override
-	public void a(h.a.b.o request, h.a.b.r response, h.a.b.o0.d_2 context)
+	public void handle(org.apache.http.HttpRequest request, org.apache.http.HttpResponse response, org.apache.http.protocol.HttpContext context)
 			throws IOException {
-		Map<String, String> params = c.g.a.m.f_2.i(request);
+		Map<String, String> params = com.yanzhenjie.andserver.util.HttpRequestParser.parseParams(request);
 		if (!params.containsKey("type")) {
 			this.responseBody = this.buildResult(-1, "no have type param");
 		} else {
@@ -75,10 +75,10 @@ public class SettingHandler implements c.g.a.d_2 {
 						int yuanb = Integer.parseInt(URLDecoder.decode(params.get("flag"), "utf-8"));
 						if (yuanb == 1) {
 							Common.saveShare(KtvHelper.appContext, 0, "sanshuiTB", "hdmiqrkey", Boolean.valueOf(true));
-							KtvHelper.hdmiQrEnabled = true;
+							KtvHelper.qrOpened = true;
 						} else {
 							Common.saveShare(KtvHelper.appContext, 0, "sanshuiTB", "hdmiqrkey", Boolean.valueOf(false));
-							KtvHelper.hdmiQrEnabled = false;
+							KtvHelper.qrOpened = false;
 						}
 						break;
 					case 12:
@@ -170,10 +170,10 @@ public class SettingHandler implements c.g.a.d_2 {
 			}
 		}
 
-		h.a.b.j0.h_2 entity = new h.a.b.j0.h_2(this.responseBody, "utf-8");
-		response.b("Access-Control-Allow-Origin", "*");
-		response.f(200);
-		response.d(entity);
+		org.apache.http.entity.StringEntity entity = new org.apache.http.entity.StringEntity(this.responseBody, "utf-8");
+		response.addHeader("Access-Control-Allow-Origin", "*");
+		response.setStatusCode(200);
+		response.setEntity(entity);
 	}
 
 	public interface OperationListener {

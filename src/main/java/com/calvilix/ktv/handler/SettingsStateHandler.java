@@ -11,11 +11,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SettingsStateHandler implements c.g.a.d_2 {
+public class SettingsStateHandler implements com.yanzhenjie.andserver.RequestHandler {
 
     @Override
-    public void a(h.a.b.o request, h.a.b.r response, h.a.b.o0.d_2 httpContext) throws IOException {
-        Map<String, String> params = c.g.a.m.f_2.i(request);
+    public void handle(org.apache.http.HttpRequest request, org.apache.http.HttpResponse response, org.apache.http.protocol.HttpContext httpContext) throws IOException {
+        Map<String, String> params = com.yanzhenjie.andserver.util.HttpRequestParser.parseParams(request);
         String sign = URLDecoder.decode(params.get("sign"),
                 "utf-8");
         if (!sign.equals(KtvHelper.signKey)){
@@ -54,7 +54,7 @@ public class SettingsStateHandler implements c.g.a.d_2 {
             }else {
                 jsonobject.put("curharddecodestatus", 1);
             }
-            jsonobject.put("curScrollString", KtvHelper.unusedText);
+            jsonobject.put("curScrollString", KtvHelper.noticeWords);
 
             jsonobject.put("selectCounts", KtvHelper.searchResults.size());
             
@@ -69,10 +69,10 @@ public class SettingsStateHandler implements c.g.a.d_2 {
             e.printStackTrace();
         }
 
-        h.a.b.j0.h_2 entity = new h.a.b.j0.h_2(
+        org.apache.http.entity.StringEntity entity = new org.apache.http.entity.StringEntity(
                 mJsonArray.toString(), "utf-8");
-        response.f(200);
-        response.d(entity);
+        response.setStatusCode(200);
+        response.setEntity(entity);
 
     }
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.calvilix.ktv.SingsKtvApplication;
 import com.calvilix.ktv.martin.mtClass.KtvHelper;
-import com.calvilix.ktv.martin.mtClass.LanguageConverter;
+import app.convert.ScriptConverter;
 import com.calvilix.ktv.model.SelectedSong;
 import com.calvilix.ktv.util.Logger;
 
@@ -18,14 +18,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SingedSongHandler implements c.g.a.d_2 {
+public class SingedSongHandler implements com.yanzhenjie.andserver.RequestHandler {
     private static final String tag = CollectHandler.class.getSimpleName();
 
     @SuppressWarnings("rawtypes")
     @Override
-    public void a(h.a.b.o request, h.a.b.r response,
-                      h.a.b.o0.d_2 context) throws IOException {
-        Map datas = c.g.a.m.f_2.i(request);
+    public void handle(org.apache.http.HttpRequest request, org.apache.http.HttpResponse response,
+                      org.apache.http.protocol.HttpContext context) throws IOException {
+        Map datas = com.yanzhenjie.andserver.util.HttpRequestParser.parseParams(request);
         String type = (String) datas.get("type");
         String bmno = null;
         type = URLDecoder.decode(type, "utf-8");
@@ -46,8 +46,8 @@ public class SingedSongHandler implements c.g.a.d_2 {
                             // curlang 1 converts name and singer to traditional; any other value
                             // sends them as stored.
                             if (curLang == 1) {
-                                jsonObject.put("SONGNAME", LanguageConverter.getInstance(KtvHelper.appContext).convertToTraditional(list.get(i).getSongName()));
-                                jsonObject.put("SINGER", LanguageConverter.getInstance(KtvHelper.appContext).convertToTraditional(list.get(i).getSinger()));
+                                jsonObject.put("SONGNAME", ScriptConverter.getInstance().reverseString(list.get(i).getSongName()));
+                                jsonObject.put("SINGER", ScriptConverter.getInstance().reverseString(list.get(i).getSinger()));
                             } else {
                                 jsonObject.put("SONGNAME", list.get(i).getSongName());
                                 jsonObject.put("SINGER", list.get(i).getSinger());
@@ -58,10 +58,10 @@ public class SingedSongHandler implements c.g.a.d_2 {
                         }
                     }
                     Log.d(tag, "json =" + jsonArray.toString());
-                    h.a.b.j0.h_2 stringEntity = new h.a.b.j0.h_2(jsonArray.toString(), "utf-8");
-                    response.b("Access-Control-Allow-Origin", "*");
-                    response.f(200);
-                    response.d(stringEntity);
+                    org.apache.http.entity.StringEntity stringEntity = new org.apache.http.entity.StringEntity(jsonArray.toString(), "utf-8");
+                    response.addHeader("Access-Control-Allow-Origin", "*");
+                    response.setStatusCode(200);
+                    response.setEntity(stringEntity);
                 }
                 break;
             case "delete":

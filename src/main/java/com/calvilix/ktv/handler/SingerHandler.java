@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * 歌手分类查询
  *
  */
-public class SingerHandler implements c.g.a.d_2 {
+public class SingerHandler implements com.yanzhenjie.andserver.RequestHandler {
 
     /**
      * This is a field, so an unknown type, which falls to default, reuses the count from the
@@ -36,11 +36,11 @@ public class SingerHandler implements c.g.a.d_2 {
     }
 
     @Override
-    public void a(h.a.b.o request, h.a.b.r response, h.a.b.o0.d_2 context)
+    public void handle(org.apache.http.HttpRequest request, org.apache.http.HttpResponse response, org.apache.http.protocol.HttpContext context)
             throws IOException {
         // type, num and page must all be present and numeric. No defaults apply here, unlike
         // SongBySingerHandler.
-        Map<String, String> params = c.g.a.m.f_2.i(request);
+        Map<String, String> params = com.yanzhenjie.andserver.util.HttpRequestParser.parseParams(request);
         String type = URLDecoder.decode(params.get("type"), "utf-8");
         String num = URLDecoder.decode(params.get("num"), "utf-8");
         String page = URLDecoder.decode(params.get("page"), "utf-8");
@@ -134,7 +134,7 @@ public class SingerHandler implements c.g.a.d_2 {
                                     singer_name = converter.toPinyin(singer_name, "", PinyinConverter.CaseFormat.FIRSTUPPER);
                                     mJSONObject.put("Name", singer_name);
 
-                                } catch (e.a.a.f.e.a_2 e) {
+                                } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
                                     e.printStackTrace();
                                 }
 
@@ -170,10 +170,10 @@ public class SingerHandler implements c.g.a.d_2 {
             e.printStackTrace();
         }
         Log.d("SingerHandler","json ="+mJSONArray.toString());
-        h.a.b.j0.h_2 entity = new h.a.b.j0.h_2(mJSONArray.toString(), "utf-8");
-        response.b("Access-Control-Allow-Origin", "*");
-        response.f(200);
-        response.d(entity);
+        org.apache.http.entity.StringEntity entity = new org.apache.http.entity.StringEntity(mJSONArray.toString(), "utf-8");
+        response.addHeader("Access-Control-Allow-Origin", "*");
+        response.setStatusCode(200);
+        response.setEntity(entity);
 
     }
 

@@ -19,13 +19,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SingerListHandler implements c.g.a.d_2 {
+public class SingerListHandler implements com.yanzhenjie.andserver.RequestHandler {
     private int totalCount = 0;
     @Override
-    public void a(h.a.b.o httpRequest, h.a.b.r httpResponse,
-                  h.a.b.o0.d_2 arg2) throws IOException {
+    public void handle(org.apache.http.HttpRequest httpRequest, org.apache.http.HttpResponse httpResponse,
+                  org.apache.http.protocol.HttpContext arg2) throws IOException {
 //获取请求的数据集合
-        Map<String, String> map = c.g.a.m.f_2.i(httpRequest);
+        Map<String, String> map = com.yanzhenjie.andserver.util.HttpRequestParser.parseParams(httpRequest);
         String type = URLDecoder.decode(map.get("type"), "utf-8");
         String num = URLDecoder.decode(map.get("num"), "utf-8");
         String pagePosition = URLDecoder.decode(map.get("page"), "utf-8");
@@ -37,7 +37,7 @@ public class SingerListHandler implements c.g.a.d_2 {
         int nums = Integer.parseInt(num);
         int pagePositions = (Integer.parseInt(pagePosition) - 1) * Integer.parseInt(num);
         if (lang==1) {
-            keyWord = i.a.a.a_2.a().g(keyWord);
+            keyWord = app.convert.ScriptConverter.getInstance().forwardString(keyWord);
         }
         Logger.debug("SingerHandler", "type =" + typeid + "  key =" + keyWord+" mlang="+SingsKtvApplication.getmInstance().mLangType);
         JSONArray jsArray = new JSONArray();
@@ -98,9 +98,9 @@ public class SingerListHandler implements c.g.a.d_2 {
                     JSONObject jsObj = new JSONObject();
                     jsObj.put("ID", singer.getId() == null ? "" : singer.getId());
                     if (lang==0) {
-                        jsObj.put("Name", SingsKtvApplication.getmInstance().mLangType == 1 ? (singer.getName() == null ? "" : i.a.a.a_2.a().g(singer.getName())) : (singer.getName() == null ? "" : singer.getName()));
+                        jsObj.put("Name", SingsKtvApplication.getmInstance().mLangType == 1 ? (singer.getName() == null ? "" : app.convert.ScriptConverter.getInstance().forwardString(singer.getName())) : (singer.getName() == null ? "" : singer.getName()));
                     } else if (lang==1){
-                        jsObj.put("Name", singer.getName() == null ? "" : i.a.a.a_2.a().e(singer.getName()));
+                        jsObj.put("Name", singer.getName() == null ? "" : app.convert.ScriptConverter.getInstance().reverseString(singer.getName()));
                     } else{
                         String mSearchContction = singer.getName();
                         if (SingsKtvApplication.getmInstance().isPinyinbyPhone) {
@@ -114,7 +114,7 @@ public class SingerListHandler implements c.g.a.d_2 {
                                     }else{
                                         jsObj.put("Name", converter.toPinyin(mSearchContction,"", PinyinConverter.CaseFormat.FIRSTUPPER));
                                     }
-                                } catch (e.a.a.f.e.a_2 e) {
+                                } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
                                     e.printStackTrace();
                                 }
                             } else {
@@ -142,11 +142,11 @@ public class SingerListHandler implements c.g.a.d_2 {
             e.printStackTrace();
         }
         Log.d("MySingerHandler", "json =" + jsArray.toString());
-        h.a.b.j0.h_2 entity = new h.a.b.j0.h_2(
+        org.apache.http.entity.StringEntity entity = new org.apache.http.entity.StringEntity(
                 jsArray.toString(),
                 "utf-8");
-        httpResponse.b("Access-Control-Allow-Origin", "*");
-        httpResponse.f(200);
-        httpResponse.d(entity);
+        httpResponse.addHeader("Access-Control-Allow-Origin", "*");
+        httpResponse.setStatusCode(200);
+        httpResponse.setEntity(entity);
     }
 }

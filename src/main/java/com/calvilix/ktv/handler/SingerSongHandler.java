@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.calvilix.ktv.SingsKtvApplication;
 import com.calvilix.ktv.martin.mtClass.KtvHelper;
-import com.calvilix.ktv.martin.mtClass.LanguageConverter;
+import app.convert.ScriptConverter;
 import com.calvilix.ktv.model.CollectSong;
 import com.calvilix.ktv.util.Logger;
 import com.calvilix.ktv.util.PinyinConverter;
@@ -24,14 +24,14 @@ import org.json.JSONObject;
  * Returns one page of CollectSong rows for the current collectNumber as a JSON array. With no
  * collectNumber or no database manager the reply is "[]".
  */
-public class SingerSongHandler implements c.g.a.d_2 {
+public class SingerSongHandler implements com.yanzhenjie.andserver.RequestHandler {
     private static final String TAG = "b";
 
     @Override
-    public void a(h.a.b.o request, h.a.b.r response, h.a.b.o0.d_2 context) throws IOException {
+    public void handle(org.apache.http.HttpRequest request, org.apache.http.HttpResponse response, org.apache.http.protocol.HttpContext context) throws IOException {
         String Json = null;
 
-        Map<String, String> paramMap = c.g.a.m.f_2.i(request);
+        Map<String, String> paramMap = com.yanzhenjie.andserver.util.HttpRequestParser.parseParams(request);
 
         // page, num and curlang must all be present and numeric, or decoding or parsing throws
         // before any reply is built.
@@ -51,11 +51,11 @@ public class SingerSongHandler implements c.g.a.d_2 {
         List<CollectSong> collectSongs = null;
         String collectNumber = SingsKtvApplication.getmInstance().collectNumber;
         if (false == (collectNumber == null || "".equals(collectNumber))) {
-            h.d.a_2 selectedDbManager = SingsKtvApplication.getmInstance().getSelectedDbManager();
+            org.xutils.DbManager selectedDbManager = SingsKtvApplication.getmInstance().getSelectedDbManager();
             if (null != selectedDbManager) {
                 try {
-                    collectSongs = selectedDbManager.H(CollectSong.class).r("Number", "=", collectNumber)
-                            .p("CLOUD", false).l(pageSize).m(dataIndex).d();
+                    collectSongs = selectedDbManager.selector(CollectSong.class).where("Number", "=", collectNumber)
+                            .orderBy("CLOUD", false).limit(pageSize).offset(dataIndex).findAll();
 
                     if (null != collectSongs) {
                         final int size = collectSongs.size();
@@ -72,12 +72,11 @@ public class SingerSongHandler implements c.g.a.d_2 {
                                 } else if (langType == 1) {
                                     mJObject.put(
                                             "SONGNAME",
-                                            song.getSongName() == null ? "" : LanguageConverter
-                                                    .getInstance(KtvHelper.converterType)
-                                                    .convert(song.getSongName()));
-                                    mJObject.put("SINGER", song.getSinger() == null ? "" : i.a.a.a_2
-                                            .a()
-                                            .e(song.getSinger()));
+                                            song.getSongName() == null ? "" : ScriptConverter.getInstance()
+                                                    .reverseString(song.getSongName()));
+                                    mJObject.put("SINGER", song.getSinger() == null ? "" : app.convert.ScriptConverter
+                                            .getInstance()
+                                            .reverseString(song.getSinger()));
                                 } else {
                                     String Singer = song.getSinger();
                                     String SongName = song.getSongName();
@@ -91,17 +90,17 @@ public class SingerSongHandler implements c.g.a.d_2 {
                                                     // containing Chinese.
                                                     SongName = SongName.replaceAll("(.{1})", "$1 ");
                                                 }
-                                                SongName = converter.convert(SongName, "", PinyinConverter.CaseFormat.LOWERCASE);
+                                                SongName = converter.toPinyin(SongName, "", PinyinConverter.CaseFormat.LOWERCASE);
                                             }
                                             if (!TextUtils.isEmpty(Singer)) {
                                                 if (Common.isContainChinese(Singer)) {
                                                     Singer = Singer.replaceAll("(.{1})", "$1 ");
                                                 }
-                                                Singer = converter.convert(Singer, "", PinyinConverter.CaseFormat.LOWERCASE);
+                                                Singer = converter.toPinyin(Singer, "", PinyinConverter.CaseFormat.LOWERCASE);
                                             }
                                             mJObject.put("SONGNAME", SongName);
                                             mJObject.put("SINGER", Singer);
-                                        } catch (e.a.a.f.e.a_2 e) {
+                                        } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
                                             // If conversion fails, this entry gets no SONGNAME or
                                             // SINGER but keeps its other fields.
                                             e.printStackTrace();
@@ -134,11 +133,11 @@ public class SingerSongHandler implements c.g.a.d_2 {
         }
         Log.d("SingerHandler", "json =" + jsonArray.toString());
         Json = jsonArray.toString();
-        h.a.b.j0.h_2 entity = new h.a.b.j0.h_2(Json, "utf-8");
+        org.apache.http.entity.StringEntity entity = new org.apache.http.entity.StringEntity(Json, "utf-8");
         // The wildcard Access-Control-Allow-Origin value lets a browser page served from any
         // origin read the reply.
-        response.b("Access-Control-Allow-Origin", "*");
-        response.f(200);
-        response.d(entity);
+        response.addHeader("Access-Control-Allow-Origin", "*");
+        response.setStatusCode(200);
+        response.setEntity(entity);
     }
 }

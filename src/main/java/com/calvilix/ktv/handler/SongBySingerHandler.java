@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Lists songs either by singer, with type 1 and key as a singer name or id, or by key directly,
  * with type 2. Results are paged.
  */
-public class SongBySingerHandler implements c.g.a.d_2 {
+public class SongBySingerHandler implements com.yanzhenjie.andserver.RequestHandler {
     private String body;
 
     /**
@@ -54,11 +54,11 @@ public class SongBySingerHandler implements c.g.a.d_2 {
     }
 
     @Override
-    public void a(h.a.b.o request, h.a.b.r response, h.a.b.o0.d_2 context)
+    public void handle(org.apache.http.HttpRequest request, org.apache.http.HttpResponse response, org.apache.http.protocol.HttpContext context)
             throws IOException {
         String key;
         String type;
-        Map<String, String> params = c.g.a.m.f_2.i(request);
+        Map<String, String> params = com.yanzhenjie.andserver.util.HttpRequestParser.parseParams(request);
         Logger.debug(TAG, "This method is into");
         if (!params.containsKey("key") || !params.containsKey("type")) {
             // The error body still goes out with status 200.
@@ -139,7 +139,7 @@ public class SongBySingerHandler implements c.g.a.d_2 {
                                     }
                                     mJSONObject.put("SONGNAME", (song_name));
                                     mJSONObject.put("SINGER", (singer_name));
-                                } catch (e.a.a.f.e.a_2 e) {
+                                } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
                                     e.printStackTrace();
                                 }
                             } else {
@@ -187,9 +187,9 @@ public class SongBySingerHandler implements c.g.a.d_2 {
                 e.printStackTrace();
             }
         }
-        h.a.b.j0.h_2 entity = new h.a.b.j0.h_2(body, "utf-8");
-        response.b("Access-Control-Allow-Origin", "*");
-        response.f(200);
-        response.d(entity);
+        org.apache.http.entity.StringEntity entity = new org.apache.http.entity.StringEntity(body, "utf-8");
+        response.addHeader("Access-Control-Allow-Origin", "*");
+        response.setStatusCode(200);
+        response.setEntity(entity);
     }
 }

@@ -10,13 +10,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SongExistHandler implements c.g.a.d_2 {
+public class SongExistHandler implements com.yanzhenjie.andserver.RequestHandler {
     private String cachedValue = "";
 
     @Override
-    public void a(h.a.b.o request, h.a.b.r response,
-                      h.a.b.o0.d_2 httpContext) throws IOException {
-        Map<String, String> params = c.g.a.m.f_2.i(request);
+    public void handle(org.apache.http.HttpRequest request, org.apache.http.HttpResponse response,
+                      org.apache.http.protocol.HttpContext httpContext) throws IOException {
+        Map<String, String> params = com.yanzhenjie.andserver.util.HttpRequestParser.parseParams(request);
 
         if (params.containsKey("songid")) {
             String songId = URLDecoder.decode(params.get("songid"),
@@ -30,9 +30,9 @@ public class SongExistHandler implements c.g.a.d_2 {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            h.a.b.j0.h_2 entity = new h.a.b.j0.h_2(mJsonArray.toString(), "utf-8");
-            response.f(200);
-            response.d(entity);
+            org.apache.http.entity.StringEntity entity = new org.apache.http.entity.StringEntity(mJsonArray.toString(), "utf-8");
+            response.setStatusCode(200);
+            response.setEntity(entity);
         }
 
 

@@ -12,10 +12,10 @@ import org.json.JSONObject;
  * Returns KtvHelper.searchResults as it stands at request time, as a JSON array. An empty list
  * gives "[]".
  */
-public class SongListHandler implements c.g.a.d_2 {
+public class SongListHandler implements com.yanzhenjie.andserver.RequestHandler {
 
     @Override
-    public void a(h.a.b.o request, h.a.b.r response, h.a.b.o0.d_2 context) {
+    public void handle(org.apache.http.HttpRequest request, org.apache.http.HttpResponse response, org.apache.http.protocol.HttpContext context) {
         JSONArray jsonArray = new JSONArray();
         try {
             for (int i = 0; i < KtvHelper.searchResults.size(); i++) {
@@ -34,10 +34,10 @@ public class SongListHandler implements c.g.a.d_2 {
             e.printStackTrace();
         }
         Log.d("SongHandler", "json =" + jsonArray.toString());
-        h.a.b.j0.h_2 entity = new h.a.b.j0.h_2(jsonArray.toString(), "utf-8");
-        response.b("Access-Control-Allow-Origin", "*");
-        response.f(200);
-        response.d(entity);
+        org.apache.http.entity.StringEntity entity = new org.apache.http.entity.StringEntity(jsonArray.toString(), "utf-8");
+        response.addHeader("Access-Control-Allow-Origin", "*");
+        response.setStatusCode(200);
+        response.setEntity(entity);
     }
 
 }

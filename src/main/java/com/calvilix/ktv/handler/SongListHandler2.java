@@ -19,15 +19,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SongListHandler2 implements c.g.a.d_2 {
+public class SongListHandler2 implements com.yanzhenjie.andserver.RequestHandler {
 
 	private static final String logTag = "j";
 
 	private  int totalCount = 0;
 	@Override
-	public void a(h.a.b.o request, h.a.b.r response, h.a.b.o0.d_2 context)
+	public void handle(org.apache.http.HttpRequest request, org.apache.http.HttpResponse response, org.apache.http.protocol.HttpContext context)
 			throws IOException {
-		Map<String, String> params = c.g.a.m.f_2.i(request);
+		Map<String, String> params = com.yanzhenjie.andserver.util.HttpRequestParser.parseParams(request);
 
 		String typeValue = URLDecoder.decode(params.get("type"), "utf-8");
 		String pageValue = URLDecoder.decode(params.get("page"), "utf-8");
@@ -82,11 +82,11 @@ public class SongListHandler2 implements c.g.a.d_2 {
 				break;
 			case 8:
 				// 点唱排行
-				h.d.a_2 db = SingsKtvApplication.getmInstance().getDbManager();
+				org.xutils.DbManager db = SingsKtvApplication.getmInstance().getDbManager();
 				if (db != null) {
-					listSong = db.H(Song.class)
-							.p("ORDERTIMES", true).l(number)
-							.m(startIndex).d();
+					listSong = db.selector(Song.class)
+							.orderBy("ORDERTIMES", true).limit(number)
+							.offset(startIndex).findAll();
 				}
 				break;
 			case 9:
@@ -150,7 +150,7 @@ public class SongListHandler2 implements c.g.a.d_2 {
 				for (int i = 0; i < listSong.size(); i++) {
 					Song song = listSong.get(i);
 					JSONObject json = new JSONObject();
-					json.put("SONGBM", song.getSongBm() == null ? "" : song.getSongBm());
+					json.put("SONGBM", song.getSongCode() == null ? "" : song.getSongCode());
 					if (SingsKtvApplication.getmInstance().currentLanguage == 1) {
 						json.put("SONGNAME", song.getSongName() == null ? "" : song.getSongName());
 						json.put("SINGER", song.getSinger() == null ? "" : song.getSinger());
@@ -180,7 +180,7 @@ public class SongListHandler2 implements c.g.a.d_2 {
 								json.put("SONGNAME", songName);
 								json.put("SINGER", singer);
 
-							} catch (e.a.a.f.e.a_2 e) {
+							} catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
 								e.printStackTrace();
 							}
 						}
@@ -188,16 +188,16 @@ public class SongListHandler2 implements c.g.a.d_2 {
 
 					json.put("ZS", song.getZs() == null ? "" : song.getZs());
 					json.put("SONGTYPE", song.getSongType() == null ? "" : song.getSongType());
-					json.put("LANG", song.getLang() == null ? "" : song.getLang());
+					json.put("LANG", song.getLanguage() == null ? "" : song.getLanguage());
 					json.put("ServerName", song.getServerName() == null ? "" : song.getServerName());
 					json.put("PATH", song.getPath() == null ? "" : song.getPath());
-					json.put("FILENAME", song.getFilename() == null ? "" : song.getFilename());
+					json.put("FILENAME", song.getFileName() == null ? "" : song.getFileName());
 					json.put("SPELL", song.getSpell() == null ? "" : song.getSpell());
 					json.put("VOLUME", song.getVolume() == null ? "" : song.getVolume());
-					json.put("MAXVOL", song.getMaxVol() == null ? "" : song.getMaxVol());
-					json.put("MINVOL", song.getMinVol() == null ? "" : song.getMinVol());
+					json.put("MAXVOL", song.getMaxVolume() == null ? "" : song.getMaxVolume());
+					json.put("MINVOL", song.getMinVolume() == null ? "" : song.getMinVolume());
 					json.put("MUSICTRACK", song.getMusicTrack() == null ? "" : song.getMusicTrack());
-					json.put("CHOURS", song.getChours() == null ? "" : song.getChours());
+					json.put("CHOURS", song.getChorus() == null ? "" : song.getChorus());
 					json.put("EXIST", song.getExist() == null ? "" : song.getExist());
 					json.put("NEWSONG", song.getNewSong() == null ? "" : song.getNewSong());
 					json.put("STROKE", song.getStroke() == null ? "" : song.getStroke());
@@ -220,9 +220,9 @@ public class SongListHandler2 implements c.g.a.d_2 {
 			e.printStackTrace();
 		}
 		Log.d("SongHandler", "json =" + jsonArray.toString());
-		h.a.b.j0.h_2 entity = new h.a.b.j0.h_2(jsonArray.toString(), "utf-8");
-		response.b("Access-Control-Allow-Origin", "*");
-		response.f(200);
-		response.d(entity);
+		org.apache.http.entity.StringEntity entity = new org.apache.http.entity.StringEntity(jsonArray.toString(), "utf-8");
+		response.addHeader("Access-Control-Allow-Origin", "*");
+		response.setStatusCode(200);
+		response.setEntity(entity);
 	}
 }

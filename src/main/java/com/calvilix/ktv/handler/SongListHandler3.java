@@ -6,12 +6,11 @@ import com.calvilix.ktv.SingsKtvApplication;
 import com.calvilix.ktv.db2.SongDao;
 import com.calvilix.ktv.model.Song;
 import com.calvilix.ktv.martin.mtClass.KtvHelper;
-import com.calvilix.ktv.martin.mtClass.LanguageConverter;
 import com.calvilix.ktv.util.Logger;
 import com.calvilix.ktv.util.PinyinConverter;
 import com.fentaria.bases.utils.Common;
 
-import app.convert.a_2;
+import app.convert.ScriptConverter;
 
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -22,15 +21,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SongListHandler3 implements c.g.a.d_2 {
+public class SongListHandler3 implements com.yanzhenjie.andserver.RequestHandler {
 
     private int songCount = 0;
     private static final String logTag = "p";
     @Override
-    public void a(h.a.b.o request, h.a.b.r response,
-                      h.a.b.o0.d_2 httpContext) throws IOException {
+    public void handle(org.apache.http.HttpRequest request, org.apache.http.HttpResponse response,
+                      org.apache.http.protocol.HttpContext httpContext) throws IOException {
 
-        Map<String, String> params = c.g.a.m.f_2.i(request);
+        Map<String, String> params = com.yanzhenjie.andserver.util.HttpRequestParser.parseParams(request);
         String type = URLDecoder.decode(params.get("type"),
                 "utf-8");
         String curlang = URLDecoder.decode(params.get("curlang"),
@@ -43,14 +42,14 @@ public class SongListHandler3 implements c.g.a.d_2 {
             case 1:
                 try {
                     List<Song> songs = SongDao
-                            .getSongsByState(1);
+                            .getSongsByCloudState(1);
                     if (songs != null) {
                         songCount = songs.size();
                         for (int i = 0; i < songs.size(); i++) {
                             Song song = songs.get(i);
                             JSONObject mJsonObject = new JSONObject();
                             mJsonObject
-                                    .put("SONGBM", song.getSongNo() == null ? "" : song.getSongNo());
+                                    .put("SONGBM", song.getSongCode() == null ? "" : song.getSongCode());
                             switch (curLangInt) {
                                 case 0:
                                     mJsonObject.put("SONGNAME", song.getSongName() == null ? "" : song.getSongName());
@@ -60,9 +59,9 @@ public class SongListHandler3 implements c.g.a.d_2 {
                                 case 1:
                                     mJsonObject.put("SONGNAME",
                                             song.getSongName() == null ? "" :
-                                                    LanguageConverter.getInstance(KtvHelper.appContext).convert(song.getSongName()));
+                                                    ScriptConverter.getInstance().reverseString(song.getSongName()));
                                     mJsonObject.put("SINGER", song.getSinger() == null ? "" :
-                                            a_2.a().e(song.getSinger()));
+                                            ScriptConverter.getInstance().reverseString(song.getSinger()));
                                     break;
 
                                 default:
@@ -90,7 +89,7 @@ public class SongListHandler3 implements c.g.a.d_2 {
                                             }
                                             mJsonObject.put("SONGNAME", songname);
                                             mJsonObject.put("SINGER", singer);
-                                        } catch (e.a.a.f.e.a_2 e) {
+                                        } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
                                             e.printStackTrace();
                                         }
                                     }
@@ -103,7 +102,7 @@ public class SongListHandler3 implements c.g.a.d_2 {
 
                             String[] rates = KtvHelper.ratingSeed.split("=");
                             mJsonObject.put("PROCESS",
-                                    rates[0].equals(song.getSongNo()) ? rates[1] : "0%");
+                                    rates[0].equals(song.getSongCode()) ? rates[1] : "0%");
                             mJsonObject.put("CLOUDDOWN", song.getCloudDown() != null ? song.getCloudDown() : "");
                             mJsonObject.put("total", songCount);
                             mJsonArray.put(mJsonObject);
@@ -122,19 +121,19 @@ public class SongListHandler3 implements c.g.a.d_2 {
                         "utf-8");
                 Logger.info(logTag,
                         "songno:" + songno);
-                SongDao.deleteDownload(songno);
+                SongDao.deleteSongBySongBm(songno);
                 SingsKtvApplication.getmInstance()
                         .removeDownSong(songno);
 
-                SongDao.setSongState(songno, 1);
+                SongDao.updateCloudState(songno, 3, 1);
                 SingsKtvApplication.getmInstance()
                         .sendBroad("com.page.into.ACTION");
                 break;
         }
-        h.a.b.j0.h_2 entity = new h.a.b.j0.h_2(
+        org.apache.http.entity.StringEntity entity = new org.apache.http.entity.StringEntity(
                 mJsonArray.toString(), "utf-8");
-        response.b("Access-Control-Allow-Origin", "*");
-        response.f(200);
-        response.d(entity);
+        response.addHeader("Access-Control-Allow-Origin", "*");
+        response.setStatusCode(200);
+        response.setEntity(entity);
     }
 }

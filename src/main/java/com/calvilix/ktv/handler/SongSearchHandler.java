@@ -6,7 +6,7 @@ import android.util.Log;
 import com.calvilix.imi.ktv.attrs.DbSqlManager;
 import com.calvilix.ktv.SingsKtvApplication;
 import com.calvilix.ktv.martin.mtClass.KtvHelper;
-import com.calvilix.ktv.martin.mtClass.LanguageConverter;
+import app.convert.ScriptConverter;
 import com.calvilix.ktv.model.Song;
 import com.calvilix.ktv.util.Logger;
 import com.calvilix.ktv.util.PinyinConverter;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  *	搜索歌曲处理类
  */
-public class SongSearchHandler implements c.g.a.d_2 {
+public class SongSearchHandler implements com.yanzhenjie.andserver.RequestHandler {
 	
 	private static final String tag = "s";
 	
@@ -32,9 +32,9 @@ public class SongSearchHandler implements c.g.a.d_2 {
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public void a(h.a.b.o request, h.a.b.r response,
-			h.a.b.o0.d_2 context) throws IOException {
-		Map datas = c.g.a.m.f_2.i(request);
+	public void handle(org.apache.http.HttpRequest request, org.apache.http.HttpResponse response,
+			org.apache.http.protocol.HttpContext context) throws IOException {
+		Map datas = com.yanzhenjie.andserver.util.HttpRequestParser.parseParams(request);
 		String requestType = URLDecoder.decode((String) datas.get("type"),
 				"utf-8");
 		String requestPage = URLDecoder.decode((String) datas.get("page"),
@@ -56,7 +56,7 @@ public class SongSearchHandler implements c.g.a.d_2 {
 		List<Song> list = null;
 		// 判断是否为繁体
 		if(mCurLang == 1){
-			requestKey = LanguageConverter.getInstance(KtvHelper.appContext).convertToSimplified(requestKey);
+			requestKey = ScriptConverter.getInstance().forwardString(requestKey);
 		}
 		Logger.log(tag, "type =" + mType + "  page =" + mPage + " number =" + mNumber
 				+ " start =" + mSetOutNum + " key=" + requestKey + " searchmethon="
@@ -125,47 +125,47 @@ public class SongSearchHandler implements c.g.a.d_2 {
 					songCount);
 			break;
 		case 8888:
-			h.d.a_2 db = SingsKtvApplication.getmInstance().getDbManager();
+			org.xutils.DbManager db = SingsKtvApplication.getmInstance().getDbManager();
 			if (null != db) {
 				// Total reported when no key is given; with a key it is replaced by the match
 				// count below.
 				songCount = 1000;
-				h.d.g.d_2 selector = null;
+				org.xutils.db.Selector selector = null;
 				switch (requestMethod)
 				{
 				case "1":  //笔画
 					if (requestKey.equals("-1"))
 					{
-						selector = db.H(Song.class).p("ORDERTIMES", true).l(mNumber).m(mSetOutNum);
+						selector = db.selector(Song.class).orderBy("ORDERTIMES", true).limit(mNumber).offset(mSetOutNum);
 					}
 					else
 					{
 						// Prefix match: key "12" matches "12", "123" and so on. The count and the
 						// page use the same condition, so total and rows agree.
-						songCount = (int) db.H(Song.class).r("STROKE", "like", requestKey + "%").c();
-						selector = db.H(Song.class).r("STROKE", "like", requestKey + "%").p("ORDERTIMES", true).l(mNumber).m(mSetOutNum);
+						songCount = (int) db.selector(Song.class).where("STROKE", "like", requestKey + "%").count();
+						selector = db.selector(Song.class).where("STROKE", "like", requestKey + "%").orderBy("ORDERTIMES", true).limit(mNumber).offset(mSetOutNum);
 					}
 					break;
 				case "2":  //名
 					if (requestKey.equals("-1"))
 					{
-						selector = db.H(Song.class).p("ORDERTIMES", true).l(mNumber).m(mSetOutNum);
+						selector = db.selector(Song.class).orderBy("ORDERTIMES", true).limit(mNumber).offset(mSetOutNum);
 					}
 					else
 					{
-						songCount = (int) db.H(Song.class).r("SPELL", "like", requestKey + "%").c();
-						selector = db.H(Song.class).r("SPELL", "like", requestKey + "%").p("ORDERTIMES", true).l(mNumber).m(mSetOutNum);
+						songCount = (int) db.selector(Song.class).where("SPELL", "like", requestKey + "%").count();
+						selector = db.selector(Song.class).where("SPELL", "like", requestKey + "%").orderBy("ORDERTIMES", true).limit(mNumber).offset(mSetOutNum);
 					}
 					break;
 				case "3":  //歌名
 					if (requestKey.equals("-1"))
 					{
-						selector = db.H(Song.class).p("ORDERTIMES", true).l(mNumber).m(mSetOutNum);
+						selector = db.selector(Song.class).orderBy("ORDERTIMES", true).limit(mNumber).offset(mSetOutNum);
 					}
 					else
 					{
-						songCount = (int) db.H(Song.class).r("SONGNAME", "like", requestKey + "%").c();
-						selector = db.H(Song.class).r("SONGNAME", "like", requestKey + "%").p("ORDERTIMES", true).l(mNumber).m(mSetOutNum);
+						songCount = (int) db.selector(Song.class).where("SONGNAME", "like", requestKey + "%").count();
+						selector = db.selector(Song.class).where("SONGNAME", "like", requestKey + "%").orderBy("ORDERTIMES", true).limit(mNumber).offset(mSetOutNum);
 					}
 					break;
 				default:
@@ -179,7 +179,7 @@ public class SongSearchHandler implements c.g.a.d_2 {
 				// An unknown stype leaves selector null, so list stays null and an empty array is
 				// sent.
 				if (selector != null) {
-					list = selector.d();
+					list = selector.findAll();
 				}
 			}
 			break;
@@ -250,10 +250,10 @@ public class SongSearchHandler implements c.g.a.d_2 {
 					if (mCurLang == 0) {
 						if(SingsKtvApplication.getmInstance().mLangType == 1){
 							ob.put("SONGNAME", song.getSongName() == null ? ""
-									: LanguageConverter.getInstance(KtvHelper.appContext)
-											.convertToSimplified(song.getSongName()));
+									: ScriptConverter.getInstance()
+											.forwardString(song.getSongName()));
 							ob.put("SINGER", song.getSinger() == null ? ""
-									: i.a.a.a_2.a().g(song.getSinger()));
+									: app.convert.ScriptConverter.getInstance().forwardString(song.getSinger()));
 						}else{
 							ob.put("SONGNAME", song.getSongName() == null ? ""
 									: song.getSongName());
@@ -261,10 +261,10 @@ public class SongSearchHandler implements c.g.a.d_2 {
 						}
 					} else if (mCurLang == 1) {
 						ob.put("SONGNAME", song.getSongName() == null ? ""
-								: LanguageConverter.getInstance(KtvHelper.appContext)
-										.convertToTraditional(song.getSongName()));
+								: ScriptConverter.getInstance()
+										.reverseString(song.getSongName()));
 						ob.put("SINGER", song.getSinger() == null ? ""
-								: i.a.a.a_2.a().e(song.getSinger()));
+								: app.convert.ScriptConverter.getInstance().reverseString(song.getSinger()));
 
 					} else {
 						String spell = song.getSinger();
@@ -289,7 +289,7 @@ public class SongSearchHandler implements c.g.a.d_2 {
 								}
 								ob.put("SONGNAME", houzhui);
 								ob.put("SINGER", spell);
-							} catch (e.a.a.f.e.a_2 e) {
+							} catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
 								e.printStackTrace();
 							}
 						} else {
@@ -347,10 +347,10 @@ public class SongSearchHandler implements c.g.a.d_2 {
 			}
 		}
 		Log.d("MySongHandler", "json =" + jsonArray.toString());
-		h.a.b.j0.h_2 stringEntity = new h.a.b.j0.h_2(jsonArray.toString(), "utf-8");
+		org.apache.http.entity.StringEntity stringEntity = new org.apache.http.entity.StringEntity(jsonArray.toString(), "utf-8");
 		// Lets a page from any origin read the response.
-		response.b("Access-Control-Allow-Origin", "*");
-		response.f(200);
-		response.d(stringEntity);
+		response.addHeader("Access-Control-Allow-Origin", "*");
+		response.setStatusCode(200);
+		response.setEntity(stringEntity);
 	}
 }

@@ -7,7 +7,6 @@ import com.calvilix.imi.ktv.attrs.DbSqlManager;
 import com.calvilix.ktv.SingsKtvApplication;
 import com.calvilix.ktv.model.Song;
 import com.calvilix.ktv.martin.mtClass.KtvHelper;
-import com.calvilix.ktv.martin.mtClass.LanguageConverter;
 import com.calvilix.ktv.util.Logger;
 import com.calvilix.ktv.util.PinyinConverter;
 import com.fentaria.bases.utils.Common;
@@ -21,17 +20,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.g.a.m.f_2;
-import h.a.b.o;
-import h.a.b.r;
-import h.a.b.j0.h_2;
-import h.a.b.o0.d_2;
-import app.convert.a_2;
+import com.yanzhenjie.andserver.util.HttpRequestParser;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.protocol.HttpContext;
+import app.convert.ScriptConverter;
 
 /**
  * 歌曲搜索 服务接口
  */
-public class SongSearchHandler2 implements c.g.a.d_2 {
+public class SongSearchHandler2 implements com.yanzhenjie.andserver.RequestHandler {
 
 	private static final String TAG = "w";
 
@@ -62,8 +61,8 @@ public class SongSearchHandler2 implements c.g.a.d_2 {
 	}
 
 	@Override
-	public void a(o session, r response, d_2 callback) throws IOException {
-		Map<String, String> files = f_2.i(session);
+	public void handle(HttpRequest session, HttpResponse response, HttpContext callback) throws IOException {
+		Map<String, String> files = HttpRequestParser.parseParams(session);
 		if(!files.containsKey("sgn") || !files.containsKey("type")){
 			result = errorJson("sgn or type is not null");
 		} else {
@@ -91,9 +90,9 @@ public class SongSearchHandler2 implements c.g.a.d_2 {
 				// A non-numeric type returns before any response is written.
 				return;
 			}
-			sign = a_2.a().g(sign);
+			sign = ScriptConverter.getInstance().forwardString(sign);
 			if(lang == 1) {
-				searchkey = a_2.a().g(searchkey);
+				searchkey = ScriptConverter.getInstance().forwardString(searchkey);
 			}
 			int songCount=0;
 			Logger.debug(TAG,"page ="+page +"  num ="+pageSize+"  type ="+idtype +" songtypeid ="+sign+" mlang="+ SingsKtvApplication.getmInstance().mLangType);
@@ -122,28 +121,28 @@ public class SongSearchHandler2 implements c.g.a.d_2 {
 						songCount = DbSqlManager.Search(sign, 4, "", 0, "");
 					}
 					// Search must run first, because the page fetch takes its count.
-					song_list = DbSqlManager.getSongDetailList2(pageSize, pageStart, songCount);
+					song_list = DbSqlManager.getSongDetailList(pageSize, pageStart, songCount);
 				}else if(idtype==2) {
 					songCount = DbSqlManager.Search(sign, 5, "", 0, "");
-					song_list = DbSqlManager.getSongDetailList2(pageSize, pageStart, songCount);
+					song_list = DbSqlManager.getSongDetailList(pageSize, pageStart, songCount);
 				}
 				if (song_list != null) {
 					for (int i = 0; i < song_list.size(); i++) {
 						Song song = song_list.get(i);
 						JSONObject data = new JSONObject();
-						data.put("SONGBM", song.getSongId()==null?"":song.getSongId());
+						data.put("SONGBM", song.getSongCode()==null?"":song.getSongCode());
 						// curlang 0 gives simplified names when mLangType is 1 and stored names
 						// otherwise. curlang 1 gives traditional names. Any other value gives
 						// pinyin when isPinyinbyPhone is set, and stored names otherwise.
 						if(lang == 0 && SingsKtvApplication.getmInstance().mLangType ==1) {
-							data.put("SONGNAME", song.getSongName()==null?"":LanguageConverter.getInstance(KtvHelper.appContext).toSimplified(song.getSongName()));
-							data.put("SINGER", song.getSinger()==null?"":a_2.a().g(song.getSinger()));
+							data.put("SONGNAME", song.getSongName()==null?"":ScriptConverter.getInstance().forwardString(song.getSongName()));
+							data.put("SINGER", song.getSinger()==null?"":ScriptConverter.getInstance().forwardString(song.getSinger()));
 						} else if(lang == 0) {
 							data.put("SONGNAME", song.getSongName()==null?"":song.getSongName());
 							data.put("SINGER", song.getSinger()==null?"":song.getSinger());
 						} else if(lang==1) {
-							data.put("SONGNAME", song.getSongName()==null?"":LanguageConverter.getInstance(KtvHelper.appContext).toTraditional(song.getSongName()));
-							data.put("SINGER", song.getSinger()==null?"":a_2.a().e(song.getSinger()));
+							data.put("SONGNAME", song.getSongName()==null?"":ScriptConverter.getInstance().reverseString(song.getSongName()));
+							data.put("SINGER", song.getSinger()==null?"":ScriptConverter.getInstance().reverseString(song.getSinger()));
 						} else if(SingsKtvApplication.getmInstance().isPinyinbyPhone){
 							try {
 								String songName = song.getSongName();
@@ -169,7 +168,7 @@ public class SongSearchHandler2 implements c.g.a.d_2 {
 								}
 								data.put("SONGNAME", songNamePinyin);
 								data.put("SINGER", singerNamePinyin);
-							} catch (e.a.a.f.e.a_2 ex) {
+							} catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination ex) {
 								ex.printStackTrace();
 							}
 						}else{
@@ -180,14 +179,14 @@ public class SongSearchHandler2 implements c.g.a.d_2 {
 						}
 						data.put("ZS", song.getZs()==null?"":song.getZs());
 						data.put("SONGTYPE", song.getSongType()==null?"":song.getSongType());
-						data.put("LANG", song.getLang()==null?"":song.getLang());
+						data.put("LANG", song.getLanguage()==null?"":song.getLanguage());
 						data.put("ServerName",song.getServerName()==null?"":song.getServerName());
 						data.put("PATH", song.getPath()==null?"":song.getPath());
 						data.put("FILENAME", song.getFileName()==null?"":song.getFileName());
 						data.put("SPELL", song.getSpell()==null?"":song.getSpell());
 						data.put("VOLUME", song.getVolume()==null?"":song.getVolume());
-						data.put("MAXVOL", song.getMaxVol()==null?"":song.getMaxVol());
-						data.put("MINVOL", song.getMinVol()==null?"":song.getMinVol());
+						data.put("MAXVOL", song.getMaxVolume()==null?"":song.getMaxVolume());
+						data.put("MINVOL", song.getMinVolume()==null?"":song.getMinVolume());
 						data.put("MUSICTRACK", song.getMusicTrack()==null?"":song.getMusicTrack());
 						data.put("CHOURS", song.getChorus()==null?"":song.getChorus());
 						data.put("EXIST", song.getExist()==null?"":song.getExist());
@@ -200,7 +199,7 @@ public class SongSearchHandler2 implements c.g.a.d_2 {
 						data.put("MEDIAINFO", song.getMediaInfo()==null?"":song.getMediaInfo());
 						// CLOUD is computed at request time by KtvHelper.checkSongExists, not read
 						// from the song.
-						data.put("CLOUD", KtvHelper.checkSongExists(song.getSongId(), song.getFileName()));
+						data.put("CLOUD", KtvHelper.checkSongExists(song.getSongCode(), song.getFileName()));
 						data.put("CLOUDDOWN", song.getCloudDown()==null?"":song.getCloudDown());
 						data.put("CLOUDPLAY", song.getCloudPlay()==null?"":song.getCloudPlay());
 						data.put("MOVIE", song.getMovie()==null?"":song.getMovie());
@@ -219,9 +218,9 @@ public class SongSearchHandler2 implements c.g.a.d_2 {
 			}
 		}
 		Log.d(TAG,"json ="+result.toString());
-		h_2 bodys = new h_2(result, "utf-8");
-		response.b("Access-Control-Allow-Origin", "*");
-		response.f(200);
-		response.d(bodys);
+		StringEntity bodys = new StringEntity(result, "utf-8");
+		response.addHeader("Access-Control-Allow-Origin", "*");
+		response.setStatusCode(200);
+		response.setEntity(bodys);
 	}
 }

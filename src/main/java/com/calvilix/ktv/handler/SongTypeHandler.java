@@ -14,9 +14,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SongTypeHandler implements c.g.a.d_2 {
+public class SongTypeHandler implements com.yanzhenjie.andserver.RequestHandler {
 	@Override
-	public void a(h.a.b.o request, h.a.b.r response, h.a.b.o0.d_2 httpContext) {
+	public void handle(org.apache.http.HttpRequest request, org.apache.http.HttpResponse response, org.apache.http.protocol.HttpContext httpContext) {
 		JSONArray mJsonArray = new JSONArray();
 		try {
 			List<String> songLanList = SongDao.getAllSongTypes();
@@ -148,10 +148,10 @@ public class SongTypeHandler implements c.g.a.d_2 {
 			e.printStackTrace();
 		}
 		Log.d("SingerHandler", "json =" + mJsonArray.toString());
-		h.a.b.j0.h_2 entity = new h.a.b.j0.h_2(mJsonArray.toString(), "utf-8");
+		org.apache.http.entity.StringEntity entity = new org.apache.http.entity.StringEntity(mJsonArray.toString(), "utf-8");
 		// 解决js跨域
-		response.b("Access-Control-Allow-Origin", "*");
-		response.f(200);
-		response.d(entity);
+		response.addHeader("Access-Control-Allow-Origin", "*");
+		response.setStatusCode(200);
+		response.setEntity(entity);
 	}
 }

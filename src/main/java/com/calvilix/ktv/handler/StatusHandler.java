@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class StatusHandler implements c.g.a.d_2 {
+public class StatusHandler implements com.yanzhenjie.andserver.RequestHandler {
 
 	private String body = null;
 	boolean flag = false;
@@ -38,11 +38,11 @@ public class StatusHandler implements c.g.a.d_2 {
 	}
 
 	@Override
-	public void a(h.a.b.o arg0, h.a.b.r arg1, h.a.b.o0.d_2 arg2)
+	public void handle(org.apache.http.HttpRequest arg0, org.apache.http.HttpResponse arg1, org.apache.http.protocol.HttpContext arg2)
 			throws IOException {
 		// Stays -1 when type is not a number, so no case below matches and body is left as it was.
 		int hittype = -1;
-		Map<String, String> params = c.g.a.m.f_2.i(arg0);
+		Map<String, String> params = com.yanzhenjie.andserver.util.HttpRequestParser.parseParams(arg0);
 		if(!params.containsKey("id") || !params.containsKey("type")){
             body = buildResult(-1, "id or type is not null");
         }
@@ -95,11 +95,11 @@ public class StatusHandler implements c.g.a.d_2 {
 			}
 		}
 		
-		h.a.b.j0.h_2 entity = new h.a.b.j0.h_2(body, "utf-8");
+		org.apache.http.entity.StringEntity entity = new org.apache.http.entity.StringEntity(body, "utf-8");
 		// Any origin may read the reply, and the status is 200 for every outcome, errors included.
-		arg1.b("Access-Control-Allow-Origin", "*");
-		arg1.f(200);
-		arg1.d(entity);
+		arg1.addHeader("Access-Control-Allow-Origin", "*");
+		arg1.setStatusCode(200);
+		arg1.setEntity(entity);
 		
 	}
 }

@@ -16,12 +16,12 @@ import org.json.JSONObject;
  * Applies volume, mute, pitch and language code requests, forwarding each change to the listener
  * when one was given.
  */
-public class VolumeHandler implements c.g.a.d_2 {
+public class VolumeHandler implements com.yanzhenjie.andserver.RequestHandler {
 
 	private String body;
-	private VolumeControl.VolumeListener listener;
+	private SettingHandler.OperationListener listener;
 	
-	public VolumeHandler(VolumeControl.VolumeListener listener){
+	public VolumeHandler(SettingHandler.OperationListener listener){
 		this.listener = listener;
 	}
 	
@@ -39,13 +39,13 @@ public class VolumeHandler implements c.g.a.d_2 {
     }
 	
 	@Override
-	public void a(h.a.b.o request, h.a.b.r response, h.a.b.o0.d_2 context)throws IOException {
+	public void handle(org.apache.http.HttpRequest request, org.apache.http.HttpResponse response, org.apache.http.protocol.HttpContext context)throws IOException {
 		// num stays 0 for mute, so the listener is told volume 0 while currentVolume itself is
 		// kept.
 		int num = 0;
 		float pitch = 0f;
 		
-		Map<String, String> params = c.g.a.m.f_2.i(request);
+		Map<String, String> params = com.yanzhenjie.andserver.util.HttpRequestParser.parseParams(request);
 		if(!params.containsKey("type")){
 			body = buildResult(-1, "no have type param");
 		}
@@ -145,10 +145,10 @@ public class VolumeHandler implements c.g.a.d_2 {
 				}
 			}
 		}
-		h.a.b.j0.h_2 entity = new h.a.b.j0.h_2(body, "utf-8");
-		response.b("Access-Control-Allow-Origin", "*");
-		response.f(200);
-		response.d(entity);
+		org.apache.http.entity.StringEntity entity = new org.apache.http.entity.StringEntity(body, "utf-8");
+		response.addHeader("Access-Control-Allow-Origin", "*");
+		response.setStatusCode(200);
+		response.setEntity(entity);
 	}
 	
 

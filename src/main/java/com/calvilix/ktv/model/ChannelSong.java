@@ -3,7 +3,7 @@ package com.calvilix.ktv.model;
 /**
  * @Description 频道歌单
  */
-public class ChannelSong extends c.f.a.a.d.a_2 {
+public class ChannelSong extends com.raizlabs.android.dbflow.structure.BaseModel {
     /**
      * No table or column annotations here, so none of these fields is mapped to a database column,
      * unlike the song classes with the same fields.

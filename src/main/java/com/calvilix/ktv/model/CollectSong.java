@@ -1,7 +1,7 @@
 package com.calvilix.ktv.model;
 
-import h.d.g.e.Column;
-import h.d.g.e.Table;
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
 
 /**
  * SONGBM is not a key here, so the same song can be stored for several users, told apart by

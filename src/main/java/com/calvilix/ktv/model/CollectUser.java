@@ -1,7 +1,7 @@
 package com.calvilix.ktv.model;
 
-import h.d.g.e.Column;
-import h.d.g.e.Table;
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
 
 /**
  * One row per user Number. The password is kept exactly as passed to setPassword.

@@ -1,7 +1,7 @@
 package com.calvilix.ktv.model;
 
-import h.d.g.e.Column;
-import h.d.g.e.Table;
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
 
 /**
  * One row per song code, because SONGBM is the primary key. The row holds the song columns plus

@@ -1,7 +1,7 @@
 package com.calvilix.ktv.model;
 
-import h.d.g.e.Column;
-import h.d.g.e.Table;
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
 
 /**
  * The index on SONGBM, SPELL and CLOUD is created only once, when the table itself is created.

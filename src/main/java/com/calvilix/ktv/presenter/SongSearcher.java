@@ -81,7 +81,7 @@ public class SongSearcher {
     public List<Singer> searchSongs(String searchNum, int pageIndex, boolean strick,
                                     String mLanguage) {
         ArrayList<Singer> ss = new ArrayList<>();
-        ss.addAll(SongDao.searchSingers(10, pageIndex, searchNum, "", strick, mLanguage, 0));
+        ss.addAll(SongDao.querySingersBySearch(10, pageIndex, searchNum, "", strick, mLanguage, 0));
         return ss;
     }
 

@@ -56,7 +56,11 @@ public class PicturePagerHelper {
 		} catch (Exception ex) {
 			// 读取失败时返回 null
 		} finally {
-			retriever.release();
+			try {
+				// Since API 29 release() declares IOException.
+				retriever.release();
+			} catch (java.io.IOException ignored) {
+			}
 		}
 
 		return bitmap;

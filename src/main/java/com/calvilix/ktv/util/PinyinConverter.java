@@ -1,13 +1,13 @@
 package com.calvilix.ktv.util;
 
 public class PinyinConverter {
-	e.a.a.f.b_2 converter = null;
+	net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat converter = null;
 
 	public PinyinConverter() {
-		converter = new e.a.a.f.b_2();
+		converter = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
 		// The case option set here is replaced on every toPinyin call.
-		converter.e(e.a.a.f.a_2.a);
-		converter.f(e.a.a.f.c_2.b);
+		converter.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.UPPERCASE);
+		converter.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
 	}
 
 	public enum CaseFormat {
@@ -24,20 +24,20 @@ public class PinyinConverter {
 	 * @param caseformat
 	 *            大小写格式
 	 * @return pinyin 拼音
-	 * @throws e.a.a.f.e.a_2
+	 * @throws net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination
 	 *             转拼音失败抛出异常
 	 */
 	public String toPinyin(String chinese, String pushsign, CaseFormat caseformat)
-			throws e.a.a.f.e.a_2 {
+			throws net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination {
 		String pinyin = "";
 
 		if (chinese == null || chinese.trim().length() == 0) {
 			return "";
 		}
 		if(caseformat==CaseFormat.UPPERCASE)
-			converter.e(e.a.a.f.a_2.a);
+			converter.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.UPPERCASE);
 		else
-			converter.e(e.a.a.f.a_2.b);
+			converter.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
 		for (int i = 0; i < chinese.length(); i++) {
 			// 判断能否为汉字字符
 			char current = chinese.charAt(i);
@@ -45,7 +45,7 @@ public class PinyinConverter {
 			// Characters up to and including 0x80 are copied unchanged.
 			if (current > 0x80) {
 
-				String[] temp = e.a.a.d_2.c(chinese.charAt(i), converter);
+				String[] temp = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(chinese.charAt(i), converter);
 				
 								
 				if (temp != null) {

@@ -8,9 +8,9 @@ import com.calvilix.ktv.SingsKtvApplication;
 import com.calvilix.ktv.martin.mtClass.KtvHelper;
 import com.fentaria.bases.utils.FileUtils;
 
-import f.b0;
-import f.d0;
-import f.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -114,16 +114,16 @@ public class SongDownloader {
     }
 
     public void download(String path, final String tempFileName) {
-        b0 request = new b0.a_2()
-                .h(path)
-                .a("User-Agent","ijk_url_player")
-                .b();
-        new z().u(request).t(new f.f_2() {
+        Request request = new Request.Builder()
+                .url(path)
+                .addHeader("User-Agent","ijk_url_player")
+                .build();
+        new OkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
-            public void a(f.e_2 call, d0 response) {
+            public void onResponse(okhttp3.Call call, Response response) {
                 try {
-                    response.t().t();
-                    long fileSize = response.t().W();
+                    response.body().byteStream();
+                    long fileSize = response.body().contentLength();
                     // Ten equal blocks, plus one more thread for the remainder
                     int threadCount = 10;
                     if (fileSize % threadCount > 0) {
@@ -175,7 +175,7 @@ public class SongDownloader {
             }
 
             @Override
-            public void b(f.e_2 arg0, IOException arg1) {
+            public void onFailure(okhttp3.Call arg0, IOException arg1) {
                 arg1.printStackTrace();
                 handler.sendEmptyMessage(3);
             }

@@ -393,7 +393,7 @@ public class HdmiPresentation extends BaseDialog implements myDialogInterface, s
                     }
                     break;
                 case 3:
-                    KtvHelper.refresh(getContext());
+                    KtvHelper.syncSongList(getContext());
                     break;
                 case 4:
                     keyBoardOperaterInterFace.kbnextPlayVideo();

@@ -30,7 +30,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.calvilix.ktv.SingsKtvApplication;
-import com.calvilix.ktv.db.DbManager;
+import com.calvilix.ktv.db2.SongDao;
 import com.calvilix.ktv.martin.mtClass.KtvHelper;
 import com.calvilix.ktv.util.AppConfig;
 import com.calvilix.ktv.util.LocaleManager;
@@ -156,7 +156,7 @@ public class InitFirstActivity extends BaseActivity {
     private void checkSingerDataHave() {
         for (int i = 0; i < AppConfig.singerTypes.length; i++) {
             String singerType = AppConfig.singerTypes[i];
-            long count = DbManager.getSingerCount(singerType);
+            long count = SongDao.countSingersByNationality(singerType);
             Logger.debug(TAG, "SingerCount =" + count);
             SingsKtvApplication application = SingsKtvApplication.getmInstance();
             // Each singer type is flagged true only when its count is above zero.
@@ -351,6 +351,10 @@ public class InitFirstActivity extends BaseActivity {
                     String mPath = (String) storageVolumeElement.getClass().getMethod("getPath").invoke(storageVolumeElement);
                     File externalDir = new File(mPath);
                     if(externalDir.exists()) {
+                        // The volume holding KTV_VOD is the song disk (UDISKPATH, ending with '/').
+                        if (new File(mPath + "/KTV_VOD").isDirectory()) {
+                            SingsKtvApplication.getmInstance().UDISKPATH = mPath + File.separator;
+                        }
                         long freesize = FileUtils.getFreeSpace(mPath);
                         // A volume reporting more than 1 unit free gets a songs directory and a
                         // scan. Otherwise the oldest videos under its songs directory are trimmed,

@@ -72,7 +72,7 @@ import com.calvilix.ktv.defaultview.SingedTextView;
 import com.calvilix.ktv.defaultview.TouchAware;
 import com.calvilix.ktv.defaultview.base.ConfirmCallback;
 import com.calvilix.ktv.defaultview.dialog.AdvancedSettingDialog;
-import com.calvilix.ktv.defaultview.dialog.BaseDialog;
+import com.calvilix.ktv.defaultview.base.BaseDialog;
 import com.calvilix.ktv.defaultview.dialog.ConfirmDialog;
 import com.calvilix.ktv.defaultview.dialog.ConfirmDialog2;
 import com.calvilix.ktv.defaultview.dialog.DbSyncDialog;
@@ -947,8 +947,8 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
         try {
             DbManager db = SingsKtvApplication.getmInstance().getSelectedDbManager();
             if (null != db) {
-                db.g(SelectedSong.class);
-                db.g(Song.class);
+                db.delete(SelectedSong.class);
+                db.delete(Song.class);
             }
         } catch (DbException e) {
             e.printStackTrace();
@@ -1357,7 +1357,7 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
 			json.put("status", status);
 			json.put("lat",KtvHelper.geoInfo.lat);
 			json.put("lon",KtvHelper.geoInfo.lon);
-			KtvHelper.postLoginInfo(url, json,status);
+			KtvHelper.postJson(url, json,status);
 		} catch( JSONException e )
 		{
 			e.printStackTrace();
@@ -1553,7 +1553,7 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
                 bigsurfaceView.setVisibility(View.INVISIBLE);
                 surfaceViews.setVisibility(View.INVISIBLE);
                 main_big_play_audio_frame.setVisibility(View.INVISIBLE);
-                minVideoView.resetPlayback();
+                minVideoView.stopPlayback2();
                 minVideoView.overrideActive=false;
             }
         });
@@ -1563,7 +1563,7 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
                     main_big_play_audio_frame.setVisibility(View.INVISIBLE);
                 bigsurfaceView.setVisibility(View.INVISIBLE);
                 surfaceViews.setVisibility(View.INVISIBLE);
-                minVideoView.resetPlayback();
+                minVideoView.stopPlayback2();
                 minVideoView.overrideActive=false;
             }
         });
@@ -1695,7 +1695,7 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
 			@Override
 			public void run() {
 				Logger.info(TAG, "The song is play finish,go to play next!");
-				minVideoView.resetPlayback();
+				minVideoView.stopPlayback2();
 
 			}
 		});
@@ -1846,7 +1846,7 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
         }
 		val=Common.getShare(this, 2, "sanshuiTB", "scroll_key").toString();
 
-        KtvHelper.scrollText =val;
+        KtvHelper.noticeWords =val;
         KtvHelper.lastResult=true;
         KtvHelper.sign="1";
         KtvHelper.version="1";
@@ -2316,7 +2316,7 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String scrollTip = KtvHelper.scrollText;
+                String scrollTip = KtvHelper.noticeWords;
                 String isSupporttext = MainActivity.this.getString(R.string.welcomeusektv_tip);
 
 
@@ -2334,13 +2334,13 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
                     String curSingerName = "";
                     if (curSong != null) {
                         curSingerName = curSong.get("csongName");
-                        // languageCode 0 keeps the name as it is, 1 converts it through i.a.a.a_2,
+                        // languageCode 0 keeps the name as it is, 1 converts it through ScriptConverter,
                         // and any other value uses pinyin with the first letter upper-cased.
                         // Conversion failures are rethrown unchecked and end this UI-thread run.
                         switch (KtvHelper.languageCode) {
                             case 1:
                                 try {
-                                    curSingerName = i.a.a.a_2.a().e(curSingerName);
+                                    curSingerName = app.convert.ScriptConverter.getInstance().reverseString(curSingerName);
                                 } catch (IOException e1) {
                                     throw new RuntimeException(e1);
                                 }
@@ -2376,7 +2376,7 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
                             switch (KtvHelper.languageCode) {
                                 case 1:
                                     try {
-                                        nextName = i.a.a.a_2.a().e(nextName);
+                                        nextName = app.convert.ScriptConverter.getInstance().reverseString(nextName);
                                     } catch (IOException e1) {
                                         throw new RuntimeException(e1);
                                     }
@@ -2605,7 +2605,7 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        KtvHelper.floatingButton = FloatingButton.getInstance(this);
+        KtvHelper.player = FloatingButton.getInstance(this);
 
         SingsKtvApplication.isPressHome = false;
         usbDataList = new ArrayList<Song>();
@@ -3505,7 +3505,7 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
                     initTrack();
                     break;
                 case 1100:
-                    KtvHelper.syncDevice(MainActivity.this);
+                    KtvHelper.syncSongList(MainActivity.this);
                     break;
                 case 1111:
                     KtvHelper.loadDaysAndSongs(MainActivity.this);

@@ -4,15 +4,14 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import c.g.a.f_2;
-import c.g.a.i.b_2;
+import com.yanzhenjie.andserver.Server;
+import com.yanzhenjie.andserver.filter.HttpCacheFilter;
 
 import com.calvilix.ktv.SingsKtvApplication;
 import com.calvilix.ktv.handler.CollectHandler;
 import com.calvilix.ktv.handler.DemoDataHandler;
 import com.calvilix.ktv.handler.InstalledAppsHandler;
 import com.calvilix.ktv.handler.LocalSongHandler;
-import com.calvilix.ktv.handler.OperationHandler;
 import com.calvilix.ktv.handler.ResourceHandler;
 import com.calvilix.ktv.handler.SearchHandler;
 import com.calvilix.ktv.handler.SettingHandler;
@@ -29,6 +28,7 @@ import com.calvilix.ktv.handler.SongListHandler3;
 import com.calvilix.ktv.handler.SongSearchHandler;
 import com.calvilix.ktv.handler.SongSearchHandler2;
 import com.calvilix.ktv.handler.SongTypeHandler;
+import com.calvilix.ktv.handler.StatusHandler;
 import com.calvilix.ktv.handler.VolumeHandler;
 import com.calvilix.ktv.util.Logger;
 import com.calvilix.ktv.util.NetUtils;
@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
 public class PhoneSelectSongService extends Service implements SettingHandler.OperationListener {
     private static final String TAG = PhoneSelectSongService.class.getSimpleName();
     private ServerManager serverManager;
-    private f_2 mServer;
+    private Server mServer;
 
     @Override//启动服务
     public void onCreate() {
@@ -50,36 +50,36 @@ public class PhoneSelectSongService extends Service implements SettingHandler.Op
         Logger.debug(TAG, "onCreate  lang =" + lang);
         // Each path string is routed to its own handler. The "/play" and "/settings" handlers take
         // this service, so their changes come back through the notify methods below.
-        mServer = c.g.a.a_2.a()
-                .g(NetUtils.getLocalIp())
-                .h(8989)
-                .d(10, TimeUnit.SECONDS)
-                .b(new c.g.a.o.a_2(getAssets(), "web"))
-                .f("/song", new SongListHandler2())
-                .f("/singer", new SingerHandler())
-                .f("/collect", new SingerSongHandler())
-                .f("/songtype", new SongTypeHandler())
-                .f("/search", new SearchHandler())
-                .f("/select", new SongListHandler())
-                .f("/operation", new OperationHandler())
-                .f("/play", new SettingHandler(this))
-                .f("/songby", new SongBySingerHandler())
-                .f("/settings", new VolumeHandler(this))
-                .f("/record", new DemoDataHandler())
-                .f("/mysetpara", new SettingsStateHandler())
-                .f("/applist", new InstalledAppsHandler())
-                .f("/photo", new ResourceHandler())
-                .f("/mysongs", new SongSearchHandler())
-                .f("/mysingers", new SingerListHandler())
-                .f("/mysingertosongs",new SongSearchHandler2())
-                .f("/yidian",new SongExistHandler())
-                .f("/mycollect",new CollectHandler())
-                .f("/mycloud", new SongListHandler3())
-                .f("/myUSB", new LocalSongHandler())
-                .f("/mysung",new SingedSongHandler())//已唱列表
-                .e(new b_2())
-                .c(mListener)
-                .a();
+        mServer = com.yanzhenjie.andserver.AndServer.serverBuilder()
+                .inetAddress(NetUtils.getLocalIpAddress())
+                .port(8989)
+                .timeout(10, TimeUnit.SECONDS)
+                .website(new com.yanzhenjie.andserver.website.AssetsWebsite(getAssets(), "web"))
+                .registerHandler("/song", new SongListHandler2())
+                .registerHandler("/singer", new SingerHandler())
+                .registerHandler("/collect", new SingerSongHandler())
+                .registerHandler("/songtype", new SongTypeHandler())
+                .registerHandler("/search", new SearchHandler())
+                .registerHandler("/select", new SongListHandler())
+                .registerHandler("/operation", new StatusHandler())
+                .registerHandler("/play", new SettingHandler(this))
+                .registerHandler("/songby", new SongBySingerHandler())
+                .registerHandler("/settings", new VolumeHandler(this))
+                .registerHandler("/record", new DemoDataHandler())
+                .registerHandler("/mysetpara", new SettingsStateHandler())
+                .registerHandler("/applist", new InstalledAppsHandler())
+                .registerHandler("/photo", new ResourceHandler())
+                .registerHandler("/mysongs", new SongSearchHandler())
+                .registerHandler("/mysingers", new SingerListHandler())
+                .registerHandler("/mysingertosongs",new SongSearchHandler2())
+                .registerHandler("/yidian",new SongExistHandler())
+                .registerHandler("/mycollect",new CollectHandler())
+                .registerHandler("/mycloud", new SongListHandler3())
+                .registerHandler("/myUSB", new LocalSongHandler())
+                .registerHandler("/mysung",new SingedSongHandler())//已唱列表
+                .filter(new HttpCacheFilter())
+                .listener(mListener)
+                .build();
         // ServerManager is built after the server, so any listener callback that fires earlier is
         // ignored by the null checks below.
         serverManager = new ServerManager(this, mServer);
@@ -107,7 +107,7 @@ public class PhoneSelectSongService extends Service implements SettingHandler.Op
         serverManager.stopServer();
     }
 
-    private f_2.b_2 mListener = new f_2.b_2() {
+    private Server.ServerListener mListener = new Server.ServerListener() {
         // Each event is only logged and passed on when serverManager exists.
         @Override
         public void onStarted() {

@@ -23,7 +23,7 @@ import com.calvilix.ktv.defaultview.base.ConfirmCallback;
 import com.calvilix.ktv.defaultview.dialog.ConfirmDialog;
 import com.calvilix.ktv.defaultview.dialog.DbSyncDialog;
 import com.calvilix.ktv.defaultview.dialog.DialogTemplate;
-import com.calvilix.ktv.defaultview.dialog.DoubleConfirmDialog;
+import com.calvilix.ktv.defaultview.dialog.ConfirmDialog2;
 import com.calvilix.ktv.defaultview.dialog.PasswordDialog;
 import com.calvilix.ktv.defaultview.dialog.PasswordUpdateDialog;
 import com.calvilix.ktv.defaultview.dialog.ScrollTextDialog;
@@ -64,7 +64,7 @@ public class SystemMainTainActivity extends AppCompatActivity
     private RelativeLayout imagebtn_videotape_setup;
     private SongSyncDialog syncSongDialog;
     private boolean isExist;
-    private DoubleConfirmDialog doubleDialog;
+    private ConfirmDialog2 doubleDialog;
     private ConfirmDialog comfirmDialog1;
     private ConfirmDialog comfirmDialog2;
     private ConfirmDialog comfirmDialog3;
@@ -158,7 +158,7 @@ public class SystemMainTainActivity extends AppCompatActivity
                 break;
 
             case R.id.imagebtn_songsstorehouse_setup: {
-                doubleDialog = new DoubleConfirmDialog(this);
+                doubleDialog = new ConfirmDialog2(this);
                 doubleDialog.setTitle(getString(R.string.ktv_title_comfirm));
                 doubleDialog.setMessage(getString(R.string.update_tip_needtimeout));
                 doubleDialog.setCallback(1, (ConfirmCallback) com.calvilix.ktv.view.SystemMainTainActivity.this);

@@ -90,10 +90,10 @@ public class ApkUpdateDialog extends BaseDialog implements View.OnClickListener 
                     public void run() {
                         try {
                             SingsKtvApplication.getmInstance();
-                            String apkPath = SingsKtvApplication.UDISKPATH + KtvHelper.updateApkName;
+                            String apkPath = SingsKtvApplication.UDISKPATH + KtvHelper.ytbApkPath;
                             File apkFile = new File(apkPath);
                             if (apkFile.exists()) {
-                                if (KtvHelper.installPackage(VersionIdTools.getPackageName(BaseApplication.getContext()) , apkFile.getAbsolutePath()) == 0) {
+                                if (KtvHelper.installSilent(VersionIdTools.getPackageName(BaseApplication.getContext()) , apkFile.getAbsolutePath()) == 0) {
                                     imageView.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {

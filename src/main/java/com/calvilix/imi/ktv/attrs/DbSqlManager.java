@@ -3,7 +3,6 @@ package com.calvilix.imi.ktv.attrs;
 import android.text.TextUtils;
 
 import com.calvilix.ktv.martin.mtClass.KtvHelper;
-import com.calvilix.ktv.martin.mtClass.LanguageConverter;
 import com.calvilix.ktv.model.Singer;
 import com.calvilix.ktv.model.Song;
 import com.calvilix.ktv.util.Logger;
@@ -145,7 +144,7 @@ public final class DbSqlManager {
             try{
                 if(KtvHelper.languageCode == 1) {
                     data = GetText(i);
-                    data = LanguageConverter.getConverter(KtvHelper.appContext).convert(data);
+                    data = ScriptConverter.getInstance().reverseString(data);
                 }else{
                     data = GetText(i);
                 }

@@ -121,26 +121,26 @@ public class DbSyncDialog extends BaseDialog implements UpdateDbRunnable.IDownCa
 	 * error(false).
 	 */
 	private void syncSongs(List<ChannelSong> songList){
-		c.f.a.a.a.f_2.d(KtvDatabase.class)
-			.d(new c.f.a.a.d.i.k.e_2.b_2<>(new c.f.a.a.d.i.k.e_2.d_2<ChannelSong>() {
+		com.raizlabs.android.dbflow.config.FlowManager.getDatabase(KtvDatabase.class)
+			.beginTransactionAsync(new com.raizlabs.android.dbflow.structure.database.transaction.ProcessModelTransaction.Builder<>(new com.raizlabs.android.dbflow.structure.database.transaction.ProcessModelTransaction.ProcessModel<ChannelSong>() {
 
 						@Override
-						public void a(ChannelSong source, c.f.a.a.d.i.h_2 emitter) {
-							source.a();
+						public void processModel(ChannelSong source, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper emitter) {
+							source.save();
 						}
-					}).c(songList).d())
-				.c(new c.f.a.a.d.i.k.f_2.d_2(){
+					}).addAll(songList).build())
+				.error(new com.raizlabs.android.dbflow.structure.database.transaction.Transaction.Error(){
 
 					@Override
-					public void a(c.f.a.a.d.i.k.f_2 task, Throwable throwable) {
+					public void onError(com.raizlabs.android.dbflow.structure.database.transaction.Transaction task, Throwable throwable) {
 						Log.d(logTag, "Save error =" + throwable);
 						error(false);
 					}
 					
 				})
-				.d(new c.f.a.a.d.i.k.f_2.e_2() {
+				.success(new com.raizlabs.android.dbflow.structure.database.transaction.Transaction.Success() {
 							@Override
-							public void a(c.f.a.a.d.i.k.f_2 task) {
+							public void onSuccess(com.raizlabs.android.dbflow.structure.database.transaction.Transaction task) {
 								Log.d(logTag, "save data needTime =" + (System.currentTimeMillis()-startTime));
 								notifyTotalCount(songTotal, syncedCount);
 								// Reads the page after the one just saved, using the current
@@ -156,8 +156,8 @@ public class DbSyncDialog extends BaseDialog implements UpdateDbRunnable.IDownCa
 								}
 								pageIndex++;
 							}
-						}).b()
-				.a();
+						}).build()
+				.execute();
 		
 	}
 	

@@ -16,7 +16,6 @@ import com.calvilix.ktv.martin.mtClass.KtvHelper;
 import com.calvilix.ktv.util.NetUtils;
 import com.fentaria.bases.utils.Common;
 import com.fentaria.bases.utils.FileUtils;
-import com.fentaria.bases.version.VersionIdTools;
 import com.tw.chan.ktv.R;
 
 import java.net.InetAddress;
@@ -94,7 +93,7 @@ public class DeviceInfoDialog extends BaseDialog {
         songCountView = (TextView)findViewById(R.id.deviceSongcount);
         localSongView = (TextView)findViewById(R.id.devicelocalsong);
         qrImage = (ImageView)findViewById(R.id.deviceIDimage);
-        apkVersionView.setText(String.format(getContext().getResources().getString(R.string.dialog_device_version), VersionIdTools.getVersionname(getContext())));
+        apkVersionView.setText(String.format(getContext().getResources().getString(R.string.dialog_device_version), KtvHelper.getAppVersion(getContext())));
         deviceIdView.setText(String.format(getContext().getResources().getString(R.string.dialog_device_memi), KtvHelper.appVersion));
         InetAddress ip;
         ip = NetUtils.getLocalIpAddress();

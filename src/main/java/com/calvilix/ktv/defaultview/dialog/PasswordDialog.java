@@ -327,14 +327,14 @@ public class PasswordDialog extends BaseDialog implements View.OnClickListener, 
                         PasswordDialog.this.dismiss();
                     } else if (usbPassword.equals(inputBuffer.toString())) {
                         //开启USB调试
-                        if (!KtvHelper.openUsbDebug()){
+                        if (!KtvHelper.enableUsbDevice()){
                             return;
                         }
                         Toast.makeText(getContext() , getContext().getString(R.string.usb_open_msg) , Toast.LENGTH_SHORT).show();
                         PasswordDialog.this.dismiss();
                     } else if (usbDebugClosePassword.equals(inputBuffer.toString())) {
                         //关闭USB调试
-                        KtvHelper.closeUsbDebug();
+                        KtvHelper.disableUsbDevice();
                         Toast.makeText(getContext() , getContext().getString(R.string.closeusbdebugstring) , Toast.LENGTH_SHORT).show();
                         PasswordDialog.this.dismiss();
                     }else if (sysInfoPassword.equals(inputBuffer.toString())) {

@@ -91,7 +91,7 @@ public class ScrollTextDialog extends BaseDialog implements View.OnClickListener
                 String rollingText = dialog_manageText.getText().toString();
                 // The text is stored untrimmed, and an empty string is accepted. The in-memory
                 // value is set before the share is written.
-                KtvHelper.clientIp = rollingText;
+                KtvHelper.noticeWords = rollingText;
                 Common.saveShare(getContext(), 2, "sanshuiTB", "scroll_key", rollingText);
                 Toast.makeText(getContext(),getContext().getString(R.string.scroll_text_updatesuccess),Toast.LENGTH_LONG).show();
                 dismiss();

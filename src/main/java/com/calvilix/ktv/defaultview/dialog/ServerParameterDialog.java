@@ -50,14 +50,14 @@ public class ServerParameterDialog extends BaseDialog implements View.OnClickLis
 		String app_ip = editText_App_IP.getText().toString();
 		
 		if(!(ftp_ip.length()>=8)) return false;
-		if(!KtvHelper.isIpAddress(ftp_ip)) return false;
+		if(!KtvHelper.isValidIp(ftp_ip)) return false;
 		// Integer.parseInt below relies on isValidPort having accepted this string.
 		if(!KtvHelper.isValidPort(ftp_port)) return false;
 		if(!(ftp_user.length()>=1)) return false;
 		if(!(ftp_pwd.length()>=1)) return false;
-		if(!KtvHelper.isUrl(cloud_ip)) return false;
+		if(!KtvHelper.isValidUrl(cloud_ip)) return false;
 		if(!(cloud_db.length()>=4)) return false;
-		if(!KtvHelper.isUrl(app_ip)) return false;
+		if(!KtvHelper.isValidUrl(app_ip)) return false;
 		
 		// Flag 0 opens the database read-write.
 		sqLiteDatabase = SQLiteDatabase.openDatabase(AppConfig.serverDbFile,null,0);//打开数据库

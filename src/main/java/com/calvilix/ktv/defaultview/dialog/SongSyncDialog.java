@@ -40,7 +40,7 @@ public class SongSyncDialog extends BaseDialog {
 
 			Logger.log(TAG, "Songs Sync finish");
 			// 再执行歌星同步业务
-			SingerCountUpdater.syncSingers(handler);
+			SingerCountUpdater.updateSongCounts(handler);
 			Logger.log(TAG, "Singer Sync finish");
 			handler.sendMessage(handler.obtainMessage(3));
 		}

@@ -21,7 +21,7 @@ import com.tw.chan.ktv.R;
 
 /**
  * Sound settings dialog. Volume is kept in 0..100 through the seek bar and the +/- icons. Pitch
- * (pich) is kept in 0.5..1.5 in steps of 0.05 and shared through KtvHelper.PlaybackSpeed.
+ * (pich) is kept in 0.5..1.5 in steps of 0.05 and shared through KtvHelper.playbackSpeed.
  */
 public class TempSoundDialog extends BaseDialog implements View.OnClickListener {
     private static final String tag = TempSoundDialog.class.getSimpleName();
@@ -103,7 +103,7 @@ public class TempSoundDialog extends BaseDialog implements View.OnClickListener 
         defaultBtn = (Button) findViewById(R.id.yindiaodefault);
         voiceCheckBox = (CheckBox) findViewById(R.id.voiceCheck);
         // Starting from the shared value means reopening the dialog keeps the last pitch.
-        pich = KtvHelper.PlaybackSpeed;
+        pich = KtvHelper.playbackSpeed;
     }
 
     @Override
@@ -191,7 +191,7 @@ public class TempSoundDialog extends BaseDialog implements View.OnClickListener 
                     pich = 1.5f;
                 }
                 // Writing the value back lets the next dialog instance start from it.
-                KtvHelper.PlaybackSpeed = pich;
+                KtvHelper.playbackSpeed = pich;
                 if (listener != null)
                     listener.notifyChangePich(pich, 3);
                 break;
@@ -200,13 +200,13 @@ public class TempSoundDialog extends BaseDialog implements View.OnClickListener 
                 if (pich < 0.5) {
                     pich = 0.5f;
                 }
-                KtvHelper.PlaybackSpeed = pich;
+                KtvHelper.playbackSpeed = pich;
                 if (listener != null)
                     listener.notifyChangePich(pich, 1);
                 break;
             case R.id.yindiaodefault:
                 pich = 1.0f;
-                KtvHelper.PlaybackSpeed = pich;
+                KtvHelper.playbackSpeed = pich;
                 if (listener != null)
                     listener.notifyChangePich(pich, 2);
                 break;

@@ -6,9 +6,9 @@ import android.util.Log;
 
 import com.calvilix.ktv.view.impl.UpdateAppCallback;
 
-import f.b0;
-import f.d0;
-import f.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,23 +72,23 @@ public class AppUpdater {
     //多线程分段下载
     public void download(final String urlString, final String filename) {
         //创建连接
-        z httpClient = new z();
-        b0 request = new b0.a_2()
-                .h(urlString)
-                .a("User-Agent", "ijk_url_player")
-                .b();
-        httpClient.u(request).t(new f.f_2() {
+        OkHttpClient httpClient = new OkHttpClient();
+        Request request = new Request.Builder()
+                .url(urlString)
+                .addHeader("User-Agent", "ijk_url_player")
+                .build();
+        httpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
-            public void b(f.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 e.printStackTrace();
                 handler.sendEmptyMessage(3);
             }
 
             @Override
-            public void a(f.e_2 call, d0 response) {
+            public void onResponse(okhttp3.Call call, Response response) {
                 try {
-                    response.t().t();
-                    long totalLength = response.t().W();
+                    response.body().byteStream();
+                    long totalLength = response.body().contentLength();
 
                     //开启20个线程下载，有余数时多开一个
                     int threadCount = 20;

@@ -149,7 +149,7 @@ public class AppUpdater2 implements UpdateAppCallback {
                     latestVersion = Integer.parseInt(infos[1]);
                     int installedVersion = getInstalledVersion(context);
                     if (latestVersion > installedVersion) {
-                        String appUrl = KtvHelper.httpPost(KtvHelper.serverBaseUrl + KtvHelper.getUrlPath, 20000);
+                        String appUrl = KtvHelper.httpPost(KtvHelper.serverBaseUrl + KtvHelper.remoteUrlPath, 20000);
                         if (!appUrl.equals("None,-1")) {
                             KtvHelper.backupServerUrl = appUrl;
                         }

@@ -34,15 +34,15 @@ public class ImageSaver {
     }
 
     public void downloadImage(final String fileName, String path) {
-        c.b.a.g_2
-                .u(this.context)
-                .x(path)
-                .K()
-                .K()
-                .m(
-                        new c.b.a.r.h.g_2<byte[]>() {
+        com.bumptech.glide.Glide
+                .with(this.context)
+                .load(path)
+                .asBitmap()
+                .toBytes()
+                .into(
+                        new com.bumptech.glide.request.target.SimpleTarget<byte[]>() {
                             @Override
-                            public void b(byte[] data, c.b.a.r.g.c_2<? super byte[]> transition) {
+                            public void onResourceReady(byte[] data, com.bumptech.glide.request.animation.GlideAnimation<? super byte[]> transition) {
                                 try {
                                     saveFile(fileName, data);
                                 } catch (Exception e) {

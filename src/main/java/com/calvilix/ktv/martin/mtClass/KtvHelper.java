@@ -24,11 +24,11 @@ import com.calvilix.ktv.util.Logger;
 import com.calvilix.ktv.view.MainActivity;
 import com.fentaria.keyboary.BaseApplication;
 
-import f.b0;
-import f.c0;
-import f.d0;
-import f.y;
-import f.z;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -115,7 +115,8 @@ public class KtvHelper {
     public static String noticeWords = "";
     public static int lastStatus = 0;
     public static String serverTime = "";
-    public static String sortMode = "0=0";
+    public static int sortMode = 1;
+    public static String ratingSeed = "0=0";
     public static int pendingCount = 0;
     public static List<Song> songItems = new ArrayList<Song>();
     public static String fontFamilyName = "";
@@ -125,8 +126,9 @@ public class KtvHelper {
     public static List<String> cacheDirs = new ArrayList<>();
     public static boolean isPlayBackActive = false;
     public static boolean isAuthorized = false;
-    public static String serverBaseUrl = "http://203.0.113.10:8011";
-    public static String backupServerUrl = "http://203.0.113.10:8011";
+    // The system property ktv.server points the app at another server (the README's start command and the tests).
+    public static String serverBaseUrl = System.getProperty("ktv.server", "http://203.0.113.10:8011");
+    public static String backupServerUrl = System.getProperty("ktv.server", "http://203.0.113.10:8011");
     public static List<HashMap<String, String>> songLibrary = new ArrayList<>();
     public static List<HashMap<String, String>> searchResults = new ArrayList<>();
     public static List<HashMap<String, String>> localSongs = new ArrayList<>();
@@ -166,6 +168,13 @@ public class KtvHelper {
     public static int downloadCount = 0;
     public static int skipCount = 0;
     public static int songCount = 0;
+    public static int baudRate = 0;
+    public static int focusIndex = 0;
+    public static int frameCount = 0;
+    public static int isSearching = 1;
+    public static boolean qrOpened = false;
+    public static String currentScrollText = "";
+    public static String lastSongIndex = "";
     public static String[][] updateDialogTexts = {{"\u5e94\u7528\u66f4\u65b0",
             "\u68c0\u6d4b\u5230\u65b0\u7248\u672c,\u8bf7\u7acb\u5373\u66f4\u65b0?", "\u7a0d\u540e\u66f4\u65b0",
             "\u66f4\u65b0", "\u66f4\u65b0\u4e2d,\u8bf7\u7a0d\u7b49!", "\u53d6\u6d88",
@@ -498,18 +507,18 @@ public class KtvHelper {
         return false;
     }
     public static void postJson(String url, JSONObject json, final String str) {
-        z client = new z();
-        c0 requestBody = c0.c(json.toString(), y.f("application/json; charset=utf-8"));
-        b0 request = new b0.a_2()
-                .h(url)
-                .f(requestBody)
-                .a("User-Agent", "Android")
-                .a("Content-Type", "application/json")
-                .b();
+        OkHttpClient client = new OkHttpClient();
+        RequestBody requestBody = RequestBody.create(json.toString(), MediaType.get("application/json; charset=utf-8"));
+        Request request = new Request.Builder()
+                .url(url)
+                .post(requestBody)
+                .addHeader("User-Agent", "Android")
+                .addHeader("Content-Type", "application/json")
+                .build();
 
-        client.u(request).t(new f.f_2() {
+        client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
-            public void b(f.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 Logger.error("Post", "请求失败");
                 if (str.equals("0")){
                     System.exit(0);
@@ -517,9 +526,9 @@ public class KtvHelper {
             }
 
             @Override
-            public void a(f.e_2 call, d0 response) throws IOException {
-                if (response.e0()) {
-                    response.t().Z();
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    response.body().string();
                     Logger.info("Post", "请求成功");
                     if (str.equals("0")){
                         System.exit(0);
@@ -963,7 +972,7 @@ public class KtvHelper {
             InputStream inputStream = con.getInputStream();
             byte[] data = readStream(inputStream);
             String ip = new String(data, "UTF-8");
-            geoInfo.ip = ip;
+            geoInfo.ipAddress = ip;
             handleGeoResponse(context,"http://ip-api.com/json/" + ip
                     + "?fields=country,city,regionName,region,countryCode,lat,lon",activity);
         } catch (Exception e) {
@@ -987,9 +996,9 @@ public class KtvHelper {
                 String region = json.getString("region");
                 String lat = json.getString("lat");
                 String lon = json.getString("lon");
-                geoInfo.country = country;
+                geoInfo.countryName = country;
                 geoInfo.regionName = regionName;
-                geoInfo.city = city;
+                geoInfo.cityName = city;
                 geoInfo.lat = lat;
                 geoInfo.lon = lon;
                 String zoneUrl = serverBaseUrl + "/datavisit/checkReginfo.ashx?type=zoneInfo&ver="
@@ -1001,7 +1010,7 @@ public class KtvHelper {
                     isGeoBlocked = false;
                     if (Build.VERSION.SDK_INT >= 26) {
                         LocalDateTime localDate = LocalDateTime.now();
-                        geoInfo.checkTime = localDate.toString();
+                        geoInfo.localTime = localDate.toString();
                     }
                     Intent intent = new Intent(context, MainActivity.class);
                     context.startActivity(intent);

@@ -107,10 +107,10 @@ public class SongTypePageAdapter extends RecyclerView.Adapter {
 				// code "123456" gives ".../songImg/123456.jpg".
 				String path = "/storage/DA18EBFA09C1B27D/KTV_VOD/songImg/"+song.getSongCode()+".jpg";
 				File file = new File(path);
-				c.b.a.g_2.u(context).v(Uri.fromFile(file)).B(R.drawable.icon_default_clound_song)
-						.G(R.drawable.icon_default_clound_song).C(R.drawable.icon_default_clound_song).h(c.b.a.n.i.b_2.NONE)
-						.l(viewHolder.image_songs);
-				c.b.a.g_2.i(context).h();
+				com.bumptech.glide.Glide.with(context).load(Uri.fromFile(file)).placeholder(R.drawable.icon_default_clound_song)
+						.error(R.drawable.icon_default_clound_song).fallback(R.drawable.icon_default_clound_song).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+						.into(viewHolder.image_songs);
+				com.bumptech.glide.Glide.get(context).clearMemory();
 
 				// Each bind that finds the jpg missing starts a new thread. Rebinding the same row
 				// before the first thread finishes starts another one.

@@ -25,7 +25,7 @@ import com.calvilix.ktv.view.impl.IOnclickCallback;
 import com.fentaria.bases.utils.Common;
 import com.tw.chan.ktv.R;
 
-import e.a.a.f.e.a_2;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 import java.io.File;
 import java.util.List;
@@ -130,13 +130,13 @@ public class SongsPageAdapter extends RecyclerView.Adapter {
 			viewHolder.txt_flag_yidian.setVisibility(View.VISIBLE);
 		}
 		if (isAbcd) {
-			// If a_2 is thrown, any name not yet converted keeps its original text. songname may
+			// If the pinyin conversion throws, any name not yet converted keeps its original text. songname may
 			// already be converted when singername is not.
 			try {
 				PinyinConverter pinyinConverter = new PinyinConverter();
 				songname = pinyinConverter.toPinyin(songname, "", PinyinConverter.CaseFormat.FIRSTUPPER);
 				singername = pinyinConverter.toPinyin(singername, "", PinyinConverter.CaseFormat.FIRSTUPPER);
-			} catch (a_2 e) {
+			} catch (BadHanyuPinyinOutputFormatCombination e) {
 				e.printStackTrace();
 			}
 		}

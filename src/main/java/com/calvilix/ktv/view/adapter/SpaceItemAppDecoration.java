@@ -24,7 +24,7 @@ public class SpaceItemAppDecoration extends RecyclerView.ItemDecoration {
 	 */
 	@Override
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-		int position = parent.d0(view);// item position
+		int position = parent.getChildAdapterPosition(view);// item position
 		int column = position % spanCount;// spanCount为列数，position为下标，
 		if (includeEdge) {// 如果需要壁边间距，即第一个item前面会有一段空白间距
 			outRect.left = spacing - column * spacing / spanCount;

@@ -22,7 +22,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
 	@Override
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-		int position = parent.d0(view);// item position
+		int position = parent.getChildAdapterPosition(view);// item position
 		Log.d(TAG, "POSITION = " + position);
 		// spanCount is not used here. Every item gets bottom spacing, and every position from 2 up
 		// also gets left spacing.

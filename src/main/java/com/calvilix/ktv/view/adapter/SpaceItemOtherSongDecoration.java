@@ -30,7 +30,7 @@ public class SpaceItemOtherSongDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.d0(view); //当前item的位置
+        int position = parent.getChildAdapterPosition(view); //当前item的位置
         // spanCount must be above zero, or the modulo throws.
         int column = position % spanCount;
         if (includeEdge) {

@@ -51,10 +51,11 @@ import com.calvilix.ktv.view.manager.FTP;
 import com.fentaria.bases.BaseFragment;
 import com.fentaria.bases.IFragmentListener;
 import com.fentaria.bases.parse.json.JsonManager;
+import com.googlecode.brinerel.legacy.WnnWord;
 import com.tw.chan.ktv.R;
 
-import h.d.DbManager;
-import h.d.h.DbException;
+import org.xutils.DbManager;
+import org.xutils.ex.DbException;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,7 +64,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DouSongsContentFragment extends BaseFragment implements
-		ISingerPageable, IOnclickCallback, MyRecyclerView.OnItemClickListener,
+		ISingerPageable, IOnclickCallback, MyRecyclerView.TouchListener,
 		ComViewpagerAdapter.IViewpagerCallback {
 	private int mRealPosition;
 	private RecyclerView recyclerView_songs = null;
@@ -123,23 +124,23 @@ public class DouSongsContentFragment extends BaseFragment implements
 				// is set and on SONGNAME otherwise, mZs zero takes the unfiltered path, and mZs
 				// above zero filters on ZS.
 				if (!isSearch) {
-					list = db.H(DouySong.class).p("CLOUD", false)
-							.l(PAGENUMBER).m(start).d();
+					list = db.selector(DouySong.class).orderBy("CLOUD", false)
+							.limit(PAGENUMBER).offset(start).findAll();
 				} else {
 					if (mZs < 0) {
 						if (ispy) {
-							list = db.H(DouySong.class).r("SPELL", "like", key + "%")
-									.p("CLOUD", false).l(PAGENUMBER).m(start).d();
+							list = db.selector(DouySong.class).where("SPELL", "like", key + "%")
+									.orderBy("CLOUD", false).limit(PAGENUMBER).offset(start).findAll();
 						} else {
-							list = db.H(DouySong.class).r("SONGNAME", "like", key + "%")
-									.p("CLOUD", false).l(PAGENUMBER).m(start).d();
+							list = db.selector(DouySong.class).where("SONGNAME", "like", key + "%")
+									.orderBy("CLOUD", false).limit(PAGENUMBER).offset(start).findAll();
 						}
 					} else if (mZs == 0) {
-						list = db.H(DouySong.class).p("CLOUD", false)
-								.l(PAGENUMBER).m(start).d();
+						list = db.selector(DouySong.class).orderBy("CLOUD", false)
+								.limit(PAGENUMBER).offset(start).findAll();
 					} else {
-						list = db.H(DouySong.class)
-								.r("ZS", "=", String.valueOf(mZs)).p("CLOUD", false).l(PAGENUMBER).m(start).d();
+						list = db.selector(DouySong.class)
+								.where("ZS", "=", String.valueOf(mZs)).orderBy("CLOUD", false).limit(PAGENUMBER).offset(start).findAll();
 					}
 				}
 				if (list != null) {
@@ -157,7 +158,7 @@ public class DouSongsContentFragment extends BaseFragment implements
 		pageAdapter = null;
 		pageAdapter = new SongsPageAdapter(getActivity(), songs, this);
 		recyclerView_songs = new RecyclerView(getActivity());
-		recyclerView_songs.h(new SpaceItemSongDecoration(2, getActivity()
+		recyclerView_songs.addItemDecoration(new SpaceItemSongDecoration(2, getActivity()
 				.getResources().getDimensionPixelOffset(
 						R.dimen.ktv_songs_page_item_margin), true));
 		recyclerView_songs.setLayoutManager(new ComGridLayoutManager(
@@ -192,23 +193,23 @@ public class DouSongsContentFragment extends BaseFragment implements
 					.getSelectedDbManager();
 			if (db != null) {
 				if (!isSearch) {
-					totalCount = (int) db.H(DouySong.class).c();
+					totalCount = (int) db.selector(DouySong.class).count();
 				} else {
 					if (mZs < 0) {
 						if (ispy) {
-							totalCount = (int) db.H(DouySong.class).r("SPELL", "like", key + "%").c();
+							totalCount = (int) db.selector(DouySong.class).where("SPELL", "like", key + "%").count();
 						} else {
 							totalCount = (int) db
-									.H(DouySong.class).r("SONGNAME", "like", key + "%")
-									.c();
+									.selector(DouySong.class).where("SONGNAME", "like", key + "%")
+									.count();
 						}
 					} else if (mZs == 0) {
-						totalCount = (int) db.H(DouySong.class).c();
+						totalCount = (int) db.selector(DouySong.class).count();
 					} else {
 						totalCount = (int) db
-								.H(DouySong.class)
-								.r("ZS", "=", String.valueOf(mZs))
-								.c();
+								.selector(DouySong.class)
+								.where("ZS", "=", String.valueOf(mZs))
+								.count();
 					}
 				}
 				// setPage is deferred through the handler instead of being called directly.
@@ -222,7 +223,7 @@ public class DouSongsContentFragment extends BaseFragment implements
 
 	private void setFirstLayout() {
 		try {
-			Field declaredField = ViewPager.class.getDeclaredField("V");
+			Field declaredField = ViewPager.class.getDeclaredField("mFirstLayout");
 			declaredField.setAccessible(true);
 			declaredField.set(mNewViewpager, true);
 		} catch (NoSuchFieldException e) {
@@ -368,7 +369,7 @@ public class DouSongsContentFragment extends BaseFragment implements
 							.getSelectedDbManager();
 					// When this check finds the song code, only the ALREADY_DOWNLOAD toast
 					// follows. Nothing is queued or downloaded.
-					if (db.H(Song.class).r("SONGBM", "=", msong.getSongCode()).c() > 0) {
+					if (db.selector(Song.class).where("SONGBM", "=", msong.getSongCode()).count() > 0) {
 						Logger.debug(TAG,
 								"this song is download");
 						handler.sendMessage(handler.obtainMessage(ALREADY_DOWNLOAD));
@@ -628,8 +629,8 @@ public class DouSongsContentFragment extends BaseFragment implements
 				try {
 					DbManager db = SingsKtvApplication.getmInstance()
 							.getSelectedDbManager();
-					List<DouySong> listsd = db.H(DouySong.class)
-							.l(PAGENUMBER).m(start).d();
+					List<DouySong> listsd = db.selector(DouySong.class)
+							.limit(PAGENUMBER).offset(start).findAll();
 					Logger.debug(TAG, "start =" + start + "  listsd ="
 							+ listsd);
 				} catch (DbException e) {
@@ -757,7 +758,7 @@ public class DouSongsContentFragment extends BaseFragment implements
 			try {
 				DbManager db = SingsKtvApplication.getmInstance()
 						.getSelectedDbManager();
-				totalCount = (int) db.H(DouySong.class).c();
+				totalCount = (int) db.selector(DouySong.class).count();
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
@@ -784,7 +785,7 @@ public class DouSongsContentFragment extends BaseFragment implements
 			try {
 				DbManager db = SingsKtvApplication.getmInstance()
 						.getSelectedDbManager();
-				List<DouySong> list = db.H(DouySong.class).l(PAGENUMBER).m(0).d();
+				List<DouySong> list = db.selector(DouySong.class).limit(PAGENUMBER).offset(0).findAll();
 				long newtime = System.currentTimeMillis() - oldtime;
 				Logger.debug(TAG, "newtime =" + newtime + "  list ="
 						+ list);
@@ -798,7 +799,7 @@ public class DouSongsContentFragment extends BaseFragment implements
 	@Override
 	public void notifyGetAlternative(int windowNumber) {
 		Logger.debug(TAG, "songlist =" + songList);
-		List<String> wnnwordlist = null;
+		List<WnnWord> wnnwordlist = null;
 		if (songList != null) {
 			wnnwordlist = contentPresenter.distinctCandidates(songList, windowNumber);
 			Logger.debug(TAG,

@@ -18,7 +18,7 @@ import com.calvilix.ktv.model.Song;
 import com.calvilix.ktv.presenter.SongCatalog;
 import com.calvilix.ktv.util.Logger;
 import com.calvilix.ktv.util.LocaleManager;
-import com.calvilix.ktv.martin.mtClass.DownloadState;
+import com.calvilix.ktv.martin.mtClass.KtvHelper;
 import com.calvilix.ktv.view.SoftKeyBoardView;
 import com.fentaria.bases.BaseFragment;
 import com.fentaria.bases.IFragmentListener;
@@ -196,7 +196,7 @@ public class DouSongsFragment
         }
         // Publishes the edit box's focus state to a shared static flag: locked while the system
         // keyboard is in use, released when focus leaves.
-        DownloadState.isKeyLocked = paramAnonymousBoolean;
+        KtvHelper.isKeyLocked = paramAnonymousBoolean;
       }
     });
     this.keyEdit.addTextChangedListener(new TextWatcher()

@@ -47,6 +47,7 @@ import com.calvilix.ktv.view.manager.DownCloudSongAsyncTask;
 import com.calvilix.ktv.view.manager.FTP;
 import com.fentaria.bases.BaseFragment;
 import com.fentaria.bases.IFragmentListener;
+import com.googlecode.brinerel.legacy.WnnWord;
 import com.tw.chan.ktv.R;
 
 import org.xutils.ex.DbException;
@@ -161,7 +162,7 @@ public class HotSongsContentFragment extends BaseFragment implements ISingerPage
 
     private void setFirstLayout() {
         try {
-            Field field = ViewPager.class.getDeclaredField("V");
+            Field field = ViewPager.class.getDeclaredField("mFirstLayout");
             field.setAccessible(true);
             field.set(mHotSongViewPager, true);
         } catch (NoSuchFieldException e) {
@@ -331,6 +332,12 @@ public class HotSongsContentFragment extends BaseFragment implements ISingerPage
     }
 
     @Override
+    public void notifyCurrentPage(int current, int total) {
+        txt_currentPage.setText("" + current);
+        txt_totalPage.setText("/" + total);
+    }
+
+    @Override
     protected void setListener() {
         this.image_next.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -401,7 +408,7 @@ public class HotSongsContentFragment extends BaseFragment implements ISingerPage
     @Override
     public void notifyGetAlternative(int index) {
         if (songList != null) {
-            List<String> wordList = contentPresenter.distinctCandidates(songList,index);
+            List<WnnWord> wordList = contentPresenter.distinctCandidates(songList,index);
             Logger.debug(TAG,"wnnwordlist ="+wordList);
             if(boardView!=null&&wordList!=null)
                 boardView.nextSelectedAlternative(wordList);
@@ -433,7 +440,7 @@ public class HotSongsContentFragment extends BaseFragment implements ISingerPage
                     return;
                 }
 
-                Song song1 = SongDao.findSongByCode(song.getSongCode());
+                Song song1 = SongDao.getSongBySongBm(song.getSongCode());
                 // If the song is missing from SongDao, the broadcast makes every registered
                 // fragment refresh its adapter.
                 if (song1 == null) {
@@ -449,15 +456,15 @@ public class HotSongsContentFragment extends BaseFragment implements ISingerPage
                         }
 
                         boolean autoPlay = (Boolean) obj[2];
-                        Song songs = SongDao.findSongByCode(song.getSongCode());
+                        Song songs = SongDao.getSongBySongBm(song.getSongCode());
                         if (songs != null)
                             song.setExist(songs.getExist());
                         SelectedSong finalSettingSong = contentPresenter.toRecord(song);
                         //也要判断数据库中是否存在
-                        if (SongDao.countChooseSong(song.getSongCode()) > 0) {
-                            SongDao.updateChooseSong(song.getSongCode());
+                        if (SongDao.countPlayItemsBySongBm(song.getSongCode()) > 0) {
+                            SongDao.markSongPlayed(song.getSongCode());
                         } else {
-                            SongDao.saveChooseSong(finalSettingSong);
+                            SongDao.savePlayItem(finalSettingSong);
                         }
                         SingsKtvApplication.getmInstance().addChooseSong(finalSettingSong);
                         SingsKtvApplication.getmInstance().notifyCountChange();
@@ -498,7 +505,7 @@ public class HotSongsContentFragment extends BaseFragment implements ISingerPage
                                     downCloudSongAsyncTask.execute(serverName, song.getSongCode(), "", 0, song.getFileName());
                                     SingsKtvApplication.getmInstance().put(song.getSongCode(), downCloudSongAsyncTask);
                                     song.setServerName(serverName);
-                                    SongDao.saveDownSong(song);
+                                    SongDao.saveSong(song);
                                     SingsKtvApplication.getmInstance().notifyCountChange();
 
                                     TextView t = (TextView) obj[1];
@@ -538,8 +545,8 @@ public class HotSongsContentFragment extends BaseFragment implements ISingerPage
                 public void run() {
                     // Storing one below the current minimum puts this song ahead of all others.
                     // For example, a minimum of 5 gives this song 4.
-                    long count = SongDao.getMinOrder() - 1;
-                    SongDao.updateOrder(songCode, count);
+                    long count = SongDao.getPlayTime() - 1;
+                    SongDao.updatePlayId(songCode, count);
                     SingsKtvApplication.getmInstance().setCheckSongsList(0);
                 }
             });
@@ -555,10 +562,10 @@ public class HotSongsContentFragment extends BaseFragment implements ISingerPage
                     // A checked box adds the song to the collection. Unchecking removes it for the
                     // current collectNumber.
                     if (isChecked) {
-                        SongDao.addCollectSong(songs);
+                        SongDao.addCollectSongIfAbsent(songs);
                     } else {
                         String collectNumber = SingsKtvApplication.getmInstance().collectNumber;
-                        SongDao.deleteCollectSong(songs.getSongCode(), collectNumber);
+                        SongDao.removeCollectSong(songs.getSongCode(), collectNumber);
                     }
                 }
             });

@@ -269,7 +269,7 @@ public class MainFragment extends BaseFragment {
             public void onClick(View v) {
                 if (listener != null) {
                     //如果没安装抖音 跳转到本地下载抖音界面
-                    if (!KtvHelper.isPackageInstalled(BaseApplication.getContext(),KtvHelper.youtubePackage)) {
+                    if (!KtvHelper.isAppInstalled(BaseApplication.getContext(),KtvHelper.youtubePackage)) {
                         // Dialog mode 0 is used here. showAPKUpdate uses mode 1. A failure to
                         // build or show the dialog is printed and swallowed.
                         try {

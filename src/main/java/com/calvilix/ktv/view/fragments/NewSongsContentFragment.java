@@ -56,7 +56,7 @@ import com.fentaria.bases.IFragmentListener;
 import com.fentaria.bases.parse.json.JsonManager;
 import com.tw.chan.ktv.R;
 
-import h.d.h.b_2;
+import org.xutils.ex.DbException;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,7 +71,7 @@ import java.util.concurrent.Executors;
 /**
  * @Description 新歌拼音歌曲fragment
  */
-public class NewSongsContentFragment extends BaseFragment implements ISingerPageable, IOnclickCallback,MyRecyclerView.OnItemClickListener, ComViewpagerAdapter.IViewpagerCallback{
+public class NewSongsContentFragment extends BaseFragment implements ISingerPageable, IOnclickCallback,MyRecyclerView.TouchListener, ComViewpagerAdapter.IViewpagerCallback{
 
     private static final String TAG = NewSongsContentFragment.class.getSimpleName();
 
@@ -155,10 +155,10 @@ public class NewSongsContentFragment extends BaseFragment implements ISingerPage
         @Override public void run() {
             oldtime=System.currentTimeMillis();
             try {
-                List<NewSong> list = SingsKtvApplication.getmInstance().getSelectedDbManager().H(NewSong.class).l(PAGENUMBER).m(0).d();
+                List<NewSong> list = SingsKtvApplication.getmInstance().getSelectedDbManager().selector(NewSong.class).limit(PAGENUMBER).offset(0).findAll();
                 long newtime=System.currentTimeMillis()-oldtime;
                 Logger.d(TAG,"newtime ="+newtime+"  list ="+list);
-            } catch (b_2 e) {
+            } catch (DbException e) {
                 e.printStackTrace();
             }
         }
@@ -371,7 +371,7 @@ public class NewSongsContentFragment extends BaseFragment implements ISingerPage
         // A non-empty key resets to page 0 and needs pageAdapter, which exists only after the
         // pager has built a page.
         if (!"".equals(key)) {
-            totalCount = (int) SongDao.countSongsByKey(key, ispy);
+            totalCount = (int) SongDao.countSongsByName(key, ispy);
             this.key = key;
             this.ispy = ispy;
             currentPage = 0;
@@ -384,8 +384,8 @@ public class NewSongsContentFragment extends BaseFragment implements ISingerPage
         } else {
             // An empty key leaves search mode and recounts every NewSong row.
             try {
-                totalCount = (int) SingsKtvApplication.getmInstance().getSelectedDbManager().H(NewSong.class).c();
-            } catch (b_2 e) {
+                totalCount = (int) SingsKtvApplication.getmInstance().getSelectedDbManager().selector(NewSong.class).count();
+            } catch (DbException e) {
                 e.printStackTrace();
             }
             isSearch = false;
@@ -409,12 +409,12 @@ public class NewSongsContentFragment extends BaseFragment implements ISingerPage
                 try {
                     // A song already present in the selected database's Song table is not
                     // downloaded or queued again; message 12 shows the download toast instead.
-                    if(SingsKtvApplication.getmInstance().getSelectedDbManager().H(Song.class).r("SONGBM","=",mCurrentSong.getSongCode()).c() > 0L){
+                    if(SingsKtvApplication.getmInstance().getSelectedDbManager().selector(Song.class).where("SONGBM","=",mCurrentSong.getSongCode()).count() > 0L){
                         Logger.d(TAG,"this song is download");
                         handler.sendMessage(handler.obtainMessage(12));
                         return;
                     }
-                } catch (b_2 e) {
+                } catch (DbException e) {
                     e.printStackTrace();
                     return;
                 }
@@ -554,7 +554,7 @@ public class NewSongsContentFragment extends BaseFragment implements ISingerPage
     private void setFirstLayout() {
         Field field = null;
         try {
-            field = ViewPager.class.getDeclaredField("V");
+            field = ViewPager.class.getDeclaredField("mFirstLayout");
             field.setAccessible(true);
             field.set(mNewViewpager, true);
         } catch (NoSuchFieldException e) {
@@ -669,9 +669,9 @@ public class NewSongsContentFragment extends BaseFragment implements ISingerPage
             // replaced and the labels are refreshed.
             if (!isSearch) {
                 try {
-                    List<NewSong> list = SingsKtvApplication.getmInstance().getSelectedDbManager().H(NewSong.class).l(PAGENUMBER).m(start).d();
+                    List<NewSong> list = SingsKtvApplication.getmInstance().getSelectedDbManager().selector(NewSong.class).limit(PAGENUMBER).offset(start).findAll();
                     Logger.d(TAG,"start =" + start +"  listsd ="+list);
-                } catch (b_2 e) {
+                } catch (DbException e) {
                     e.printStackTrace();
                 }
             } else {

@@ -26,7 +26,7 @@ import com.calvilix.ktv.presenter.SongSearcher;
 import com.calvilix.ktv.util.AppConfig;
 import com.calvilix.ktv.util.Logger;
 import com.calvilix.ktv.util.LocaleManager;
-import com.calvilix.ktv.martin.mtClass.DownloadState;
+import com.calvilix.ktv.martin.mtClass.KtvHelper;
 import com.calvilix.ktv.view.SoftKeyBoardView;
 import com.calvilix.ktv.view.impl.ICountTimerChange;
 import com.fentaria.bases.BaseFragment;
@@ -196,7 +196,7 @@ public class SingerFragment extends BaseFragment implements ISoftKeyboardListene
 
         // Starts in the same state the hot category sets when it is checked: pendingCount 1 and
         // the hot button highlighted.
-        DownloadState.pendingCount = 1;
+        KtvHelper.pendingCount = 1;
 
         radioButton_hot.setTextColor(getResources().getColor(R.color.nav_title_color));
 
@@ -250,7 +250,7 @@ public class SingerFragment extends BaseFragment implements ISoftKeyboardListene
                 }
 
                 // Mirrors the focus state into a shared flag that other code reads.
-                DownloadState.isKeyLocked = hasFocus;
+                KtvHelper.isKeyLocked = hasFocus;
             }
         });
 
@@ -296,7 +296,7 @@ public class SingerFragment extends BaseFragment implements ISoftKeyboardListene
     private boolean isShowNavi(String categoryId) {
         // Languages 0 to 5 and 8 show any category listed in the navigation file. All other
         // languages also hide category "2", even when it is listed.
-        switch (DownloadState.languageCode) {
+        switch (KtvHelper.languageCode) {
 
             case 0:
             case 1:
@@ -849,7 +849,7 @@ public class SingerFragment extends BaseFragment implements ISoftKeyboardListene
                     // Only the hot category re-reads the locale and resets the foreign-language
                     // label on the keyboard.
                     case R.id.hot_singer:
-                        DownloadState.pendingCount = 1;
+                        KtvHelper.pendingCount = 1;
                         LocaleManager.getLocale(getActivity());
                         softKeyBoardView.changeKeyBoard();
                         softKeyBoardView.setmForgeinRadioText(getString(R.string.songs_title_english));
@@ -863,7 +863,7 @@ public class SingerFragment extends BaseFragment implements ISoftKeyboardListene
                         // change.
                         mZs = 0;
                         SingsKtvApplication.getmInstance().mLangType = 1;
-                        DownloadState.pendingCount = 1;
+                        KtvHelper.pendingCount = 1;
                         softKeyBoardView.changeKeyBoard();
                         intoFragment(1);
                         mArrayRadio[0].setTextColor(getResources().getColor(R.color.nav_title_color));
@@ -871,7 +871,7 @@ public class SingerFragment extends BaseFragment implements ISoftKeyboardListene
                     case R.id.huayu_girl_singer:
                         mZs = 0;
                         SingsKtvApplication.getmInstance().mLangType = 2;
-                        DownloadState.pendingCount = 2;
+                        KtvHelper.pendingCount = 2;
                         softKeyBoardView.changeKeyBoard();
                         intoFragment(2);
                         mArrayRadio[2].setTextColor(getResources().getColor(R.color.nav_title_color));
@@ -879,7 +879,7 @@ public class SingerFragment extends BaseFragment implements ISoftKeyboardListene
                     case R.id.gt_singer:
                         mZs = 0;
                         SingsKtvApplication.getmInstance().mLangType = 1;
-                        DownloadState.pendingCount = 1;
+                        KtvHelper.pendingCount = 1;
                         softKeyBoardView.changeKeyBoard();
                         // The gt button loads type 18 but highlights slot 1, because slot order
                         // and type codes differ.
@@ -889,7 +889,7 @@ public class SingerFragment extends BaseFragment implements ISoftKeyboardListene
                     case R.id.gangt_man_singer:
                         mZs = 0;
                         SingsKtvApplication.getmInstance().mLangType = 4;
-                        DownloadState.pendingCount = 4;
+                        KtvHelper.pendingCount = 4;
                         softKeyBoardView.changeKeyBoard();
                         intoFragment(3);
                         mArrayRadio[7].setTextColor(getResources().getColor(R.color.nav_title_color));
@@ -897,7 +897,7 @@ public class SingerFragment extends BaseFragment implements ISoftKeyboardListene
                     case R.id.gangt_girl_singer:
                         mZs = 0;
                         SingsKtvApplication.getmInstance().mLangType = 7;
-                        DownloadState.pendingCount = 7;
+                        KtvHelper.pendingCount = 7;
                         softKeyBoardView.changeKeyBoard();
                         intoFragment(4);
                         mArrayRadio[5].setTextColor(getResources().getColor(R.color.nav_title_color));
@@ -905,7 +905,7 @@ public class SingerFragment extends BaseFragment implements ISoftKeyboardListene
                     case R.id.oumei_singer:
                         mZs = 0;
                         SingsKtvApplication.getmInstance().mLangType = 3;
-                        DownloadState.pendingCount = 3;
+                        KtvHelper.pendingCount = 3;
                         softKeyBoardView.changeKeyBoard();
                         intoFragment(6);
                         mArrayRadio[6].setTextColor(getResources().getColor(R.color.nav_title_color));
@@ -913,7 +913,7 @@ public class SingerFragment extends BaseFragment implements ISoftKeyboardListene
                     case R.id.yuedui_singer:
                         mZs = 0;
                         SingsKtvApplication.getmInstance().mLangType = 5;
-                        DownloadState.pendingCount = 5;
+                        KtvHelper.pendingCount = 5;
                         softKeyBoardView.changeKeyBoard();
                         intoFragment(5);
                         mArrayRadio[9].setTextColor(getResources().getColor(R.color.nav_title_color));
@@ -921,7 +921,7 @@ public class SingerFragment extends BaseFragment implements ISoftKeyboardListene
                     case R.id.jpan_singer:
                         mZs = 0;
                         SingsKtvApplication.getmInstance().mLangType = 6;
-                        DownloadState.pendingCount = 6;
+                        KtvHelper.pendingCount = 6;
                         softKeyBoardView.changeKeyBoard();
                         intoFragment(7);
                         mArrayRadio[8].setTextColor(getResources().getColor(R.color.nav_title_color));
@@ -929,7 +929,7 @@ public class SingerFragment extends BaseFragment implements ISoftKeyboardListene
                     case R.id.eguo_singer:
                         // This branch leaves mZs unchanged, unlike the other categories.
                         SingsKtvApplication.getmInstance().mLangType = 2;
-                        DownloadState.pendingCount = 2;
+                        KtvHelper.pendingCount = 2;
                         softKeyBoardView.changeKeyBoard();
                         intoFragment(8);
                         mArrayRadio[13].setTextColor(getResources().getColor(R.color.nav_title_color));
@@ -937,7 +937,7 @@ public class SingerFragment extends BaseFragment implements ISoftKeyboardListene
                     case R.id.frace_singer:
                         mZs = 0;
                         SingsKtvApplication.getmInstance().mLangType = 2;
-                        DownloadState.pendingCount = 2;
+                        KtvHelper.pendingCount = 2;
                         softKeyBoardView.changeKeyBoard();
                         intoFragment(9);
                         mArrayRadio[12].setTextColor(getResources().getColor(R.color.nav_title_color));
@@ -945,7 +945,7 @@ public class SingerFragment extends BaseFragment implements ISoftKeyboardListene
                     case R.id.yuenan_singer:
                         mZs = 0;
                         SingsKtvApplication.getmInstance().mLangType = 8;
-                        DownloadState.pendingCount = 8;
+                        KtvHelper.pendingCount = 8;
                         // Only the yuenan branch sets the Vietnamese flag before the keyboard is
                         // rebuilt.
                         softKeyBoardView.isVietname = true;
@@ -956,7 +956,7 @@ public class SingerFragment extends BaseFragment implements ISoftKeyboardListene
                     case R.id.jianp_singer:
                         mZs = 0;
                         SingsKtvApplication.getmInstance().mLangType = 9;
-                        DownloadState.pendingCount = 9;
+                        KtvHelper.pendingCount = 9;
                         softKeyBoardView.changeKeyBoard();
                         intoFragment(11);
                         mArrayRadio[3].setTextColor(getResources().getColor(R.color.nav_title_color));
@@ -964,7 +964,7 @@ public class SingerFragment extends BaseFragment implements ISoftKeyboardListene
                     case R.id.miand_singer:
                         mZs = 0;
                         SingsKtvApplication.getmInstance().mLangType = 14;
-                        DownloadState.pendingCount = 14;
+                        KtvHelper.pendingCount = 14;
                         softKeyBoardView.changeKeyBoard();
                         intoFragment(12);
                         mArrayRadio[10].setTextColor(getResources().getColor(R.color.nav_title_color));
@@ -972,7 +972,7 @@ public class SingerFragment extends BaseFragment implements ISoftKeyboardListene
                     case R.id.laowo_singer:
                         mZs = 0;
                         SingsKtvApplication.getmInstance().mLangType = 15;
-                        DownloadState.pendingCount = 15;
+                        KtvHelper.pendingCount = 15;
                         softKeyBoardView.changeKeyBoard();
                         intoFragment(13);
                         mArrayRadio[11].setTextColor(getResources().getColor(R.color.nav_title_color));
@@ -980,7 +980,7 @@ public class SingerFragment extends BaseFragment implements ISoftKeyboardListene
                     case R.id.mo_singer:
                         mZs = 0;
                         SingsKtvApplication.getmInstance().mLangType = 13;
-                        DownloadState.pendingCount = 13;
+                        KtvHelper.pendingCount = 13;
                         softKeyBoardView.changeKeyBoard();
                         // No highlight follows, because radioButton_mo has no slot in mArrayRadio.
                         intoFragment(14);
@@ -989,7 +989,7 @@ public class SingerFragment extends BaseFragment implements ISoftKeyboardListene
                     case R.id.indu_singer:
                         mZs = 0;
                         SingsKtvApplication.getmInstance().mLangType = 2;
-                        DownloadState.pendingCount = 2;
+                        KtvHelper.pendingCount = 2;
                         softKeyBoardView.changeKeyBoard();
                         intoFragment(16);
                         mArrayRadio[15].setTextColor(getResources().getColor(R.color.nav_title_color));
@@ -999,7 +999,7 @@ public class SingerFragment extends BaseFragment implements ISoftKeyboardListene
                     case R.id.filb_singer:
                         mZs = 0;
                         SingsKtvApplication.getmInstance().mLangType = 2;
-                        DownloadState.pendingCount = 2;
+                        KtvHelper.pendingCount = 2;
                         softKeyBoardView.changeKeyBoard();
                         intoFragment(15);
                         mArrayRadio[14].setTextColor(getResources().getColor(R.color.nav_title_color));
@@ -1007,7 +1007,7 @@ public class SingerFragment extends BaseFragment implements ISoftKeyboardListene
                     case R.id.other_singer:
                         mZs = 0;
                         SingsKtvApplication.getmInstance().mLangType = 1;
-                        DownloadState.pendingCount = 1;
+                        KtvHelper.pendingCount = 1;
                         softKeyBoardView.changeKeyBoard();
                         intoFragment(17);
                         mArrayRadio[16].setTextColor(getResources().getColor(R.color.nav_title_color));

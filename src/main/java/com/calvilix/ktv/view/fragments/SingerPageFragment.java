@@ -536,7 +536,7 @@ public class SingerPageFragment extends BaseFragment implements IOnclickCallback
         try {
             // Looks up a ViewPager field by name through reflection. If it does not exist, the
             // stack trace is printed and nothing is changed.
-            Field declaredField = ViewPager.class.getDeclaredField("V");
+            Field declaredField = ViewPager.class.getDeclaredField("mFirstLayout");
             declaredField.setAccessible(true);
             declaredField.set(mSingerListViewPager, Boolean.TRUE);
         } catch (NoSuchFieldException e) {

@@ -22,7 +22,7 @@ import com.calvilix.ktv.presenter.SongCatalog;
 import com.calvilix.ktv.util.Logger;
 import com.calvilix.ktv.util.SoftKeyboardPopup;
 import com.calvilix.ktv.util.LocaleManager;
-import com.calvilix.ktv.martin.mtClass.LanguageConverter;
+import app.convert.ScriptConverter;
 import com.calvilix.ktv.martin.mtClass.KtvHelper;
 import com.calvilix.ktv.view.SoftKeyBoardView;
 import com.fentaria.bases.BaseFragment;
@@ -608,7 +608,7 @@ public class SingerToSongsFragment extends BaseFragment implements ISoftKeyboard
 
     /**
      * name fills the search_singname format string. If languageCode is 1 the text goes through
-     * LanguageConverter; on IOException the unconverted text is shown.
+     * ScriptConverter; on IOException the unconverted text is shown.
      */
     private void setTitleText(String name){
 
@@ -616,7 +616,7 @@ public class SingerToSongsFragment extends BaseFragment implements ISoftKeyboard
         if(KtvHelper.languageCode ==1){
 
             try {
-                mText=LanguageConverter.getInstance(getActivity()).convert(mText);
+                mText=ScriptConverter.getInstance().reverseString(mText);
 
             } catch (IOException e) {
                 e.printStackTrace();

@@ -131,7 +131,7 @@ public class SongTypePageFragment extends BaseFragment implements IOnclickCallba
                     //下载到收藏歌曲表里
                     CollectAction collectAction = (CollectAction) new JsonManager().jsonToObject(data, CollectAction.class);
                     // The parsed result travels to the handler as arg1.
-                    handler.sendMessage(handler.obtainMessage(144, collectAction.getResult(), 0));
+                    handler.sendMessage(handler.obtainMessage(144, collectAction.getAct(), 0));
                     break;
 
                 case 114:
@@ -239,8 +239,8 @@ public class SongTypePageFragment extends BaseFragment implements IOnclickCallba
 
     private void setFirstLayout() {
         try {
-            // Reflection on the field named "V". Lookup or access failures are only printed.
-            Field mFirstLayout = ViewPager.class.getDeclaredField("V");
+            // Reflection on ViewPager's mFirstLayout field. Lookup or access failures are only printed.
+            Field mFirstLayout = ViewPager.class.getDeclaredField("mFirstLayout");
             mFirstLayout.setAccessible(true);
             mFirstLayout.set(mSingerListViewPager, true);
         } catch (NoSuchFieldException e) {

@@ -738,7 +738,7 @@ public class SongsFragment extends BaseFragment implements ISoftKeyboardListener
      * to 5 and 8, ids "2" and "3" are hidden as well.
      */
     private boolean isShowNavi(String pisition) {
-        int langId = KtvHelper.langId;
+        int langId = KtvHelper.languageCode;
         if (langId == 0 || langId == 1 || langId == 2 || langId == 3 ||
                 langId == 4 ||langId == 5 || langId == 8) {
             if (!mNaviMap.containsKey(pisition)) {

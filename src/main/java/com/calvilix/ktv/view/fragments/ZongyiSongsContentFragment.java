@@ -54,6 +54,7 @@ import com.calvilix.ktv.view.manager.FTP;
 import com.fentaria.bases.BaseFragment;
 import com.fentaria.bases.IFragmentListener;
 import com.fentaria.bases.parse.json.JsonManager;
+import com.googlecode.brinerel.legacy.WnnWord;
 import com.tw.chan.ktv.R;
 
 import java.io.File;
@@ -72,7 +73,7 @@ import java.util.concurrent.Executors;
  */
 public class ZongyiSongsContentFragment extends BaseFragment implements
 		ISingerPageable, IOnclickCallback,
-		MyRecyclerView.OnItemClickListener,
+		MyRecyclerView.TouchListener,
 		ComViewpagerAdapter.IViewpagerCallback {
 	private static final String TAG = ZongyiSongsContentFragment.class
 			.getSimpleName();
@@ -218,7 +219,7 @@ public class ZongyiSongsContentFragment extends BaseFragment implements
 
 	private void setFirstLayout() {
 		try {
-			Field f = ViewPager.class.getDeclaredField("V");
+			Field f = ViewPager.class.getDeclaredField("mFirstLayout");
 			f.setAccessible(true);
 			boolean b = true;
 			f.set(mZyViewpager, b);
@@ -627,7 +628,7 @@ public class ZongyiSongsContentFragment extends BaseFragment implements
 				try {
 					// A song already in the selected database is not added again. A query error
 					// also abandons the click.
-					if (SingsKtvApplication.getmInstance().getSelectedDbManager().H(Song.class).r("SONGBM", "=", song.getSongCode()).c() > 0) {
+					if (SingsKtvApplication.getmInstance().getSelectedDbManager().selector(Song.class).where("SONGBM", "=", song.getSongCode()).count() > 0) {
 						handler.sendMessage(handler.obtainMessage(12));
 						return;
 					}
@@ -788,7 +789,7 @@ public class ZongyiSongsContentFragment extends BaseFragment implements
 	public void notifyGetAlternative(int list) {
 		Logger.debug(TAG, "songlist =" + songList);
 		if (songList != null) {
-			List<String> wnnwordlist = contentPresenter
+			List<WnnWord> wnnwordlist = contentPresenter
 					.distinctCandidates(songList, list);
 			Logger.debug(TAG, "wnnwordlist =" + wnnwordlist);
 			if (null != boardView && null != wnnwordlist)
@@ -901,10 +902,10 @@ public class ZongyiSongsContentFragment extends BaseFragment implements
 			isSearch = true;
 		} else {
 			try {
-				totalCount = (int) SingsKtvApplication.getmInstance().getDbManager().H(Song.class).c();
+				totalCount = (int) SingsKtvApplication.getmInstance().getDbManager().selector(Song.class).count();
 				handler.sendMessage(handler.obtainMessage(10));
 				mExecutorService.execute(loadFirstRunnable);
-			} catch (h.d.h.b_2 e) {
+			} catch (org.xutils.ex.DbException e) {
 				e.printStackTrace();
 			}
 		}

@@ -16,7 +16,6 @@ import com.calvilix.ktv.model.Song;
 import com.calvilix.ktv.db2.SongDao;
 import com.calvilix.ktv.util.Logger;
 import com.calvilix.ktv.martin.mtClass.KtvHelper;
-import com.fentaria.bases.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -145,7 +144,7 @@ public class DownCloudSongAsyncTask extends AsyncTask<Object,Integer,Integer> im
             File dstfile = new File(createSavePath(topsongbm,true)+File.separator+mSongFilename);
             File srcFile = new File(createSavePath(topsongbm,false)+File.separator+mSongFilename);
             if(srcFile.exists()){
-                FileUtils.copyFile(srcFile,dstfile);
+                KtvHelper.copyFile(srcFile,dstfile);
                 srcFile.delete();
             }
             SingsKtvApplication.getmInstance().setCheckSongsList(0);

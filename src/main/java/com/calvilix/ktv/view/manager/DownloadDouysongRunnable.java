@@ -37,9 +37,9 @@ public class DownloadDouysongRunnable implements Runnable{
                         DouySong douysong = new DouySong();
                         if(SingsKtvApplication.getmInstance().getDbManager()!=null){
                             Song song = SingsKtvApplication.getmInstance().getDbManager()
-                                    .H(Song.class)
-                                    .r("SONGBM", "=", line)
-                                    .e();
+                                    .selector(Song.class)
+                                    .where("SONGBM", "=", line)
+                                    .findFirst();
                             if(song!=null){
                                 douysong.setSongBm(song.getSongCode());
                                 douysong.setBrightness(song.getBrightness());
@@ -69,11 +69,11 @@ public class DownloadDouysongRunnable implements Runnable{
                                 douysong.setStroke(song.getStroke());
                                 douysong.setSpell(song.getSpell());
                                 SingsKtvApplication.getmInstance().getSelectedDbManager()
-                                        .s(douysong);
+                                        .save(douysong);
                                 Thread.sleep(100);
                             }
                         }
-                    } catch (h.d.h.b_2 e) {
+                    } catch (org.xutils.ex.DbException e) {
                         e.printStackTrace();
                     } catch (InterruptedException e) {
                         e.printStackTrace();

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import com.calvilix.ktv.SingsKtvApplication;
 import com.calvilix.ktv.util.Logger;
 
-import h.a.a.a.f.c_2;
-import h.a.a.a.f.d_2;
-import h.a.a.a.f.g_2;
-import h.a.a.a.f.m;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPClientConfig;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,7 +20,7 @@ public class FTP{
     private static final String TAG = FTP.class.getSimpleName();
     private String hostName;
     private int serverPort;
-    private c_2 ftpClient;
+    private FTPClient ftpClient;
     private OutputStream out;
     private InputStream input;
     private String myLocalFile = "";
@@ -32,7 +32,7 @@ public class FTP{
         serverPort = SingsKtvApplication.PORT;
         userName = SingsKtvApplication.FTP_USERNAME;
         password = SingsKtvApplication.FTP_USERPWD;
-        ftpClient = new c_2();
+        ftpClient = new FTPClient();
     }
 
     public void closeConnect() throws IOException {
@@ -41,8 +41,8 @@ public class FTP{
             if (file.exists()) {
                 file.delete();
             }
-            ftpClient.p0();
-            ftpClient.g();
+            ftpClient.logout();
+            ftpClient.disconnect();
         }
     }
 
@@ -54,8 +54,8 @@ public class FTP{
         myLocalFile = filePath;
         try {
             openConnect();//进行连接
-            ftpClient.s0(30000);
-            ftpClient.p(30000);
+            ftpClient.setDataTimeout(30000);
+            ftpClient.setSoTimeout(30000);
             if (listener != null) {
                 listener.onDownLoadProgress(1, 0,null,null);
             }
@@ -67,7 +67,7 @@ public class FTP{
             return;
         }
 
-        g_2[] files = ftpClient.n0(destPath);
+        FTPFile[] files = ftpClient.listFiles(destPath);
         if (files.length == 0) {
             if (listener != null) {
                 listener.onDownLoadProgress(4, 0,topsongbm,null);
@@ -89,18 +89,18 @@ public class FTP{
         long localSize = 0;
         if (file.exists()) {
             localSize = file.length();//获取本地文件长度
-            long remoteSize = files[0].b();
+            long remoteSize = files[0].getSize();
             if (localSize >= remoteSize) {
                 new File(savePath).delete();//如果本地文件不小于服务器上的文件，就删除本地的文件
                 localSize = 0;
             }
         }
-        long serversize = files[0].b();
+        long serversize = files[0].getSize();
         long newstep = serversize / 100;
         Logger.log(TAG,"localSize =" + localSize + "  serverSize =" + serversize);
         out = new FileOutputStream(file, true);
-        ftpClient.u0(localSize);
-        input = ftpClient.r0(destPath);
+        ftpClient.setRestartOffset(localSize);
+        input = ftpClient.retrieveFileStream(destPath);
         byte[] b = new byte[1024 * 10];
         int len;
         long step1 = newstep;
@@ -123,7 +123,7 @@ public class FTP{
         out.close();
         input.close();
         File tempfile = null;
-        if (ftpClient.Y()) {
+        if (ftpClient.completePendingCommand()) {
             if(listener!=null){
                 tempfile = new File(savePath);
                 listener.onDownLoadProgress(9,0,topsongbm,tempfile);
@@ -151,7 +151,7 @@ public class FTP{
         try {
             Logger.log(TAG,"serverpath ="+serverpath+"  ftpClient ="+ftpClient);
             if(ftpClient!=null){
-                g_2[] fs = ftpClient.n0(serverpath);
+                FTPFile[] fs = ftpClient.listFiles(serverpath);
                 Logger.log(TAG,"files ="+fs);
                 if (fs == null) {
                 } else {
@@ -167,29 +167,29 @@ public class FTP{
     }
 
     public void openConnect() throws IOException {
-        ftpClient.O("UTF-8");// 中文支持
-        ftpClient.e(hostName, serverPort);
-        ftpClient.n(20000);
+        ftpClient.setControlEncoding("UTF-8");// 中文支持
+        ftpClient.connect(hostName, serverPort);
+        ftpClient.setConnectTimeout(20000);
         int reply;
-        reply = ftpClient.C();
-        if (!m.a(reply)) {
-            ftpClient.g();
+        reply = ftpClient.getReplyCode();
+        if (!FTPReply.isPositiveCompletion(reply)) {
+            ftpClient.disconnect();
             throw new IOException("connect fail: " + reply);
         }
 
-        ftpClient.o0(userName, password);
-        reply = ftpClient.C();
-        if (!m.a(reply)) {
-            ftpClient.g();
+        ftpClient.login(userName, password);
+        reply = ftpClient.getReplyCode();
+        if (!FTPReply.isPositiveCompletion(reply)) {
+            ftpClient.disconnect();
             throw new IOException("connect fail: " + reply);
         } else {
-            d_2 conf = new d_2(ftpClient.h0().split(" ")[0]);
-            conf.l("zh");
-            ftpClient.d(conf);
+            FTPClientConfig conf = new FTPClientConfig(ftpClient.getSystemType().split(" ")[0]);
+            conf.setServerLanguageCode("zh");
+            ftpClient.configure(conf);
         }
-        ftpClient.Z();
+        ftpClient.enterLocalPassiveMode();
 
-        ftpClient.t0(2);
+        ftpClient.setFileType(2);
     }
 
     public void setUserNameandpwd(String username,String pwd){

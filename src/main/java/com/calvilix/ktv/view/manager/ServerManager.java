@@ -3,16 +3,16 @@ package com.calvilix.ktv.view.manager;
 import android.content.Context;
 import android.os.Binder;
 
-import c.g.a.f_2;
+import com.yanzhenjie.andserver.Server;
 
 import com.calvilix.ktv.view.impl.IServerListener;
 
-public class ServerManager extends Binder implements f_2.b_2{
-    private f_2 mServer;
+public class ServerManager extends Binder implements Server.ServerListener{
+    private Server mServer;
     private IServerListener listener;
     private Context context;
 
-    public ServerManager(Context context,f_2 server) {
+    public ServerManager(Context context,Server server) {
         this.context = context;
         mServer = server;
 
@@ -42,7 +42,7 @@ public class ServerManager extends Binder implements f_2.b_2{
     public void startServer() {
         if(mServer!=null){
             if(!mServer.isRunning()){
-                mServer.a();
+                mServer.startup();
             }
         }
     }

@@ -1,10 +1,10 @@
 package com.fentaria.bases.parse.json;
 
-import c.d.b.Gson;
-import c.d.b.JsonElement;
-import c.d.b.JsonParser;
-import c.d.b.l;
-import c.d.b.w.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -32,12 +32,12 @@ public final class JsonManager implements IJsonCallback
     
     
     public <T> ArrayList<T> jsonToArrayList(String pJson,Class<T> pTjo){
-        // The anonymous TypeToken subclass keeps ArrayList<l> at runtime, which erasure would
-        // otherwise lose.
-        Type type=new TypeToken<ArrayList<l>>(){}.getType();
-        ArrayList<l> jsonObjects=(ArrayList<l>)gson.fromJson(pJson, type);
+        // The anonymous TypeToken subclass keeps ArrayList<JsonObject> at runtime, which erasure
+        // would otherwise lose.
+        Type type=new TypeToken<ArrayList<JsonObject>>(){}.getType();
+        ArrayList<JsonObject> jsonObjects=(ArrayList<JsonObject>)gson.fromJson(pJson, type);
         ArrayList<T> arrayList=new ArrayList<T>();
-        for (l jsonObject : jsonObjects) { 
+        for (JsonObject jsonObject : jsonObjects) { 
             arrayList.add(gson.fromJson(jsonObject, pTjo));
            }
         return arrayList;

@@ -1,5 +1,7 @@
 package com.fentaria.bases.qrcode.camera;
 
+import android.hardware.Camera.Size;
+
 /**
  * 视频数据获取监听器,集成此接口,即可截取视频数据进行处理,比如扫描二维码等
  **/

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import b.a.n.ContextThemeWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import c.d.a.a.AttrRes;
+import com.google.android.material.R;
 
 public class ThemeOverlayHelper {
-  private static final int[] THEME_ATTRS = new int[] {android.R.attr.theme, AttrRes.theme_overlay};
-  private static final int[] OVERLAY_ATTRS = new int[] {AttrRes.theme_only};
+  private static final int[] THEME_ATTRS = new int[] {android.R.attr.theme, R.attr.theme};
+  private static final int[] OVERLAY_ATTRS = new int[] {R.attr.materialThemeOverlay};
 
   /**
-   * Index 0 (android:theme) wins; the AttrRes.theme_overlay value at index 1 is used only when it
+   * Index 0 (android:theme) wins; the R.attr.theme value at index 1 is used only when it
    * is 0. Returns 0 when neither is set.
    */
   private static int readOverlayThemeId(Context context, AttributeSet attrs) {
@@ -43,7 +43,7 @@ public class ThemeOverlayHelper {
 
     // Skip wrapping if the context is already themed with the same resource
     boolean viewAlreadyHasTheme = context instanceof ContextThemeWrapper
-        && ((ContextThemeWrapper) context).c() == themeId;
+        && ((ContextThemeWrapper) context).getThemeResId() == themeId;
     if (themeId != 0 && !viewAlreadyHasTheme) {
       Context wrappedContext = new ContextThemeWrapper(context, themeId);
 

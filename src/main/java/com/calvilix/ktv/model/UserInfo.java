@@ -1,0 +1,7 @@
+package com.calvilix.ktv.model;
+
+/**
+ * Passed to MainActivity.notifyUserLoginSuccess; no member is read.
+ */
+public class UserInfo {
+}

@@ -1,0 +1,60 @@
+package com.calvilix.ktv.view.adapter;
+
+import android.graphics.Bitmap;
+
+import com.calvilix.ktv.util.Logger;
+import com.calvilix.ktv.util.PicturePagerHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Makes the thumbnail of a song that has none: takes a frame of the song's video and saves it as
+ * songImg/<code>.jpg, the file SongTypePageAdapter shows. Runs on its own thread.
+ */
+public class LoadingImageView implements Runnable {
+    private static final String TAG = "LoadingImageView";
+    // The folder SongTypePageAdapter reads the thumbnails from.
+    private static final String IMAGE_DIR = "/storage/DA18EBFA09C1B27D/KTV_VOD/songImg/";
+    private String videoPath;
+    private String songCode;
+
+    public LoadingImageView(String videoPath, String songCode) {
+        this.videoPath = videoPath;
+        this.songCode = songCode;
+    }
+
+    @Override
+    public void run() {
+        File imageFile = new File(IMAGE_DIR + songCode + ".jpg");
+        if (imageFile.exists())
+            return;
+        Bitmap frame = PicturePagerHelper.getVideoFrame(videoPath);
+        if (frame == null) {
+            Logger.d(TAG, "no frame from " + videoPath);
+            return;
+        }
+        File dir = imageFile.getParentFile();
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(imageFile);
+            frame.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            out.flush();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            frame.recycle();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}
