@@ -128,7 +128,7 @@ static const char *singer_condition(int mode) {
         case 6: return "Nationality = ?";
         case 9: return "PINYIN LIKE ? || '%'";
         case 11: return "(Nationality IN ('1', '2') AND ? = '1')";
-        case 12: return "zs = ?";
+        case 12: return "? IN ('0', zs)"; /* zs "0" (the phone's singer list without a key): any length */
         default: return NULL;
     }
 }

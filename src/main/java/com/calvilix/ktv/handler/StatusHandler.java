@@ -70,6 +70,7 @@ public class StatusHandler implements com.yanzhenjie.andserver.RequestHandler {
 				        code = URLDecoder.decode(params.get("code"), "utf-8");
 				        lang = URLDecoder.decode(params.get("lang"), "utf-8");
 						new PlaybackThread(mode, code, lang).start();
+						body = buildResult(1, "operation success");
 
 						break;
 

@@ -9,6 +9,9 @@ import org.xutils.db.annotation.Table;
  */
 @Table(name = "collectsong")
 public class CollectSong {
+    // xUtils creates and saves only tables with an id column; SONGBM stays a plain column.
+    @Column(name = "id", isId = true, autoGen = true)
+    private int id;
     /**
      * The code, Number, name, singer, type and cloud default to empty strings; language, file name
      * and spell start null.
