@@ -415,7 +415,7 @@ public class SingsKtvApplication extends BaseApplication {
     }
 
     public Map<String, SelectedSong> getmSingedSongMap() {
-        return null;
+        return this.mSingedSongMap;
     }
 
     public long getTotalsongCount() {

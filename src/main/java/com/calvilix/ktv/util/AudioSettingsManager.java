@@ -20,7 +20,7 @@ public class AudioSettingsManager {
     }
 
     /**
-     * 设置列表型参数, 多个值用逗号连接
+     * 设置列表型参数, 多个值用逗号连接; 按 setParameters 文档的 key1=value1;key2=value2; 格式以分号结尾
      */
     public void setListParameter(ArrayList<String> values, String key) {
         StringBuilder sb = new StringBuilder();
@@ -30,7 +30,7 @@ public class AudioSettingsManager {
             }
             sb.append(values.get(i));
         }
-        String param = key + "=" + sb.toString();
+        String param = key + "=" + sb.toString() + ";";
         Logger.debug(TAG, "setParameters " + param);
         mAudioManager.setParameters(param);
     }

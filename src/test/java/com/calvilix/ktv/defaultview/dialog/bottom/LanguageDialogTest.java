@@ -1,0 +1,51 @@
+package com.calvilix.ktv.defaultview.dialog.bottom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvilix.ktv.defaultview.dialog.LanguageDialog;
+import com.calvilix.ktv.view.MainActivity;
+import com.tw.chan.ktv.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Locale;
+
+/** Job 47: choosing a UI language saves it and switches the app's locale. */
+@RunWith(RobolectricTestRunner.class)
+public class LanguageDialogTest {
+    @Rule
+    public final Bottom bottom = new Bottom();
+
+    @Test
+    public void choosingALanguageSavesItAndSwitchesTheLocale() throws Exception {
+        MainActivity main = bottom.start();
+
+        choose(main, 8);
+        assertEquals("en", PreferenceManager.getDefaultSharedPreferences(main).getString("language", ""));
+        assertEquals(new Locale("en"), main.getResources().getConfiguration().locale);
+
+        choose(main, 1);
+        assertEquals("zh_rTW", PreferenceManager.getDefaultSharedPreferences(main).getString("language", ""));
+        assertEquals(new Locale("zh", "TW"), main.getResources().getConfiguration().locale);
+    }
+
+    private static void choose(MainActivity main, int index) {
+        LanguageDialog dialog = Bottom.open(main.findViewById(R.id.movieBtn), LanguageDialog.class);
+        RecyclerView grid = dialog.findViewById(R.id.languageRecylerview);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 1000);
+        assertEquals(15, grid.getAdapter().getItemCount());
+        ((TextView) grid.getChildAt(index)).performClick();
+        Bottom.idle();
+        assertFalse(dialog.isShowing());
+    }
+}

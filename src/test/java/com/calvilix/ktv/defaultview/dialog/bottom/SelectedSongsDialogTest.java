@@ -1,0 +1,81 @@
+package com.calvilix.ktv.defaultview.dialog.bottom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvilix.ktv.SingsKtvApplication;
+import com.calvilix.ktv.db2.SongDao;
+import com.calvilix.ktv.defaultview.dialog.CollectPwdDialog;
+import com.calvilix.ktv.defaultview.dialog.RecordedSongsDialog2;
+import com.calvilix.ktv.defaultview.dialog.RecordedSongsDialog3;
+import com.calvilix.ktv.defaultview.dialog.SelectedSongsDialog;
+import com.calvilix.ktv.model.Song;
+import com.calvilix.ktv.view.MainActivity;
+import com.tw.chan.ktv.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import org.xutils.DbManager;
+
+/** Job 44: the selected-songs dialog from the bottom bar, with its sung, recorded and favourites tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class SelectedSongsDialogTest {
+    @Rule
+    public final Bottom bottom = new Bottom();
+
+    @Test
+    public void showsTheDownloadCountAndOpensTheSungRecordedAndFavouriteTabs() throws Exception {
+        MainActivity main = bottom.start();
+        Song song = new Song();
+        song.setSongCode("1000003");
+        song.setSongName("Hello");
+        song.setCloudDown("0");
+        assertTrue(SongDao.saveSong(song));
+        DbManager db = SingsKtvApplication.getmInstance().getSelectedDbManager();
+        db.execNonQuery("CREATE TABLE IF NOT EXISTS userrecordsongs (ID INTEGER PRIMARY KEY AUTOINCREMENT, SONGBM TEXT,"
+                + " SONGNAME TEXT, SINGER TEXT, FILENAME TEXT, USERID TEXT, RECORDTYPE INTEGER, UPDOWNLOADSTATE INTEGER,"
+                + " RECORDTIMESTAMP INTEGER, OLDFILENAME TEXT)");
+        db.execNonQuery("DELETE FROM userrecordsongs");
+        db.execNonQuery("INSERT INTO userrecordsongs (SONGBM, SONGNAME, SINGER, FILENAME, RECORDTIMESTAMP, OLDFILENAME)"
+                + " VALUES ('1000001', '爱情买卖', '慕容晓晓', 'r1.wav', 100, '1000001.mp4'),"
+                + " ('1000002', '月亮代表我的心', '邓丽君', 'r2.wav', 200, '1000002.mp4')");
+
+        SelectedSongsDialog selected = Bottom.open(main.findViewById(R.id.selectedTextview), SelectedSongsDialog.class);
+        assertTrue(selected.isShowing());
+        assertEquals("Downloading: 1", ((TextView) selected.findViewById(R.id.txt_selected_download)).getText().toString());
+        assertEquals("0/0", ((TextView) selected.findViewById(R.id.txt_current_yidian_page)).getText().toString());
+
+        // recorded: newest first; a row plays the recording back over the muted original
+        RecordedSongsDialog3 recorded = Bottom.open(selected.findViewById(R.id.txt_selected_recorded), RecordedSongsDialog3.class);
+        assertEquals("Songs: 2", ((TextView) recorded.findViewById(R.id.recordNumtext)).getText().toString());
+        RecyclerView rows = recorded.findViewById(R.id.recorded_recyclerview);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        assertEquals("月亮代表我的心", ((TextView) rows.getChildAt(0).findViewById(R.id.singed_item_songname)).getText().toString());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/storage/DA18EBFA09C1B27D/Record/r2.wav"),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        rows.getChildAt(0).findViewById(R.id.singed_item_root).performClick();
+        Bottom.idle();
+        assertTrue(SingsKtvApplication.isBackPlaying);
+        recorded.dismiss();
+
+        // favourites without a collection number ask for one
+        SingsKtvApplication.collectNumber = null;
+        assertTrue(Bottom.open(selected.findViewById(R.id.txt_selected_collect), CollectPwdDialog.class).isShowing());
+
+        // sung: this dialog closes and the sung list opens
+        RecordedSongsDialog2 sung = Bottom.open(selected.findViewById(R.id.txt_selected_yichang), RecordedSongsDialog2.class);
+        assertFalse(selected.isShowing());
+        assertEquals("Songs: 0", ((TextView) sung.findViewById(R.id.recordNumtext)).getText().toString());
+    }
+}
