@@ -58,9 +58,9 @@ public class DownloadDialogTest {
         assertEquals("Songs: 1", text(dialog, R.id.downloadTextView));
 
         row(dialog, 0).findViewById(R.id.download_item_state).performClick();
-        Bottom.await(() -> SingsKtvApplication.getmInstance().getAsyncTask("1000003") != null);
-        assertNotNull(SingsKtvApplication.getmInstance().getAsyncTask("1000003"));
+        Bottom.await(() -> "0".equals(SongDao.findSongBySongBm("1000003").getCloudDown()));
         assertEquals("0", SongDao.findSongBySongBm("1000003").getCloudDown());
+        assertNotNull(SingsKtvApplication.getmInstance().getAsyncTask("1000003"));
     }
 
     /** A catalogue song in the download list, as a cloud download stores it. */

@@ -2,8 +2,10 @@ package com.calvilix.ktv.defaultview.dialog.bottom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Locale;
 
-/** Job 47: choosing a UI language saves it and switches the app's locale. */
+/** Job 47: choosing a UI language saves it, switches the app's locale and relabels the language icon. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageDialogTest {
     @Rule
@@ -32,10 +34,17 @@ public class LanguageDialogTest {
         choose(main, 8);
         assertEquals("en", PreferenceManager.getDefaultSharedPreferences(main).getString("language", ""));
         assertEquals(new Locale("en"), main.getResources().getConfiguration().locale);
+        assertEquals(R.drawable.lan_en, icon(main));
 
         choose(main, 1);
         assertEquals("zh_rTW", PreferenceManager.getDefaultSharedPreferences(main).getString("language", ""));
         assertEquals(new Locale("zh", "TW"), main.getResources().getConfiguration().locale);
+        assertEquals(R.drawable.lan_guoyu, icon(main));
+    }
+
+    /** The language icon of the top bar. */
+    private static int icon(MainActivity main) {
+        return shadowOf(((ImageView) main.findViewById(R.id.languageIcon)).getDrawable()).getCreatedFromResId();
     }
 
     private static void choose(MainActivity main, int index) {

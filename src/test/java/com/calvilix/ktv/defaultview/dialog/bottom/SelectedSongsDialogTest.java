@@ -36,9 +36,8 @@ public class SelectedSongsDialogTest {
     @Test
     public void showsTheDownloadCountAndOpensTheSungRecordedAndFavouriteTabs() throws Exception {
         MainActivity main = bottom.start();
-        Song song = new Song();
-        song.setSongCode("1000003");
-        song.setSongName("Hello");
+        // one cloud download under way, two recordings
+        Song song = SongDao.getSongBySongBm("1000003");
         song.setCloudDown("0");
         assertTrue(SongDao.saveSong(song));
         DbManager db = SingsKtvApplication.getmInstance().getSelectedDbManager();

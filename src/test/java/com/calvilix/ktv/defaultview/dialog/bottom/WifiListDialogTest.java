@@ -68,8 +68,9 @@ public class WifiListDialogTest {
 
         // a wrong password: the network never comes up, and the check 3 s later says so
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        NetworkInfo disconnected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, disconnected);
         password(list, "wrongpass");
         assertTrue(shadowOf(wifi).getLastEnabledNetwork().second);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -80,7 +81,6 @@ public class WifiListDialogTest {
         assertEquals("12345678", saved.getString("wifipassword", ""));
 
         // the box joins the network: the check 3 s later reports it, the list marks it connected
-        cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, connected);
@@ -98,9 +98,8 @@ public class WifiListDialogTest {
         assertEquals(main.getString(R.string.wifi_dialog_unconnect), shadowOf(disconnect).getMessage());
         disconnect.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // the system's answer to the disconnect
-        main.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.DISCONNECTED)));
+        main.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, disconnected));
         Bottom.idle();
         assertEquals(main.getString(R.string.wifi_unconnected), text(row(list, 0), R.id.wifistate));
     }
