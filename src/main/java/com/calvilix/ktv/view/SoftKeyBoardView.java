@@ -15,6 +15,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 import com.calvilix.ktv.SingsKtvApplication;
+import com.calvilix.ktv.martin.mtClass.KtvHelper;
 import com.calvilix.ktv.util.Logger;
 import com.fentaria.bases.BaseFragment;
 import com.fentaria.keyboary.ISoftKeyboardListener;
@@ -377,17 +378,23 @@ public class SoftKeyBoardView extends LinearLayout {
         if (keyboardListener == null)
             return;
         keyboardListener.hideInputSoftKeyBoard();
+        // KtvHelper.lastStatus tells the list screens how to search the text: 1 written
+        // characters, 2 foreign words, 3 spelling initials.
         switch (mode) {
             case MODE_HANDWRITING:
+                KtvHelper.lastStatus = 1;
                 keyboardListener.onBackKeyboardResult(result);
                 break;
             case MODE_FOREIGN:
+                KtvHelper.lastStatus = 2;
                 keyboardListener.onBackKeyboardResult_Ex(result);
                 break;
             case MODE_THAI:
+                KtvHelper.lastStatus = 3;
                 keyboardListener.onTaiwenBoardResult(result);
                 break;
             case MODE_PINYIN:
+                KtvHelper.lastStatus = 3;
                 keyboardListener.onPinyinboardResult(result);
                 break;
         }

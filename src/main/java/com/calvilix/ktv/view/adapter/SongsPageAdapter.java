@@ -172,7 +172,7 @@ public class SongsPageAdapter extends RecyclerView.Adapter {
 		viewHolder.txt_songName.setTypeface(shuan);
 		viewHolder.txt_item_singer.setTypeface(shuan);
 		final boolean isYidian = SingsKtvApplication.getmInstance().contains(0, song.getSongCode());
-		String filePath = PicturePagerHelper.getSongPath(song.getSongCode(), song.getPath());
+		String filePath = PicturePagerHelper.getSongPath(song.getSongCode(), song.getFileName());
 		Logger.d(TAG, "Songname =" + song.getSongName());
 		boolean isImgExist = isExistLocalFile(filePath);
 		// The cloud icon marks songs whose file is not on local storage.
@@ -199,7 +199,7 @@ public class SongsPageAdapter extends RecyclerView.Adapter {
 				// Membership is checked again at click time, not taken from the bound value. A
 				// song already in list 0 ignores the click.
 				if (!SingsKtvApplication.getmInstance().contains(0, song.getSongCode())) {
-					String filePath = PicturePagerHelper.getSongPath(song.getSongCode(), song.getPath());
+					String filePath = PicturePagerHelper.getSongPath(song.getSongCode(), song.getFileName());
 					boolean isImgExist = isExistLocalFile(filePath);
 					if (isImgExist) {
 						setVisibility(viewHolder);
@@ -231,7 +231,7 @@ public class SongsPageAdapter extends RecyclerView.Adapter {
 						callBack.onClickOtherLisener(position, song.getSongCode(), 0);
 					}
 				} else {
-					String filePath = PicturePagerHelper.getSongPath(song.getSongCode(), song.getPath());
+					String filePath = PicturePagerHelper.getSongPath(song.getSongCode(), song.getFileName());
 					boolean isImgExist = isExistLocalFile(filePath);
 					if (isImgExist) {
 						setVisibility(viewHolder);

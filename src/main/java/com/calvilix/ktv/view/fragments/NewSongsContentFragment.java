@@ -426,7 +426,7 @@ public class NewSongsContentFragment extends BaseFragment implements ISingerPage
                     return;
                 }
                 SongCatalog.parseIntOrDefault(song.getCloud());
-                final String url = PicturePagerHelper.getSongPath(mCurrentSong.getSongCode(), mCurrentSong.getPath());
+                final String url = PicturePagerHelper.getSongPath(mCurrentSong.getSongCode(), mCurrentSong.getFileName());
                 result = isExistLocalFile(url);
                 // A missing local file leads to the cloud path. A granted permission is cached in
                 // isHavepermission, so the server check runs only until it first succeeds.

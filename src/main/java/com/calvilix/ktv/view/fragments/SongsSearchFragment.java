@@ -37,7 +37,7 @@ public class SongsSearchFragment extends SongsContentFragment {
             if (keyMode == 0 && zs > 0) {
                 return DbSqlManager.Search(singername, 4, String.valueOf(zs), 3, "");
             }
-            return DbSqlManager.Search(singername, 4, key, keyMode, "");
+            return DbSqlManager.Search(singername, 4, key, keyMode, zs > 0 ? String.valueOf(zs) : "");
         }
         String lang = "全部".equals(mLang) || mLang == null ? "" : mLang;
         return DbSqlManager.Search(lang, 6, key, keyMode, zs > 0 ? String.valueOf(zs) : "");
