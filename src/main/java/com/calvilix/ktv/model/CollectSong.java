@@ -9,6 +9,9 @@ import org.xutils.db.annotation.Table;
  */
 @Table(name = "collectsong")
 public class CollectSong {
+    /** Row id only; xUtils needs one to create and write the table. */
+    @Column(name = "ID", isId = true, autoGen = true)
+    private int id;
     /**
      * The code, Number, name, singer, type and cloud default to empty strings; language, file name
      * and spell start null.

@@ -2,11 +2,14 @@ package com.calvilix.ktv.view.menus;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
 
 import com.calvilix.ktv.view.MainActivity;
+import com.calvilix.ktv.view.fragments.SingerToSongsFragment;
+import com.calvilix.ktv.view.fragments.SongsFragment;
 import com.tw.chan.ktv.R;
 
 import org.junit.Rule;
@@ -60,6 +63,14 @@ public class SongSearchTest {
         box.setText("甜蜜");
         MenuHost.idle();
         assertEquals(asList("甜蜜蜜"), songs(page));
+
+        // the singer icon of a found song lists that singer's songs
+        MenuHost.row(page, R.id.songs_root, "甜蜜蜜").findViewById(R.id.singersk).performClick();
+        MenuHost.idle();
+        assertTrue(MenuHost.shown(activity) instanceof SingerToSongsFragment);
+        assertEquals(asList("月亮代表我的心", "甜蜜蜜"), songs(MenuHost.shown(activity).getView()));
+        MenuHost.click(activity, R.id.rebackTextview);
+        assertTrue(MenuHost.shown(activity) instanceof SongsFragment);
     }
 
     private static List<String> songs(View page) {
