@@ -13,6 +13,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
 
 import com.calvilix.imi.ktv.attrs.ApkUpdateDialog;
 import com.calvilix.ktv.SingsKtvApplication;
@@ -78,7 +80,7 @@ public class MainMenuTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ApkUpdateDialog);
         // no KTV_VOD/jetty/webapps/demo/ytb.apk on the disk: the dialog closes and nothing starts
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
 
@@ -105,7 +107,7 @@ public class MainMenuTest {
         MainActivity activity = MenuHost.start(tmp.getRoot());
         MenuHost.click(activity, R.id.appBtn);
         assertTrue(MenuHost.shown(activity) instanceof AppListFragment);
-        android.view.View item = MenuHost.row(MenuHost.shown(activity).getView(), R.id.app_item_root, "com.example.karaoke.games");
+        View item = MenuHost.row(MenuHost.shown(activity).getView(), R.id.app_item_root, "com.example.karaoke.games");
         item.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.example.karaoke.games", started.getComponent().getPackageName());

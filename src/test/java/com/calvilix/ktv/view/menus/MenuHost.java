@@ -111,7 +111,7 @@ final class MenuHost {
         }
     }
 
-    /** The row (id songs_root or singer_item_root) under root whose name text is name. */
+    /** The row (songs_root, singer_item_root or app_item_root) under root whose name text is name. */
     static View row(View root, int rowId, String name) {
         View found = null;
         if (root.getId() == rowId && root.isShown() && texts(root, nameId(rowId)).contains(name)) {

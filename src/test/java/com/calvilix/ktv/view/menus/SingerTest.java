@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Collections;
+import java.util.List;
 
 /** Jobs 30 and 31: browsing and searching singers, and one singer's songs. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +73,7 @@ public class SingerTest {
         assertEquals(asList("月亮代表我的心"), MenuHost.texts(page, R.id.txt_songs_item_name));
     }
 
-    private static java.util.List<String> singers(View page) {
+    private static List<String> singers(View page) {
         return MenuHost.texts(page, R.id.singer_item_name);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calvilix.ktv.view.MainActivity;
 import com.calvilix.ktv.view.fragments.SingerToSongsFragment;
@@ -39,11 +40,13 @@ public class SongSearchTest {
         MenuHost.press(page, "A");
         MenuHost.press(page, "Q");
         assertEquals(asList("爱情买卖"), songs(page));
-        assertEquals("AQ", ((EditText) page.findViewById(R.id.song_searcher_key)).getText().toString());
+        EditText box = page.findViewById(R.id.song_searcher_key);
+        assertEquals("AQ", box.getText().toString());
         MenuHost.press(page, "Q");
         assertEquals(Collections.emptyList(), songs(page));
-        assertEquals("/0", ((android.widget.TextView) page.findViewById(R.id.txt_songs_page_total_number)).getText());
+        assertEquals("/0", ((TextView) page.findViewById(R.id.txt_songs_page_total_number)).getText());
 
+        // deleting the whole key shows the tab's full list again
         for (int i = 0; i < 3; i++) {
             page.findViewById(R.id.back_delete_key).performClick();
         }
@@ -57,7 +60,7 @@ public class SongSearchTest {
         MenuHost.idle();
         assertEquals(asList("Hello"), songs(page));
 
-        EditText box = page.findViewById(R.id.song_searcher_key);
+        // the search button hands the box to the system keyboard, whose text is searched as a name
         page.findViewById(R.id.total_songs).performClick();
         page.findViewById(R.id.btn_search__song_pop_asop).performClick();
         box.setText("甜蜜");
