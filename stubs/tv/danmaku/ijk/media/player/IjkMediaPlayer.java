@@ -105,7 +105,12 @@ public class IjkMediaPlayer implements IMediaPlayer {
         mediaPlayer.reset();
     }
 
+    /** Like ijkplayer's release, drops the listeners, so an error handler that releases gets no completion after it. */
     public void release() {
+        setOnPreparedListener(null);
+        setOnCompletionListener(null);
+        setOnInfoListener(null);
+        setOnErrorListener(null);
         mediaPlayer.release();
     }
 
