@@ -86,9 +86,13 @@ public class RangeDownloadThread extends Thread {
             inStream.close();
             if (!stopped) {
                 // When the count reaches focusIndex (the thread count), the temp file becomes
-                // songsDir/songName and the wait in SongDownloader ends.
-                ++KtvHelper.frameCount;
-                if (KtvHelper.frameCount >= KtvHelper.focusIndex) {
+                // songsDir/songName and the wait in SongDownloader ends. The ranges finish on
+                // their own threads, so the count is taken under a lock or one may be lost.
+                int finishedRanges;
+                synchronized (RangeDownloadThread.class) {
+                    finishedRanges = ++KtvHelper.frameCount;
+                }
+                if (finishedRanges >= KtvHelper.focusIndex) {
                     if (tempFile.renameTo(new File(KtvHelper.songsDir + File.separator + songName))) {
                         logMessage("SongName: " + songName + " download finish");
                         KtvHelper.isVideoPaused = false;

@@ -55,7 +55,8 @@ public class SongDownloader {
                 case 3:
                     Log.d(TAG, songName+ "(" + fileName + ") DownLoad is failed!");
                     KtvHelper.isVideoPaused=false;
-                    if (FileUtils.getFreeSpace(KtvHelper.songsDir.replace("/songs","")) > 1)
+                    // Old videos make room only when the disk is full (1 GB or less free).
+                    if (FileUtils.getFreeSpace(KtvHelper.songsDir.replace("/songs","")) <= 1)
                         KtvHelper.trimOldVideos(KtvHelper.songsDir);
                     downloadNext();
                     break;

@@ -43,8 +43,6 @@ final class Tv {
         KtvHelper.isPlayBackActive = true;
         KtvHelper.isAuthorized = true;
         KtvHelper.isSearchRunning = false;
-        KtvHelper.searchResults.clear();
-        KtvHelper.localSongs.clear();
         KtvHelper.isKeyBlocked = false;
         KtvHelper.isUpdating = false;
         KtvHelper.isSongSynced = false;
@@ -57,6 +55,9 @@ final class Tv {
         for (String code : codes) {
             KtvHelper.selectSong(KtvServer.MODE_SELECT, code, "0");
         }
+        // Ordering reloads the queue as the player would; the app starts with none loaded.
+        KtvHelper.searchResults.clear();
+        KtvHelper.localSongs.clear();
         players.clear();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200_000, 10));
