@@ -38,9 +38,11 @@ public class SongDownloadTest {
     private final byte[] video = new byte[100_005];
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private HttpServer host;
+    private final String cachePath = SingsKtvApplication.CachePATH;
 
     @After
     public void stopHost() {
+        SingsKtvApplication.CachePATH = cachePath;
         if (host != null) {
             host.stop(0);
         }
@@ -74,6 +76,28 @@ public class SongDownloadTest {
         for (String request : requests) {
             assertFalse(request, request.contains("agent="));
         }
+    }
+
+    @Test
+    public void theFirstQueuedSongIsPreCachedThroughTheProxyIntoSongsDir() throws Exception {
+        new Random(19).nextBytes(video);
+        startVideoHost();
+        Tv.prepare("1000002");
+        Server.get().queue(Tv.DEVICE).replaceAll(song -> {
+            Map<String, String> remote = new HashMap<>(song);
+            remote.put("videopath", "http://127.0.0.1:" + host.getAddress().getPort() + "/" + song.get("SongFileName"));
+            return remote;
+        });
+        File songs = tmp.newFolder("songs");
+        KtvHelper.songsDir = songs.getPath();
+        SingsKtvApplication.CachePATH = tmp.newFolder("caches").getPath();
+        KtvHelper.loadSearchSongs(null, 1);
+
+        // As the selected-songs box does when it refreshes.
+        SingsKtvApplication.getmInstance().startPreDownloadVideo();
+        File saved = new File(songs, "1000002.mp4");
+        Tv.until(() -> saved.length() == video.length);
+        assertArrayEquals(video, Files.readAllBytes(saved.toPath()));
     }
 
     @Test
