@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import com.calvilix.ktv.defaultview.KtvMinVideoView;
 import com.calvilix.ktv.martin.mtClass.KtvHelper;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,9 +22,12 @@ import tv.danmaku.ijk.media.player.DisplayMediaPlayer;
 /** Job 19: a queued song is opened through crypto: with the content keys, then plain after the first error. */
 @RunWith(RobolectricTestRunner.class)
 public class EncryptedSongTest {
+    @Rule
+    public final Tv tv = new Tv();
+
     @Test
     public void aSongOpensEncryptedWithTheKeysThenPlainAfterAnError() throws Exception {
-        Tv.prepare("1000002");
+        tv.prepare("1000002");
         // Behind the licence check: the keys ngisteg gives, as KtvHelper keeps them.
         KtvHelper.songSign1 = KtvHelper.md5Hex("sign-one");
         KtvHelper.songSign2 = KtvHelper.md5Hex("sign-two");

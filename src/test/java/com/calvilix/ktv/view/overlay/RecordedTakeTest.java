@@ -23,7 +23,6 @@ import com.tw.chan.ktv.R;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,17 +32,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RecordedTakeTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public final Tv tv = new Tv();
 
     @Test
     public void aPickedTakePlaysOverItsSongsVideo() throws Exception {
-        Tv.prepare();
-        SingsKtvApplication.UDISKPATH = tmp.getRoot().getPath() + "/";
+        tv.prepare();
+        SingsKtvApplication.UDISKPATH = tv.getRoot().getPath() + "/";
         assertTrue(SongDao.saveRecordInfo(new Gson().fromJson("{songBm:'1000002', songName:'月亮代表我的心',"
                 + " singer:'邓丽君', fileName:'take1.mp3', oldFileName:'1000002.mp4', recordTimestamp:1}", RecordFileInfo.class)));
-        MainActivity tv = Tv.start();
+        MainActivity main = Tv.start();
 
-        tv.findViewById(R.id.selectedTextview).performClick();
+        main.findViewById(R.id.selectedTextview).performClick();
         Tv.idle();
         Dialog selected = ShadowDialog.getLatestDialog();
         assertTrue(selected instanceof SelectedSongsDialog);
@@ -60,8 +59,8 @@ public class RecordedTakeTest {
         MediaPlayer take = Tv.playerOf("/storage/DA18EBFA09C1B27D/Record/take1.mp3");
         assertNotNull(take);
         assertTrue(take.isPlaying());
-        assertNotNull(Tv.playerOf(tmp.getRoot().getPath() + "/songs/010000/1000002.mp4"));
-        assertEquals("月亮代表我的心", ((TextView) tv.findViewById(R.id.txt_singminname)).getText().toString());
+        assertNotNull(Tv.playerOf(tv.getRoot().getPath() + "/songs/010000/1000002.mp4"));
+        assertEquals("月亮代表我的心", ((TextView) main.findViewById(R.id.txt_singminname)).getText().toString());
         assertTrue(SingsKtvApplication.getmInstance().isBackPlaying);
 
         shadowOf(take).invokeCompletionListener();

@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -33,16 +32,13 @@ import java.util.concurrent.Executors;
 @RunWith(RobolectricTestRunner.class)
 public class SongDownloadTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public final Tv tv = new Tv();
 
     private final byte[] video = new byte[100_005];
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private HttpServer host;
-    private final String cachePath = SingsKtvApplication.CachePATH;
-
     @After
     public void stopHost() {
-        SingsKtvApplication.CachePATH = cachePath;
         if (host != null) {
             host.stop(0);
         }
@@ -52,16 +48,14 @@ public class SongDownloadTest {
     public void queuedRemoteSongsAreDownloadedInRangesIntoSongsDir() throws Exception {
         new Random(18).nextBytes(video);
         startVideoHost();
-        Tv.prepare("1000001", "1000002");
+        tv.prepare("1000001", "1000002");
         List<Map<String, String>> queue = Server.get().queue(Tv.DEVICE);
         queue.replaceAll(song -> {
             Map<String, String> remote = new HashMap<>(song);
             remote.put("videopath", "http://127.0.0.1:" + host.getAddress().getPort() + "/" + song.get("SongFileName"));
             return remote;
         });
-        File songs = tmp.newFolder("songs");
-        KtvHelper.songsDir = songs.getPath();
-        KtvHelper.cachePaths.clear();
+        File songs = new File(KtvHelper.songsDir);
 
         // As after a song is prepared: the queue is reloaded and the download check scheduled.
         SingsKtvApplication.getmInstance().setCheckSongsList(0);
@@ -82,15 +76,13 @@ public class SongDownloadTest {
     public void theFirstQueuedSongIsPreCachedThroughTheProxyIntoSongsDir() throws Exception {
         new Random(19).nextBytes(video);
         startVideoHost();
-        Tv.prepare("1000002");
+        tv.prepare("1000002");
         Server.get().queue(Tv.DEVICE).replaceAll(song -> {
             Map<String, String> remote = new HashMap<>(song);
             remote.put("videopath", "http://127.0.0.1:" + host.getAddress().getPort() + "/" + song.get("SongFileName"));
             return remote;
         });
-        File songs = tmp.newFolder("songs");
-        KtvHelper.songsDir = songs.getPath();
-        SingsKtvApplication.CachePATH = tmp.newFolder("caches").getPath();
+        File songs = new File(KtvHelper.songsDir);
         KtvHelper.loadSearchSongs(null, 1);
 
         // As the selected-songs box does when it refreshes.
@@ -103,13 +95,11 @@ public class SongDownloadTest {
     @Test
     public void aFailedDownloadKeepsTheSavedSongsAndTheQueueGoesOn() throws Exception {
         // The stand-in's video host (port 1) refuses connections; this disk has room (more than 1 GB free).
-        Tv.prepare("1000001", "1000002");
-        File songs = tmp.newFolder("songs");
+        tv.prepare("1000001", "1000002");
+        File songs = new File(KtvHelper.songsDir);
         for (int i = 0; i < 3; i++) {
             Files.write(new File(songs, "saved" + i + ".mp4").toPath(), video);
         }
-        KtvHelper.songsDir = songs.getPath();
-        KtvHelper.cachePaths.clear();
 
         SingsKtvApplication.getmInstance().setCheckSongsList(0);
         Tv.until(() -> KtvHelper.localSongs.isEmpty() && !KtvHelper.isKeyBlocked);

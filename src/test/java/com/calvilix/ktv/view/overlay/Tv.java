@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.calvilix.ktv.Server;
+import com.calvilix.ktv.SingsKtvApplication;
 import com.calvilix.ktv.martin.mtClass.KtvHelper;
 import com.calvilix.ktv.view.MainActivity;
 import com.calvilix.ktv.view.PhoneSelectSongService;
@@ -15,30 +16,47 @@ import com.calvilix.ktv.view.manager.ServerManager;
 
 import ktv.server.KtvServer;
 
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The TV as the app starts it, activated, with songs ordered on the server stand-in. */
-final class Tv {
+/**
+ * The TV as the app starts it, activated, with songs ordered on the server stand-in. As a rule it keeps the app's
+ * cache and song folders in a temporary folder and puts the app's paths back afterwards.
+ */
+final class Tv extends TemporaryFolder {
     static final String DEVICE = "overlay-tv";
 
     /** Every MediaPlayer the app creates, in order (the player stand-in runs on MediaPlayer). */
     static final List<MediaPlayer> players = new ArrayList<>();
 
-    private Tv() {
+    private final String cachePath = SingsKtvApplication.CachePATH;
+    private final String songsDir = KtvHelper.songsDir;
+    private final String udiskPath = SingsKtvApplication.UDISKPATH;
+
+    @Override
+    protected void after() {
+        SingsKtvApplication.CachePATH = cachePath;
+        KtvHelper.songsDir = songsDir;
+        SingsKtvApplication.UDISKPATH = udiskPath;
+        super.after();
     }
 
     /** Resets what an earlier test in this JVM left in the app's statics and orders the songs on the server. */
-    static void prepare(String... codes) throws Exception {
+    void prepare(String... codes) throws Exception {
         KtvServer server = Server.get();
+        SingsKtvApplication.CachePATH = new File(getRoot(), "caches").getPath();
+        KtvHelper.songsDir = newFolder("songs").getPath();
+        KtvHelper.cachePaths.clear();
         KtvHelper.appVersion = DEVICE;
         KtvHelper.isPlayBackActive = true;
         KtvHelper.isAuthorized = true;
