@@ -81,11 +81,15 @@ final class Tv extends TemporaryFolder {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200_000, 10));
     }
 
-    /** MainActivity started as the launcher does; the phone server's binder is one without a web server. */
+    /** The phone server's binder as MainActivity gets it: one without a web server. */
+    static ServerManager phoneServer;
+
+    /** MainActivity started as the launcher does. */
     static MainActivity start() {
         Application app = RuntimeEnvironment.getApplication();
+        phoneServer = new ServerManager(app, null);
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, PhoneSelectSongService.class), new ServerManager(app, null));
+                new ComponentName(app, PhoneSelectSongService.class), phoneServer);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
