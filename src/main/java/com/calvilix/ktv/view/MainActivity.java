@@ -1856,6 +1856,7 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
         mPresentation.poPUP_operator_interface = this;
         mPresentation.setKBListener(this);
         mPresentation.show();
+        initDisplaymanager();
 
         // Without playback activation, the code dialog is shown and reports back through
         // activateSuccessEvent. Once activated but not yet authorized, checkReginfo polls,
