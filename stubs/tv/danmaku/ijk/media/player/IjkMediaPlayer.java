@@ -105,7 +105,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
         mediaPlayer.reset();
     }
 
-    /** Like ijkplayer's release, drops the listeners, so an error handler that releases gets no completion after it. */
+    /**
+     * Drops the listeners as ijkplayer's release does, so an error handler that releases the player gets no
+     * completion after it.
+     */
     public void release() {
         setOnPreparedListener(null);
         setOnCompletionListener(null);
