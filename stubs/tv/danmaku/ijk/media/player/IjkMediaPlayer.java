@@ -105,7 +105,15 @@ public class IjkMediaPlayer implements IMediaPlayer {
         mediaPlayer.reset();
     }
 
+    /**
+     * Drops the listeners as ijkplayer's release does, so an error handler that releases the player gets no
+     * completion after it.
+     */
     public void release() {
+        setOnPreparedListener(null);
+        setOnCompletionListener(null);
+        setOnInfoListener(null);
+        setOnErrorListener(null);
         mediaPlayer.release();
     }
 
