@@ -1,7 +1,7 @@
 // Stand-in for the app's ijkplayer build (tv.danmaku.ijk.media.player.IjkMediaPlayer), written for
 // this project: the native player is not available, so playback is handed on to
-// android.media.MediaPlayer. Members MediaPlayer lacks (pitch, speed, channel config, surface
-// index, options) keep the value they are given.
+// android.media.MediaPlayer, which starts once prepared as ijkplayer does. Members MediaPlayer lacks
+// (pitch, speed, channel config, surface index, options) keep the value they are given.
 package tv.danmaku.ijk.media.player;
 
 import android.content.Context;
@@ -203,8 +203,16 @@ public class IjkMediaPlayer implements IMediaPlayer {
         this.surfaceIndex = surfaceIndex;
     }
 
+    /** Like ijkplayer, playback starts once prepared unless the player option start-on-prepared is 0. */
     public void setOnPreparedListener(final OnPreparedListener listener) {
-        mediaPlayer.setOnPreparedListener(listener == null ? null : mp -> listener.onPrepared(this));
+        mediaPlayer.setOnPreparedListener(mp -> {
+            if (!Long.valueOf(0).equals(options.get(OPT_CATEGORY_PLAYER + ":start-on-prepared"))) {
+                mediaPlayer.start();
+            }
+            if (listener != null) {
+                listener.onPrepared(this);
+            }
+        });
     }
 
     public void setOnCompletionListener(final OnCompletionListener listener) {

@@ -1016,7 +1016,9 @@ public class KtvMinVideoView extends RelativeLayout implements
 
 				@Override
 				public void run() {
-
+					// The failed song is already logged as sung, so the reloaded queue starts
+					// with the next one.
+					KtvHelper.loadSearchSongs(getContext(), 1);
 					playFallback(5);
 				}
 			};
