@@ -22,6 +22,9 @@ import com.tw.chan.ktv.R;
 
 import ktv.server.KtvServer;
 
+import tv.danmaku.ijk.media.player.DisplayMediaPlayer;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -193,6 +197,16 @@ final class Tv {
         View layout = presentation.findViewById(R.id.controlView);
         return layout.getVisibility() == View.VISIBLE
                 ? ((TextView) presentation.findViewById(R.id.presenText)).getText().toString() : null;
+    }
+
+    /** A value the player stand-in keeps as it is given (pitch, speed, channelConfig). */
+    Object kept(String field) throws Exception {
+        Field display = KtvMinVideoView.class.getDeclaredField("displayPlayer");
+        display.setAccessible(true);
+        Object player = ((DisplayMediaPlayer) display.get(video)).getVideoview();
+        Field value = IjkMediaPlayer.class.getDeclaredField(field);
+        value.setAccessible(true);
+        return value.get(player);
     }
 
     /** Stops the video view's monitor thread, which would otherwise outlive the test. */
