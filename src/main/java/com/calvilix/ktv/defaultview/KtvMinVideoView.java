@@ -816,6 +816,7 @@ public class KtvMinVideoView extends RelativeLayout implements
 				resumeOnStart = false;
 			}
 			mediaPlayer2 = mp;
+			playHandler.sendEmptyMessage(7);
 			// state is the inverse of the stored yuanbanstatekey. primaryTrack is reloaded from
 			// current_ybchang_key on every prepare.
 			boolean state = !(Boolean) Common.getShare(context,
@@ -1156,6 +1157,12 @@ public class KtvMinVideoView extends RelativeLayout implements
 			case 100:
 				SingsKtvApplication.getmInstance().setCheckSongsList(1);
 				break;
+			// Reports the play time once a second, from the first prepare on.
+			case 7:
+				playHandler.removeMessages(7);
+				playbackCallback.notifyPlaytimeChange();
+				playHandler.sendEmptyMessageDelayed(7, 1000);
+				break;
 			default:
 				break;
 			}
@@ -1457,6 +1464,8 @@ public class KtvMinVideoView extends RelativeLayout implements
 		void show_BigAudioUi(String currentSong);
 
 		void hide_BigAudioUi();
+
+		void notifyPlaytimeChange();
 	}
 	
 

@@ -80,7 +80,6 @@ final class Tv {
 
     /** The same, with before run once the app's state is reset, right before MainActivity starts. */
     static Tv start(String device, File root, Runnable before) throws Exception {
-        if (System.getProperty("tv.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         Server.get();
         KtvHelper.appVersion = device;
         KtvHelper.isPlayBackActive = true;
