@@ -1,9 +1,13 @@
 package com.calvilix.ktv.view.playback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.calvilix.ktv.SingsKtvApplication;
+import com.calvilix.ktv.martin.mtClass.KtvHelper;
+
+import ktv.server.KtvServer;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -11,10 +15,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.IOException;
+import java.io.File;
 
 /** Job 9: at the end of a song, or when the player fails or sticks, the next song of the queue plays. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,20 +46,27 @@ public class AutoAdvanceTest {
 
     @Test
     public void aFailingOrStuckSongGivesWayToTheNext() throws Exception {
-        tv = Tv.start("failing-tv", tmp.getRoot());
-        ShadowMediaPlayer.addException(DataSource.toDataSource(SingsKtvApplication.getProxy(tv.activity).getProxyUrl(FIRST)),
-                new IOException("404"));
-        tv.order("1000001");
-        tv.order("1000002");
+        // the queue on the server holds two songs when the TV starts, and the first cannot be opened
+        tv = Tv.start("failing-tv", tmp.getRoot(), () -> {
+            Tv.BROKEN.add(FIRST);
+            KtvHelper.selectSong(KtvServer.MODE_SELECT, "1000001", "0");
+            KtvHelper.selectSong(KtvServer.MODE_SELECT, "1000002", "0");
+        });
         // the player tries the first song twice, then the app moves on after 500 ms
-        tv.idleFor(1000);
+        tv.idleFor(500);
         tv.await(() -> tv.plays(SECOND) && tv.player().isReallyPlaying());
 
-        // 100 and more reports at the same position count as a stuck player: the public list takes over
+        // more than 100 reports at the same position count as a stuck player: the cache is cleared and
+        // the public list takes over from the empty queue
+        Tv.BROKEN.clear();
+        File cached = new File(SingsKtvApplication.CachePATH, "old.mp4");
+        cached.getParentFile().mkdirs();
+        cached.createNewFile();
         tv.idleFor(10_000);
         for (int i = 0; i < 101; i++) {
             tv.player().invokeInfoListener(701, 0);
         }
         tv.await(() -> tv.video.isPublicPlaying() && tv.player().isReallyPlaying());
+        assertFalse(cached.exists());
     }
 }

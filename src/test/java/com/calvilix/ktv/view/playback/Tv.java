@@ -47,6 +47,8 @@ import java.util.function.BooleanSupplier;
  */
 final class Tv {
     static final int SONG_MS = 200_000;
+    /** Videos (as the server gives them) that the player fails to open. */
+    static final List<String> BROKEN = new ArrayList<>();
 
     final String device;
     final ServerManager phone;
@@ -101,18 +103,27 @@ final class Tv {
         SingsKtvApplication.isMute = false;
         SingsKtvApplication.isStartPlaysong = false;
         SingsKtvApplication.UDISKPATH = "";
+        BROKEN.clear();
         before.run();
 
         Application app = RuntimeEnvironment.getApplication();
         ServerManager phone = new ServerManager(app, null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PhoneSelectSongService.class), phone);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SONG_MS, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            for (String url : BROKEN) {
+                if (DataSource.toDataSource(SingsKtvApplication.getProxy(app).getProxyUrl(url)).equals(source)) {
+                    return null;   // the player cannot open it
+                }
+            }
+            return new ShadowMediaPlayer.MediaInfo(SONG_MS, 0);
+        });
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 
         Tv tv = new Tv(device, phone, Robolectric.buildActivity(MainActivity.class).setup(), players);
-        // onResume loads the queue in the background, then plays the first song or a public one
-        tv.await(() -> tv.player() != null && tv.player().isPrepared());
+        // onResume loads the queue in the background, then opens the first song or a public one
+        tv.await(() -> players.size() > 1);
+        tv.idle();
         return tv;
     }
 
