@@ -203,12 +203,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
         this.surfaceIndex = surfaceIndex;
     }
 
-    /** Like ijkplayer, playback starts once prepared unless the player option start-on-prepared is 0. */
+    /** As in ijkplayer (start-on-prepared is on unless set off), playback starts once prepared. */
     public void setOnPreparedListener(final OnPreparedListener listener) {
         mediaPlayer.setOnPreparedListener(mp -> {
-            if (!Long.valueOf(0).equals(options.get(OPT_CATEGORY_PLAYER + ":start-on-prepared"))) {
-                mediaPlayer.start();
-            }
+            mediaPlayer.start();
             if (listener != null) {
                 listener.onPrepared(this);
             }

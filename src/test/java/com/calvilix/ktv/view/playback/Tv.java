@@ -52,7 +52,6 @@ final class Tv {
 
     final String device;
     final ServerManager phone;
-    final ActivityController<MainActivity> controller;
     final MainActivity activity;
     final KtvMinVideoView video;
     final HdmiPresentation presentation;
@@ -62,7 +61,6 @@ final class Tv {
                List<ShadowMediaPlayer> players) {
         this.device = device;
         this.phone = phone;
-        this.controller = controller;
         this.activity = controller.get();
         this.video = activity.findViewById(R.id.minvideoview);
         HdmiPresentation shown = null;
