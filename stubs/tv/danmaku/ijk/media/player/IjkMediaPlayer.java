@@ -1,7 +1,7 @@
 // Stand-in for the app's ijkplayer build (tv.danmaku.ijk.media.player.IjkMediaPlayer), written for
 // this project: the native player is not available, so playback is handed on to
-// android.media.MediaPlayer. Members MediaPlayer lacks (pitch, speed, channel config, surface
-// index, options) keep the value they are given.
+// android.media.MediaPlayer, which starts once prepared as ijkplayer does. Members MediaPlayer lacks
+// (pitch, speed, channel config, surface index, options) keep the value they are given.
 package tv.danmaku.ijk.media.player;
 
 import android.content.Context;
@@ -211,8 +211,14 @@ public class IjkMediaPlayer implements IMediaPlayer {
         this.surfaceIndex = surfaceIndex;
     }
 
+    /** As in ijkplayer (start-on-prepared is on unless set off), playback starts once prepared. */
     public void setOnPreparedListener(final OnPreparedListener listener) {
-        mediaPlayer.setOnPreparedListener(listener == null ? null : mp -> listener.onPrepared(this));
+        mediaPlayer.setOnPreparedListener(mp -> {
+            mediaPlayer.start();
+            if (listener != null) {
+                listener.onPrepared(this);
+            }
+        });
     }
 
     public void setOnCompletionListener(final OnCompletionListener listener) {

@@ -816,6 +816,7 @@ public class KtvMinVideoView extends RelativeLayout implements
 				resumeOnStart = false;
 			}
 			mediaPlayer2 = mp;
+			playHandler.sendEmptyMessage(7);
 			// state is the inverse of the stored yuanbanstatekey. primaryTrack is reloaded from
 			// current_ybchang_key on every prepare.
 			boolean state = !(Boolean) Common.getShare(context,
@@ -1016,7 +1017,9 @@ public class KtvMinVideoView extends RelativeLayout implements
 
 				@Override
 				public void run() {
-
+					// The failed song is already logged as sung, so the reloaded queue starts
+					// with the next one.
+					KtvHelper.loadSearchSongs(getContext(), 1);
 					playFallback(5);
 				}
 			};
@@ -1153,6 +1156,12 @@ public class KtvMinVideoView extends RelativeLayout implements
 				break;
 			case 100:
 				SingsKtvApplication.getmInstance().setCheckSongsList(1);
+				break;
+			// Reports the play time once a second, from the first prepare on.
+			case 7:
+				playHandler.removeMessages(7);
+				playbackCallback.notifyPlaytimeChange();
+				playHandler.sendEmptyMessageDelayed(7, 1000);
 				break;
 			default:
 				break;
@@ -1455,6 +1464,8 @@ public class KtvMinVideoView extends RelativeLayout implements
 		void show_BigAudioUi(String currentSong);
 
 		void hide_BigAudioUi();
+
+		void notifyPlaytimeChange();
 	}
 	
 
