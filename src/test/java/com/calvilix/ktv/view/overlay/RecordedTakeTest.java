@@ -38,6 +38,8 @@ public class RecordedTakeTest {
     public void aPickedTakePlaysOverItsSongsVideo() throws Exception {
         tv.prepare();
         SingsKtvApplication.UDISKPATH = tv.getRoot().getPath() + "/";
+        // vod_selected.db lives in AppConfig.versionDir, fixed for the whole test run: start with no takes
+        SingsKtvApplication.getmInstance().getSelectedDbManager().delete(RecordFileInfo.class);
         assertTrue(SongDao.saveRecordInfo(new Gson().fromJson("{songBm:'1000002', songName:'月亮代表我的心',"
                 + " singer:'邓丽君', fileName:'take1.mp3', oldFileName:'1000002.mp4', recordTimestamp:1}", RecordFileInfo.class)));
         MainActivity main = Tv.start();

@@ -43,12 +43,13 @@ public class RemoteKeysTest {
         Tv.until(() -> KtvHelper.searchResults.size() == 1 && Tv.playerOf(first) != null);
         overlay = Tv.field(main, "mPresentation");
 
-        press(KeyEvent.KEYCODE_DPAD_CENTER);
-        assertTrue(Tv.playerOf(first).isPlaying());
-        assertEquals("Play", presenText());
+        // the player starts once prepared, so CENTER first pauses, then resumes
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertFalse(Tv.playerOf(first).isPlaying());
         assertEquals("Pause", presenText());
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(Tv.playerOf(first).isPlaying());
+        assertEquals("Play", presenText());
 
         MediaPlayer before = Tv.playerOf(first);
         press(KeyEvent.KEYCODE_DPAD_UP);
