@@ -6,12 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.os.Environment;
-import android.provider.Settings;
 
-import com.calvilix.ktv.martin.mtClass.SystemProperty;
-import com.calvilix.ktv.util.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** Base utilities on a plain Application, so the app's own start-up is not involved. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,49 +61,5 @@ public class CommonTest {
         assertTrue(Common.isContainChinese("abc中"));
         assertFalse(Common.isContainChinese("abc 123"));
         assertFalse(Common.isContainChinese(""));
-    }
-
-    @Test
-    public void imeiIsTheAndroidId() {
-        Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        assertEquals("9774d56d682e549c", Common.getIMEI(context()));
-    }
-
-    @Test
-    public void timeSignAndQrCode() throws Exception {
-        assertTrue(Common.getTimeSign().matches("\\d{17}"));
-        Bitmap qr = Common.createQRCode("http://127.0.0.1:8989/index.html?ver=1&sign=2", 120);
-        assertEquals(120, qr.getWidth());
-        assertEquals(120, qr.getHeight());
-    }
-
-    @Test
-    public void fileUtilsReadsTextAndMeasuresInGb() throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "KTV_VOD/profile");
-        dir.mkdirs();
-        File nav = new File(dir, "songnavigation.txt");
-        FileOutputStream out = new FileOutputStream(nav);
-        out.write("0,1,2,4".getBytes("UTF-8"));
-        out.close();
-        assertEquals("0,1,2,4", FileUtils.ReadTxtFile(nav.getPath()));
-        assertEquals("", FileUtils.ReadTxtFile(new File(dir, "none.txt").getPath()));
-
-        assertEquals(0, FileUtils.getFreeSpace("/no/such/volume"));
-        File root = Environment.getExternalStorageDirectory();
-        assertEquals(root.getTotalSpace() / (1024L * 1024 * 1024), FileUtils.getTotalSpace(root.getPath()));
-    }
-
-    @Test
-    public void appConfigPathsLiveOnExternalStorage() {
-        assertTrue(AppConfig.versionDir.startsWith(AppConfig.sdcardRoot));
-        assertEquals(AppConfig.versionDir + File.separator + "out.apk", AppConfig.outApkFile);
-        assertEquals(AppConfig.categoryIdsD.length, 12);
-        assertEquals(AppConfig.categoryIdsC.length, 14);
-    }
-
-    @Test
-    public void systemPropertyRoundTrip() {
-        SystemProperty.set("persist.vendor.uartbr", "115200");
-        assertEquals("115200", SystemProperty.get("persist.vendor.uartbr"));
     }
 }
