@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.calvilix.ktv.SingsKtvApplication;
 import com.calvilix.ktv.martin.mtClass.KtvHelper;
+import com.calvilix.ktv.util.AppConfig;
 import com.tw.chan.ktv.R;
 
 import java.io.File;
@@ -35,9 +36,9 @@ public class force_restore_dbbase extends AppCompatActivity {
     cancelButton = findViewById(R.id.btn_cancle_retoreDB);
     String dbPath = "";
     boolean btnStatus = true;
-    File backupDbbase = new File("/mnt/sdcard/vod/vod_foreign_shu.db");
+    File backupDbbase = new File(AppConfig.sdcardRoot + "/vod/vod_foreign_shu.db");
     if(backupDbbase.exists()){
-      dbPath = "/mnt/sdcard/vod/vod_foreign_shu.db";
+      dbPath = AppConfig.sdcardRoot + "/vod/vod_foreign_shu.db";
       btnStatus = true;
       pathText.setText(dbPath);
     }else {
@@ -51,7 +52,7 @@ public class force_restore_dbbase extends AppCompatActivity {
     okButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        File dbFrom = new File("/mnt/sdcard/vod/vod_foreign_shu.db");
+        File dbFrom = new File(AppConfig.sdcardRoot + "/vod/vod_foreign_shu.db");
         String dbTo = SingsKtvApplication.getmInstance().UDISKPATH + "KTV_VOD/db/vod_foreign_shu.db";
         boolean result = false;
 

@@ -20,6 +20,7 @@ import com.calvilix.ktv.martin.mtClass.ImageSaver;
 import com.calvilix.ktv.martin.mtClass.KtvHelper;
 import com.calvilix.ktv.model.ChannelSong;
 import com.calvilix.ktv.model.Song;
+import com.calvilix.ktv.util.AppConfig;
 import com.calvilix.ktv.util.Logger;
 import com.calvilix.ktv.view.manager.UpdateDbRunnable;
 import com.tw.chan.ktv.R;
@@ -349,7 +350,7 @@ public class DbSyncDialog extends BaseDialog implements UpdateDbRunnable.IDownCa
 		// temp files are then removed.
 		String path1 = SingsKtvApplication.getmInstance().UDISKPATH + "KTV_VOD/db/vod_foreign_shu.db";
 		File file1 = new File(path1);
-		String path2 = "/mnt/sdcard/vod/vod_foreign_shu.db";
+		String path2 = AppConfig.sdcardRoot + "/vod/vod_foreign_shu.db";
 		File file2 = new File(path2);
 		KtvHelper.copyFile(file1, file2);
 		KtvHelper.deleteFile(SingsKtvApplication.getmInstance().UDISKPATH + "KTV_VOD/db/vod_foreign_shu.db-journal");
