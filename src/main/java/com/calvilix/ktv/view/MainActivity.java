@@ -2902,6 +2902,7 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
             ex.printStackTrace();
         }
         apkmanager.checkForUpdate();
+        mExecutorService.execute(new CheckVersionRunnable(this, this));
 
     }
 

@@ -16,6 +16,7 @@ import com.calvilix.ktv.Server;
 import com.calvilix.ktv.SingsKtvApplication;
 import com.calvilix.ktv.defaultview.dialog.PasswordDialog;
 import com.calvilix.ktv.defaultview.dialog.ServerParameterDialog;
+import com.calvilix.ktv.martin.mtClass.KtvHelper;
 import com.calvilix.ktv.util.AppConfig;
 import com.calvilix.ktv.view.MainActivity;
 import com.calvilix.ktv.view.PhoneSelectSongService;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -49,19 +51,41 @@ final class Admin {
             R.id.collect_four, R.id.collect_five, R.id.collect_six, R.id.collect_seven, R.id.collect_eight,
             R.id.collect_nive};
 
+    private static ActivityController<MainActivity> mainScreen;
+
     private Admin() {
     }
 
     /** The main screen on a song disk under root, as the app starts it (the server stand-in answers). */
     static MainActivity main(File root) throws Exception {
         Server.get();
+        // a new process: nothing has set the server parameters yet
+        SingsKtvApplication.FTP_URL = SingsKtvApplication.DB_URL = SingsKtvApplication.apkUpdataUrl = "";
+        KtvHelper.serverTime = KtvHelper.mediaPath = "";
         SingsKtvApplication.UDISKPATH = Catalog.create(root);
         // the phone web server (port 8989) is not part of these jobs: its service does not bind here
         shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
                 new ComponentName(RuntimeEnvironment.getApplication(), PhoneSelectSongService.class));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class).create().start().resume();
         idle();
-        return main;
+        return mainScreen.get();
+    }
+
+    /** The main screen comes back to the front (e.g. after the maintenance screen). */
+    static void resumeMain() {
+        mainScreen.pause().resume();
+        idle();
+    }
+
+    /** The latest shown dialog of that class. */
+    static <T extends Dialog> T dialog(Class<T> type) {
+        T found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog)) {
+                found = type.cast(dialog);
+            }
+        }
+        return found;
     }
 
     /** Opens the admin keypad as the advanced settings' "enter system" button does. */
@@ -106,13 +130,13 @@ final class Admin {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (background threads post to it). */
+    /** Runs the main looper, its clock going with real time, until the condition holds (background threads post to it). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 
