@@ -1,0 +1,99 @@
+package com.calvilix.ktv.view.admin;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.calvilix.ktv.SingsKtvApplication;
+import com.calvilix.ktv.db2.SongDao;
+import com.calvilix.ktv.defaultview.dialog.ServerParameterDialog;
+import com.calvilix.ktv.model.SelectedSong;
+import com.calvilix.ktv.model.Song;
+import com.calvilix.ktv.util.AppConfig;
+import com.calvilix.ktv.view.MainActivity;
+import com.calvilix.ktv.view.manager.DownCloudSongAsyncTask;
+import com.calvilix.ktv.view.manager.FTP;
+
+import org.apache.ftpserver.FtpServer;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Random;
+
+/** Job 38's cloud download: a song missing from the disk comes from the FTP server set in the server parameters. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudDownloadTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void aCloudSongIsFoundOnTheFtpDisksDownloadedAndQueued() throws Exception {
+        MainActivity main = Admin.main(tmp.newFolder("disk"));
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] video = new byte[300000];
+        new Random(7).nextBytes(video);
+        File ftpHome = tmp.newFolder("ftp");
+        new File(ftpHome, "E").mkdirs();
+        Files.write(new File(ftpHome, "E/1000003.mp4").toPath(), video);
+        int[] port = new int[1];
+        FtpServer server = Admin.ftp(ftpHome, port);
+        new File(AppConfig.versionDir, "vod_selected.db").delete();
+        try {
+            Admin.serverParameterDb();
+            Admin.enter(Admin.adminKeypad(main), "86868688");
+            Admin.saveServerParameters(Admin.dialog(ServerParameterDialog.class), "127.0.0.1", port[0],
+                    "http://127.0.0.1:1/cloud/", "vod_foreign_shu.db", "http://127.0.0.1:1/app");
+
+            // the TV list's song "Hello" (CLOUD=1) is not on the disk: the disks are searched in order
+            Song song = SongDao.getFirstSongBySongBm("1000003");
+            FTP ftp = new FTP();
+            ftp.openConnect();
+            assertFalse(ftp.isExsitFile(AppConfig.diskNames[0] + "/" + song.getFileName()));
+            assertTrue(ftp.isExsitFile(AppConfig.diskNames[1] + "/" + song.getFileName()));
+            ftp.closeConnect();
+            song.setServerName("E/1000003.mp4");
+            SongDao.saveSong(song);
+            new DownCloudSongAsyncTask().execute("E/1000003.mp4", "1000003", "", 0, "1000003.mp4");
+
+            File local = new File(SingsKtvApplication.UDISKPATH + "songs/010000/1000003.mp4");
+            // done: the song pages are told to refresh
+            Admin.waitFor(() -> {
+                for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                    if ("com.page.into.ACTION".equals(sent.getAction())) {
+                        return true;
+                    }
+                }
+                return false;
+            });
+            assertArrayEquals(video, Files.readAllBytes(local.toPath()));
+            List<SelectedSong> queue = SongDao.getPlayListByState(0);
+            assertEquals(1, queue.size());
+            assertEquals("1000003", queue.get(0).getSongCode());
+
+            // the FTP server refuses a wrong password
+            SingsKtvApplication.FTP_USERPWD = "wrong";
+            try {
+                new FTP().openConnect();
+                fail();
+            } catch (IOException refused) {
+                assertTrue(refused.getMessage().startsWith("connect fail: 530"));
+            }
+        } finally {
+            server.stop();
+        }
+    }
+}
