@@ -92,7 +92,7 @@ final class Admin {
     static PasswordDialog adminKeypad(MainActivity main) {
         main.notifyShowAdmin();
         idle();
-        return (PasswordDialog) ShadowDialog.getLatestDialog();
+        return dialog(PasswordDialog.class);
     }
 
     /** The maintenance screen, opened from the admin keypad with the admin code. */

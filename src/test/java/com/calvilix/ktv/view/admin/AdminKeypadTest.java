@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 55: the admin keypad and its hidden codes. */
@@ -76,11 +75,9 @@ public class AdminKeypadTest {
         Admin.enter(Admin.adminKeypad(main), "98989898");
         assertEquals("android.settings.LOCALE_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
         Admin.enter(Admin.adminKeypad(main), "86868688");
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ServerParameterDialog);
-        ShadowDialog.getLatestDialog().dismiss();
+        Admin.dialog(ServerParameterDialog.class).dismiss();
         Admin.enter(Admin.adminKeypad(main), "87878787");
-        assertTrue(ShadowDialog.getLatestDialog() instanceof BaudRateDialog);
-        ShadowDialog.getLatestDialog().dismiss();
+        Admin.dialog(BaudRateDialog.class).dismiss();
         Admin.enter(Admin.adminKeypad(main), "66668888");
         assertEquals(force_restore_dbbase.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());

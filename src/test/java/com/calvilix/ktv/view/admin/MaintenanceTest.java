@@ -15,6 +15,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.calvilix.ktv.defaultview.dialog.PasswordUpdateDialog;
+import com.calvilix.ktv.defaultview.dialog.ScrollTextDialog;
 import com.calvilix.ktv.martin.mtClass.FloatButtonView;
 import com.calvilix.ktv.martin.mtClass.FloatingButton;
 import com.calvilix.ktv.martin.mtClass.KtvHelper;
@@ -32,9 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Jobs 56 (maintenance screen), 60 (passwords), 61 (scrolling text) and 70 (floating return button). */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +68,7 @@ public class MaintenanceTest {
         SystemMainTainActivity screen = Admin.maintenance(main);
 
         screen.findViewById(R.id.imagebtn_pass_setup).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = Admin.dialog(PasswordUpdateDialog.class);
         Admin.type(dialog, R.id.dialog_managePass, "88888888");
         Admin.type(dialog, R.id.dialog_managePass2, "24682468");
         Admin.click(dialog, R.id.dialog_manageConfirm);
@@ -90,7 +91,7 @@ public class MaintenanceTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         screen.findViewById(R.id.imagebtn_videotape_setup).performClick();
-        dialog = ShadowDialog.getLatestDialog();
+        dialog = Admin.dialog(PasswordUpdateDialog.class);
         Admin.type(dialog, R.id.dialog_managePass, "13193024");
         Admin.type(dialog, R.id.dialog_managePass2, "11223344");
         Admin.click(dialog, R.id.dialog_manageConfirm);
@@ -104,7 +105,7 @@ public class MaintenanceTest {
         SystemMainTainActivity screen = Admin.maintenance(main);
 
         screen.findViewById(R.id.imagebtn_text_scroll).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = Admin.dialog(ScrollTextDialog.class);
         Admin.type(dialog, R.id.dialog_manageText, "欢迎光临 Welcome");
         Admin.click(dialog, R.id.dialog_manageConfirm);
 

@@ -17,12 +17,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvilix.ktv.SingsKtvApplication;
 import com.calvilix.ktv.db2.SongDao;
+import com.calvilix.ktv.defaultview.dialog.ConfirmDialog2;
+import com.calvilix.ktv.defaultview.dialog.ConfirmDialog;
 import com.calvilix.ktv.defaultview.dialog.SongSyncDialog;
+import com.calvilix.ktv.defaultview.dialog.SongUpdateDialog;
 import com.calvilix.ktv.model.PublicSong;
 import com.calvilix.ktv.util.AppConfig;
 import com.calvilix.ktv.view.MainActivity;
 import com.calvilix.ktv.view.SongManagerActivity;
 import com.calvilix.ktv.view.SystemMainTainActivity;
+import com.calvilix.ktv.view.adapter.PublicSongManagerAdapter;
 import com.tw.chan.ktv.R;
 
 import org.junit.Rule;
@@ -32,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -72,7 +75,7 @@ public class SongLibraryTest {
         // all songs again; edit the most played one: make it new, delete its file, add it to the public list
         manager.findViewById(R.id.Allsonglistbtn).performClick();
         row(list, 0).performClick();
-        Dialog edit = ShadowDialog.getLatestDialog();
+        Dialog edit = Admin.dialog(SongUpdateDialog.class);
         assertFalse(((CheckBox) edit.findViewById(R.id.setnewsongView)).isChecked());
         ((CheckBox) edit.findViewById(R.id.setnewsongView)).setChecked(true);
         ((CheckBox) edit.findViewById(R.id.deleteLocalsongView)).setChecked(true);
@@ -85,7 +88,8 @@ public class SongLibraryTest {
 
         // the public list, and a song removed from it
         manager.findViewById(R.id.publicsonglistbtn).performClick();
-        Admin.waitFor(() -> list.getAdapter().getItemCount() == 1 && row(list, 0) != null);
+        Admin.waitFor(() -> list.getAdapter() instanceof PublicSongManagerAdapter);
+        assertEquals(1, list.getAdapter().getItemCount());
         row(list, 0).findViewById(R.id.songmanager_item_action).performClick();
         Admin.idle();
         assertEquals(0, list.getAdapter().getItemCount());
@@ -94,7 +98,7 @@ public class SongLibraryTest {
         // "update DB" asks the app to reload the catalogue and waits for the engine's load flag
         manager.findViewById(R.id.updatedbdatabtn).performClick();
         assertEquals("com.initdb.ACTION", last(shadowOf(app).getBroadcastIntents()).getAction());
-        Dialog wait = ShadowDialog.getLatestDialog();
+        Dialog wait = Admin.dialog(ConfirmDialog.class);
         Admin.waitFor(() -> "Song database downloaded".equals(
                 ((TextView) wait.findViewById(R.id.messageContent)).getText().toString()));
         assertTrue(wait.findViewById(R.id.singleBtn).isShown());
@@ -115,9 +119,8 @@ public class SongLibraryTest {
         SystemMainTainActivity screen = Admin.maintenance(main);
 
         screen.findViewById(R.id.imagebtn_songsstorehouse_setup).performClick();
-        Admin.click(ShadowDialog.getLatestDialog(), R.id.dialog_comfirm);
-        Dialog sync = ShadowDialog.getLatestDialog();
-        assertTrue(sync instanceof SongSyncDialog);
+        Admin.click(Admin.dialog(ConfirmDialog2.class), R.id.dialog_comfirm);
+        Dialog sync = Admin.dialog(SongSyncDialog.class);
         Admin.waitFor(() -> !sync.isShowing());
 
         assertEquals("Song synchronisation finished", ShadowToast.getTextOfLatestToast());

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.calvilix.imi.ktv.attrs.BaudRateDialog;
 import com.calvilix.imi.ktv.attrs.force_restore_dbbase;
 import com.calvilix.ktv.Catalog;
 import com.calvilix.ktv.SingsKtvApplication;
@@ -35,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -53,7 +53,7 @@ public class SystemToolsTest {
         MainActivity main = Admin.main(tmp.getRoot());
         Admin.serverParameterDb();
         Admin.enter(Admin.adminKeypad(main), "86868688");
-        ServerParameterDialog dialog = (ServerParameterDialog) ShadowDialog.getLatestDialog();
+        ServerParameterDialog dialog = Admin.dialog(ServerParameterDialog.class);
 
         Admin.saveServerParameters(dialog, "127.0.0.1", 2121, "http://127.0.0.1:8080/cloud/", "vod_foreign_shu.db",
                 "http://127.0.0.1:8081/app");
@@ -85,13 +85,13 @@ public class SystemToolsTest {
         Admin.serverParameterDb();
         SystemMainTainActivity screen = Admin.maintenance(main);
         screen.findViewById(R.id.imagebtn_para_setting).performClick();
-        Dialog keypad = ShadowDialog.getLatestDialog();
+        Dialog keypad = Admin.dialog(PasswordDialog.class);
         Admin.enter(keypad, "88888888");
         assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
         keypad.dismiss();
         screen.findViewById(R.id.imagebtn_para_setting).performClick();
-        Admin.enter(ShadowDialog.getLatestDialog(), "77777777");
-        ServerParameterDialog dialog = (ServerParameterDialog) ShadowDialog.getLatestDialog();
+        Admin.enter(Admin.dialog(PasswordDialog.class), "77777777");
+        ServerParameterDialog dialog = Admin.dialog(ServerParameterDialog.class);
 
         SingsKtvApplication.FTP_URL = "";
         Admin.saveServerParameters(dialog, "127.0.0.300", 2121, "http://127.0.0.1:8080/cloud/", "vod_foreign_shu.db",
@@ -153,7 +153,7 @@ public class SystemToolsTest {
         Application app = RuntimeEnvironment.getApplication();
         SystemProperty.set("persist.vendor.uartbr", "9600");
         Admin.enter(Admin.adminKeypad(main), "87878787");
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = Admin.dialog(BaudRateDialog.class);
         assertTrue(((RadioButton) dialog.findViewById(R.id.radioButton_9600)).isChecked());
 
         Admin.click(dialog, R.id.radioButton_19200);
