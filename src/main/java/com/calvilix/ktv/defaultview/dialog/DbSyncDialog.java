@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.util.Log;
@@ -342,6 +343,9 @@ public class DbSyncDialog extends BaseDialog implements UpdateDbRunnable.IDownCa
 		database.execSQL(insertSingersSQL);
 		String endSql = "DETACH tempDb";
 		database.execSQL(endSql);
+		// The app's DbManager keeps the catalogue open in WAL mode, so close alone would leave the
+		// new rows in the -wal file that is deleted below: write them into the file first.
+		DatabaseUtils.stringForQuery(database, "PRAGMA wal_checkpoint(TRUNCATE)", null);
 		database.close();
 		running = false;
 		finished = true;

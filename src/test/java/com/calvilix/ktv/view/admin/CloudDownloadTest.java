@@ -51,7 +51,7 @@ public class CloudDownloadTest {
         Files.write(new File(ftpHome, "E/1000003.mp4").toPath(), video);
         int[] port = new int[1];
         FtpServer server = Admin.ftp(ftpHome, port);
-        new File(AppConfig.versionDir, "vod_selected.db").delete();
+        SongDao.deletePlayItemBySongBm("1000003");
         try {
             Admin.serverParameterDb();
             Admin.enter(Admin.adminKeypad(main), "86868688");
@@ -80,9 +80,11 @@ public class CloudDownloadTest {
                 return false;
             });
             assertArrayEquals(video, Files.readAllBytes(local.toPath()));
-            List<SelectedSong> queue = SongDao.getPlayListByState(0);
-            assertEquals(1, queue.size());
-            assertEquals("1000003", queue.get(0).getSongCode());
+            int queued = 0;
+            for (SelectedSong selected : SongDao.getPlayListByState(0)) {
+                queued += "1000003".equals(selected.getSongCode()) ? 1 : 0;
+            }
+            assertEquals(1, queued);
 
             // the FTP server refuses a wrong password
             SingsKtvApplication.FTP_USERPWD = "wrong";

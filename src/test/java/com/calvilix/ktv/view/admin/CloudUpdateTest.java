@@ -16,6 +16,7 @@ import android.provider.Settings;
 
 import com.calvilix.ktv.Catalog;
 import com.calvilix.ktv.SingsKtvApplication;
+import com.calvilix.ktv.db2.SongDao;
 import com.calvilix.ktv.defaultview.dialog.ConfirmDialog2;
 import com.calvilix.ktv.defaultview.dialog.DbSyncDialog;
 import com.calvilix.ktv.defaultview.dialog.ServerParameterDialog;
@@ -72,6 +73,7 @@ public class CloudUpdateTest {
             Admin.saveServerParameters(Admin.dialog(ServerParameterDialog.class), "127.0.0.1", 21,
                     Admin.url(cloud) + "/cloud/", "vod_foreign_shu.db", Admin.url(cloud) + "/app");
 
+            SongDao.getFirstSongBySongBm("1000001"); // the TV's song lists hold the catalogue open
             Admin.resumeMain();
             Admin.waitFor(() -> Admin.dialog(ConfirmDialog2.class) != null);
             Admin.click(Admin.dialog(ConfirmDialog2.class), R.id.dialog_comfirm);

@@ -22,7 +22,6 @@ import com.calvilix.ktv.defaultview.dialog.ConfirmDialog;
 import com.calvilix.ktv.defaultview.dialog.SongSyncDialog;
 import com.calvilix.ktv.defaultview.dialog.SongUpdateDialog;
 import com.calvilix.ktv.model.PublicSong;
-import com.calvilix.ktv.util.AppConfig;
 import com.calvilix.ktv.view.MainActivity;
 import com.calvilix.ktv.view.SongManagerActivity;
 import com.calvilix.ktv.view.SystemMainTainActivity;
@@ -52,7 +51,9 @@ public class SongLibraryTest {
     public void theSongManagerListsSearchesAndEditsSongs() throws Exception {
         MainActivity main = Admin.main(tmp.getRoot());
         Application app = RuntimeEnvironment.getApplication();
-        new File(AppConfig.versionDir, "vod_selected.db").delete();
+        for (PublicSong left : SongDao.getAllRecords() == null ? Collections.<PublicSong>emptyList() : SongDao.getAllRecords()) {
+            SongDao.deleteRecordBySongBm(left.getSongBm()); // an empty public list
+        }
         File video = new File(SingsKtvApplication.UDISKPATH + "songs/010000/1000002.mp4");
         video.getParentFile().mkdirs();
         video.createNewFile();
