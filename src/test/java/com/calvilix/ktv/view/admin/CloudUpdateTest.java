@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
 
@@ -83,7 +84,10 @@ public class CloudUpdateTest {
             assertEquals("1000001,1000002,1000003,1000004,1000005,", column(disk, "SELECT SONGBM FROM songs ORDER BY SONGBM"));
             assertEquals("1,2,3,4,5,", column(disk, "SELECT ID FROM singers ORDER BY ID"));
             assertEquals("2", new String(Files.readAllBytes(versionFile.toPath())));
-            assertTrue(new File(AppConfig.sdcardRoot + "/vod/vod_foreign_shu.db").exists());
+            SQLiteDatabase backup = SQLiteDatabase.openDatabase(AppConfig.sdcardRoot + "/vod/vod_foreign_shu.db", null,
+                    SQLiteDatabase.OPEN_READONLY);
+            assertEquals(5, DatabaseUtils.queryNumEntries(backup, "songs"));
+            backup.close();
             assertFalse(new File(disk + "KTV_VOD/db/vod_foreign_shu_temp.db").exists());
             Admin.click(sync, R.id.singleBtn);
             List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
