@@ -2903,6 +2903,7 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
             ex.printStackTrace();
         }
         apkmanager.checkForUpdate();
+        mExecutorService.execute(new CheckVersionRunnable(this, this));
 
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.util.Log;
@@ -20,6 +21,7 @@ import com.calvilix.ktv.martin.mtClass.ImageSaver;
 import com.calvilix.ktv.martin.mtClass.KtvHelper;
 import com.calvilix.ktv.model.ChannelSong;
 import com.calvilix.ktv.model.Song;
+import com.calvilix.ktv.util.AppConfig;
 import com.calvilix.ktv.util.Logger;
 import com.calvilix.ktv.view.manager.UpdateDbRunnable;
 import com.tw.chan.ktv.R;
@@ -341,6 +343,9 @@ public class DbSyncDialog extends BaseDialog implements UpdateDbRunnable.IDownCa
 		database.execSQL(insertSingersSQL);
 		String endSql = "DETACH tempDb";
 		database.execSQL(endSql);
+		// The app's DbManager keeps the catalogue open in WAL mode, so close alone would leave the
+		// new rows in the -wal file that is deleted below: write them into the file first.
+		DatabaseUtils.stringForQuery(database, "PRAGMA wal_checkpoint(TRUNCATE)", null);
 		database.close();
 		running = false;
 		finished = true;
@@ -349,7 +354,7 @@ public class DbSyncDialog extends BaseDialog implements UpdateDbRunnable.IDownCa
 		// temp files are then removed.
 		String path1 = SingsKtvApplication.getmInstance().UDISKPATH + "KTV_VOD/db/vod_foreign_shu.db";
 		File file1 = new File(path1);
-		String path2 = "/mnt/sdcard/vod/vod_foreign_shu.db";
+		String path2 = AppConfig.sdcardRoot + "/vod/vod_foreign_shu.db";
 		File file2 = new File(path2);
 		KtvHelper.copyFile(file1, file2);
 		KtvHelper.deleteFile(SingsKtvApplication.getmInstance().UDISKPATH + "KTV_VOD/db/vod_foreign_shu.db-journal");
