@@ -37,7 +37,7 @@ public class LocaleManager {
          // the "r".
          switch (lan) {
 	         case "zh_CN":
-		         temp = new Locale(lan);
+		         temp = new Locale("zh", "CN");
 		         // zh_CN sets languageCode 0 but lagType 1, so it shares language type 1 with the
 		         // TW and HK keys but not their languageCode.
 		         KtvHelper.languageCode = 0;

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Locale;
 
-/** Job 47: choosing a UI language saves it, switches the app's locale and relabels the language icon. */
+/** Job 47: choosing a UI language saves it, switches the app's locale and relabels the language icon and the bottom bar. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageDialogTest {
     @Rule
@@ -40,6 +40,17 @@ public class LanguageDialogTest {
         assertEquals("zh_rTW", PreferenceManager.getDefaultSharedPreferences(main).getString("language", ""));
         assertEquals(new Locale("zh", "TW"), main.getResources().getConfiguration().locale);
         assertEquals(R.drawable.lan_guoyu, icon(main));
+        assertEquals("靜音", mute(main));
+
+        choose(main, 0);
+        assertEquals(new Locale("zh", "CN"), main.getResources().getConfiguration().locale);
+        assertEquals(main.getString(R.string.twk_ktv_mute_txt), mute(main));
+        assertEquals("静音", mute(main));
+    }
+
+    /** The mute label of the bottom bar. */
+    private static String mute(MainActivity main) {
+        return ((TextView) main.findViewById(R.id.muteTextview)).getText().toString();
     }
 
     /** The language icon of the top bar. */
