@@ -202,7 +202,7 @@ public class KtvMinVideoView extends RelativeLayout implements
 			KtvHelper.deviceSerial = KtvHelper.songLibrary.get(publicIndex).get(
 					"SongFileName");
 			// This matches "http" anywhere in the path, not only as a prefix. The player then gets
-			// the path returned by j.
+			// the path returned by getProxyUrl.
 			if (localName.indexOf("http") > -1) {
 				proxyServer.registerCacheListener(downloadListener, localName);
 				localName = proxyServer.getProxyUrl(localName);
@@ -963,7 +963,7 @@ public class KtvMinVideoView extends RelativeLayout implements
 					}
 				}
 			}
-			// On-demand songs use volume type 14 with MAX_VOLUME, unless audioMode is 1, which
+			// On-demand songs use volume type 14 with maxHistory, unless audioMode is 1, which
 			// reuses the current music stream volume. Public songs always reuse that volume, with
 			// type 15.
 			int maxVolume;
