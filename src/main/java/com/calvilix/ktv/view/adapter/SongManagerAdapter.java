@@ -24,7 +24,7 @@ public class SongManagerAdapter extends RecyclerView.Adapter {
     private static final String TAG = "SongManagerAdapter";
     private Context context;
     private List<Song> songList;
-    private IOnclickCallback callBack;
+    protected IOnclickCallback callBack;
 
     public SongManagerAdapter(Context context, List<Song> songList, IOnclickCallback callBack) {
         this.context = context;
@@ -54,6 +54,11 @@ public class SongManagerAdapter extends RecyclerView.Adapter {
         viewHolder.txt_singer.setText(song.getSinger());
         viewHolder.txt_language.setText(song.getLanguage());
         viewHolder.txt_type.setText(song.getSongType());
+        bindAction(viewHolder, position, song);
+    }
+
+    /** The edit button, and the row itself, call onClickOtherLisener(position, song). */
+    protected void bindAction(SongManagerViewHolder viewHolder, final int position, final Song song) {
         viewHolder.btn_action.setImageResource(android.R.drawable.ic_menu_edit);
 
         View.OnClickListener editListener = new View.OnClickListener() {
