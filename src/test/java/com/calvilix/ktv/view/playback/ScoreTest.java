@@ -40,7 +40,7 @@ public class ScoreTest {
         tv.idleFor(16_000);
         String scoring = tv.string(R.string.music_score);
         // a reading a second, on the sampler's own thread
-        tv.await(() -> score(tv.presentation.getmScoreTitelTextView().getText().toString(), scoring) >= 50);
+        tv.await(() -> score(tv.presentation.getmScoreTitelTextView().getText().toString(), scoring) >= 50, 20);
 
         tv.idleFor(Tv.SONG_MS - 16_000);
         assertEquals(View.VISIBLE, tv.presentation.getmTotalScoreRel().getVisibility());
@@ -50,7 +50,7 @@ public class ScoreTest {
 
         tv.idleFor(5_000);
         assertEquals(View.GONE, tv.presentation.getmTotalScoreRel().getVisibility());
-        tv.await(() -> tv.plays("http://127.0.0.1:1/1000002.mp4") && tv.player().isReallyPlaying());
+        tv.await(() -> tv.plays("http://127.0.0.1:1/1000002.mp4") && tv.player().isReallyPlaying(), 20);
     }
 
     private static int score(String text, String label) {

@@ -162,9 +162,17 @@ final class Tv {
 
     /** Runs the main looper until what holds, while background threads (HTTP, proxy) do their part. */
     void await(BooleanSupplier what) throws InterruptedException {
+        await(what, 0);
+    }
+
+    /**
+     * The same, with the app's clock moving step ms a round, so that a song that starts meanwhile plays on for the
+     * video view's stall watchdog (a real-time thread), which would otherwise take it for a stall and pause it.
+     */
+    void await(BooleanSupplier what, long step) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            idle();
+            idleFor(step);
             if (what.getAsBoolean()) {
                 return;
             }
