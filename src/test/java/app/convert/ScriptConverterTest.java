@@ -8,8 +8,8 @@ public class ScriptConverterTest {
     @Test
     public void convertsBothWaysAndPassesUnknownCharactersThrough() throws Exception {
         ScriptConverter converter = ScriptConverter.getInstance();
-        assertEquals("爱情买卖", converter.forwardString("愛情買賣"));
-        assertEquals("愛情買賣", converter.reverseString("爱情买卖"));
+        assertEquals("光辉岁月", converter.forwardString("光輝歲月"));
+        assertEquals("光輝歲月", converter.reverseString("光辉岁月"));
         assertEquals("ABC 123", converter.forwardString("ABC 123"));
     }
 }
