@@ -115,6 +115,7 @@ public class HdmiPresentation extends BaseDialog implements myDialogInterface, s
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.layout_bigwindow);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         surfaceView = findViewById(R.id.bigwindows);
         surfaceView1 = findViewById(R.id.bigwindows1);

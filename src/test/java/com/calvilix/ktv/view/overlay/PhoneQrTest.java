@@ -1,10 +1,12 @@
 package com.calvilix.ktv.view.overlay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.calvilix.ktv.martin.mtClass.KtvHelper;
@@ -39,6 +41,9 @@ public class PhoneQrTest {
                 decode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
         View area = overlay.findViewById(R.id.qrshowView);
         assertEquals(View.VISIBLE, area.getVisibility());
+        // the menus show under the overlay: it has no background of its own and dims nothing
+        assertNull(overlay.findViewById(R.id.window_relativeLayout).getBackground());
+        assertEquals(0, overlay.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
         overlay.showOrHideQrCode(false);
         Tv.phoneServer.onStarted();

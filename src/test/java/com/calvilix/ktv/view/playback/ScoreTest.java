@@ -1,6 +1,7 @@
 package com.calvilix.ktv.view.playback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -50,6 +51,7 @@ public class ScoreTest {
 
         tv.idleFor(5_000);
         assertEquals(View.GONE, tv.presentation.getmTotalScoreRel().getVisibility());
+        assertFalse(tv.presentation.getScoreTextView().isShown()); // the match goes with the box
         tv.await(() -> tv.plays("http://127.0.0.1:1/1000002.mp4") && tv.player().isReallyPlaying(), 20);
     }
 
