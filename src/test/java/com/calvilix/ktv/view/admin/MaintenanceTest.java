@@ -129,6 +129,8 @@ public class MaintenanceTest {
         touch(ball, 5, 5);
         FloatButtonView opened = floatingButton(main);
         assertTrue(opened != ball);
+        // its window holds the key zones, which reach 188 px
+        assertTrue(((WindowManager.LayoutParams) opened.getLayoutParams()).height >= 188);
         touch(opened, 30, 100);
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
