@@ -20,8 +20,9 @@ import com.fentaria.bases.IFragmentListener;
 import com.tw.chan.ktv.R;
 
 /**
- * Sound settings dialog. Volume is kept in 0..100 through the seek bar and the +/- icons. Pitch
- * (pich) is kept in 0.5..1.5 in steps of 0.05 and shared through KtvHelper.playbackSpeed.
+ * Sound settings dialog. Volume is kept in 0..15 (the bar's max, the music stream's range) through
+ * the seek bar and the +/- icons. Pitch (pich) is kept in 0.5..1.5 in steps of 0.05 and shared
+ * through KtvHelper.playbackSpeed.
  */
 public class TempSoundDialog extends BaseDialog implements View.OnClickListener {
     private static final String tag = TempSoundDialog.class.getSimpleName();
@@ -165,11 +166,11 @@ public class TempSoundDialog extends BaseDialog implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.volume_add:
-                // Clamped to 100. setProgress then re-enters onProgressChanged, which sets volume
-                // and the text again.
+                // Clamped to the bar's max. setProgress then re-enters onProgressChanged, which sets
+                // volume and the text again.
                 ++volume;
-                if (volume > 100) {
-                    volume = 100;
+                if (volume > svSound.getMax()) {
+                    volume = svSound.getMax();
                 }
                 svSound.setProgress(volume);
                 textValue.setText(String.valueOf(volume));

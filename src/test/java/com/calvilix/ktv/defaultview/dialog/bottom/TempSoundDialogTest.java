@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.calvilix.ktv.defaultview.dialog.TempSoundDialog;
@@ -29,6 +30,9 @@ public class TempSoundDialogTest {
         KtvHelper.playbackSpeed = 1.0f;
 
         TempSoundDialog dialog = Bottom.open(main.findViewById(R.id.settingsTextview), TempSoundDialog.class);
+        // the bar's progress is the stream volume itself
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
+                ((SeekBar) dialog.findViewById(R.id.sound_volume_seekbar)).getMax());
         for (int i = 0; i < 3; i++) {
             dialog.findViewById(R.id.volume_add).performClick();
         }
