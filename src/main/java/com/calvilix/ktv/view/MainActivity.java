@@ -67,6 +67,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.calvilix.ktv.SingsKtvApplication;
 import com.calvilix.ktv.db2.SongDao;
+import com.calvilix.ktv.defaultview.AppTextView;
 import com.calvilix.ktv.defaultview.KtvMinVideoView;
 import com.calvilix.ktv.defaultview.SingedTextView;
 import com.calvilix.ktv.defaultview.TouchAware;
@@ -1156,7 +1157,7 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
 
     private void initTrack() {
 
-        txt_yuanBan.setText(getResources().getString(R.string.home_bottom_yuan));
+        ((AppTextView) txt_yuanBan).setTextById(R.string.home_bottom_yuan);
 
         Drawable drawable = getResources().getDrawable(R.drawable.bottom_selector_yuanban);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -2540,7 +2541,7 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
                 // means original. The choice is persisted, and during public play it also drives
                 // KtvHelper.showTips.
                 if (!isprimary) {
-                    txt_yuanBan.setText(getResources().getString(R.string.home_bottom_ban));
+                    ((AppTextView) txt_yuanBan).setTextById(R.string.home_bottom_ban);
 
                     drawable = getResources().getDrawable(R.drawable.bottom_banch_selector);
                     // Only isgender 0 shows the overlay, so other callers switch tracks without a
@@ -2557,7 +2558,7 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
                     tyType = 2;
 
                 } else {
-                    txt_yuanBan.setText(getResources().getString(R.string.home_bottom_yuan));
+                    ((AppTextView) txt_yuanBan).setTextById(R.string.home_bottom_yuan);
                     drawable = getResources().getDrawable(R.drawable.bottom_selector_yuanban);
                     tyType = 1;
                     if (isgender == 0 && mPresentation != null) {
@@ -2644,7 +2645,7 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
 
             if (minVideoView.isPlaying2()) {
                 drawable = getResources().getDrawable(R.drawable.play_selector);
-                mPause.setText(getString(R.string.home_bottom_play));
+                ((AppTextView) mPause).setTextById(R.string.home_bottom_play);
                 minVideoView.pausePlayback();
                 if (mPresentation != null) {
                     mPresentation.setImageResource(R.drawable.icon_presen_pause);
@@ -2656,7 +2657,7 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
 
             if (!minVideoView.isPlaying2()) {
                 drawable = getResources().getDrawable(R.drawable.puase_selector);
-                mPause.setText(getString(R.string.home_bottom_pause));
+                ((AppTextView) mPause).setTextById(R.string.home_bottom_pause);
                 minVideoView.resumePlayback();
                 if (mPresentation != null) {
                     mPresentation.setImageResource(R.drawable.icon_presen_play);
@@ -3225,7 +3226,7 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
 					Drawable drawable = null;
 					if (minVideoView.isPlaying2()) {
 						drawable = getResources().getDrawable(R.drawable.play_selector);
-						mPause.setText(getString(R.string.home_bottom_play));
+						((AppTextView) mPause).setTextById(R.string.home_bottom_play);
 						minVideoView.pausePlayback();
 						// KtvHelper.zoomLevel records the play state here: 2 means paused and 1
 						// means playing.
@@ -3238,7 +3239,7 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
 
 					} else {
 						drawable = getResources().getDrawable(R.drawable.puase_selector);
-						mPause.setText(getString(R.string.home_bottom_pause));
+						((AppTextView) mPause).setTextById(R.string.home_bottom_pause);
 						minVideoView.resumePlayback();
 						KtvHelper.zoomLevel = 1;
 						if (mPresentation != null) {

@@ -41,6 +41,7 @@ public class LanguageDialogTest {
         assertEquals(new Locale("zh", "TW"), main.getResources().getConfiguration().locale);
         assertEquals(R.drawable.lan_guoyu, icon(main));
         assertEquals("靜音", mute(main));
+        assertEquals("暫停", ((TextView) main.findViewById(R.id.songPuaseTextview)).getText().toString());
 
         choose(main, 0);
         assertEquals(new Locale("zh", "CN"), main.getResources().getConfiguration().locale);
