@@ -714,6 +714,7 @@ public class KtvHelper {
         if (outF.exists()){
             outF.delete();
         }
+        outF.getParentFile().mkdirs();
         try {
             outF.createNewFile();
         } catch (IOException e) {

@@ -62,7 +62,6 @@ public class CloudUpdateTest {
         File versionFile = new File(disk + "KTV_VOD/jetty/webapps/demo/versioncode.txt");
         versionFile.getParentFile().mkdirs();
         Files.write(versionFile.toPath(), "1".getBytes());
-        new File(AppConfig.sdcardRoot, "vod").mkdirs();
         Map<String, byte[]> files = Admin.files();
         files.put("/cloud/ver/version.txt",
                 "{\"dbVersion\":\"2\",\"appVersion\":\"1\",\"versionName\":\"v1\"}".getBytes(StandardCharsets.UTF_8));
