@@ -16,6 +16,8 @@ import com.calvilix.ktv.martin.mtClass.KtvHelper;
 import com.calvilix.ktv.util.AppConfig;
 import com.tw.chan.ktv.R;
 
+import java.io.File;
+
 /**
  * Edits the FTP, cloud and app update server settings. Saving writes them to tbl_server_parameter
  * and updates the in-memory copies used elsewhere.
@@ -59,8 +61,10 @@ public class ServerParameterDialog extends BaseDialog implements View.OnClickLis
 		if(!(cloud_db.length()>=4)) return false;
 		if(!KtvHelper.isValidUrl(app_ip)) return false;
 		
-		// Flag 0 opens the database read-write.
-		sqLiteDatabase = SQLiteDatabase.openDatabase(AppConfig.serverDbFile,null,0);//打开数据库
+		// The database, its folder and its table are created when missing (a fresh box).
+		new File(AppConfig.serverDbFile).getParentFile().mkdirs();
+		sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase(AppConfig.serverDbFile,null);//打开数据库
+		sqLiteDatabase.execSQL("create table if not exists tbl_server_parameter(id text,cfg_name text,flag text)");
 		//删除原有的信息，然后插入新的信息
 		sqLiteDatabase.execSQL(" delete from tbl_server_parameter where id='1'");
 		// Each setting is a fixed row: ids 1 to 7, each with its own cfg_name and the value in

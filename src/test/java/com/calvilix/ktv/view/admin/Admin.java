@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +16,6 @@ import com.calvilix.ktv.SingsKtvApplication;
 import com.calvilix.ktv.defaultview.dialog.PasswordDialog;
 import com.calvilix.ktv.defaultview.dialog.ServerParameterDialog;
 import com.calvilix.ktv.martin.mtClass.KtvHelper;
-import com.calvilix.ktv.util.AppConfig;
 import com.calvilix.ktv.view.MainActivity;
 import com.calvilix.ktv.view.PhoneSelectSongService;
 import com.calvilix.ktv.view.SystemMainTainActivity;
@@ -138,14 +136,6 @@ final class Admin {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
-    }
-
-    /** The server-parameter DB as the device holds it: the dialog only opens it (read-write) and rewrites its rows. */
-    static void serverParameterDb() {
-        new File(AppConfig.serverDbFile).getParentFile().mkdirs();
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(AppConfig.serverDbFile, null);
-        db.execSQL("CREATE TABLE IF NOT EXISTS tbl_server_parameter(id TEXT, cfg_name TEXT, flag TEXT)");
-        db.close();
     }
 
     /** Fills the server-parameter dialog and saves. */

@@ -53,7 +53,6 @@ public class CloudDownloadTest {
         FtpServer server = Admin.ftp(ftpHome, port);
         SongDao.deletePlayItemBySongBm("1000003");
         try {
-            Admin.serverParameterDb();
             Admin.enter(Admin.adminKeypad(main), "86868688");
             Admin.saveServerParameters(Admin.dialog(ServerParameterDialog.class), "127.0.0.1", port[0],
                     "http://127.0.0.1:1/cloud/", "vod_foreign_shu.db", "http://127.0.0.1:1/app");

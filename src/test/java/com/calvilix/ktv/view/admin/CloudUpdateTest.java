@@ -68,7 +68,6 @@ public class CloudUpdateTest {
         files.put("/cloud/vod_foreign_shu.db", cloudDatabase());
         HttpServer cloud = Admin.http(files);
         try {
-            Admin.serverParameterDb();
             Admin.enter(Admin.adminKeypad(main), "86868688");
             Admin.saveServerParameters(Admin.dialog(ServerParameterDialog.class), "127.0.0.1", 21,
                     Admin.url(cloud) + "/cloud/", "vod_foreign_shu.db", Admin.url(cloud) + "/app");
@@ -151,7 +150,6 @@ public class CloudUpdateTest {
         files.put("/app/ktv_v2.apk", apk);
         HttpServer cloud = Admin.http(files);
         try {
-            Admin.serverParameterDb();
             Admin.enter(Admin.adminKeypad(main), "86868688");
             Admin.saveServerParameters(Admin.dialog(ServerParameterDialog.class), "127.0.0.1", 21,
                     Admin.url(cloud) + "/cloud/", "vod_foreign_shu.db", Admin.url(cloud) + "/app");

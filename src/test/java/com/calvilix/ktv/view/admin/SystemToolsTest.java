@@ -51,7 +51,6 @@ public class SystemToolsTest {
     @Test
     public void theServerParametersAreStoredAndTakeEffect() throws Exception {
         MainActivity main = Admin.main(tmp.getRoot());
-        Admin.serverParameterDb();
         Admin.enter(Admin.adminKeypad(main), "86868688");
         ServerParameterDialog dialog = Admin.dialog(ServerParameterDialog.class);
 
@@ -82,7 +81,6 @@ public class SystemToolsTest {
     @Test
     public void badServerParametersAreRefusedAndTheMaintenanceCodeOpensThem() throws Exception {
         MainActivity main = Admin.main(tmp.getRoot());
-        Admin.serverParameterDb();
         SystemMainTainActivity screen = Admin.maintenance(main);
         screen.findViewById(R.id.imagebtn_para_setting).performClick();
         Dialog keypad = Admin.dialog(PasswordDialog.class);
