@@ -194,7 +194,7 @@ public class SettingDialog extends BaseDialog implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The chosen storage becomes the songs directory and is remembered
-                KtvHelper.songsDir = KtvHelper.cachePaths.get(position);
+                KtvHelper.songsDir = storageList.get(position).get("PATH");
                 Logger.info("UDISK", KtvHelper.songsDir);
                 Common.saveShare(KtvHelper.appContext, 2, "sanshuiTB", "ExteralStorageKey", KtvHelper.songsDir);
             }

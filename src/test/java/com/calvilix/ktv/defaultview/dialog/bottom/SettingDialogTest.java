@@ -36,6 +36,7 @@ public class SettingDialogTest {
         File usb = bottom.newFolder("sda1", "songs");
         File local = bottom.newFolder("emulated", "songs");
         KtvHelper.cachePaths = new ArrayList<>();
+        KtvHelper.cachePaths.add(new File(bottom.getRoot(), "unplugged/songs").getPath()); // not in the grid
         KtvHelper.cachePaths.add(local.getPath());
         KtvHelper.cachePaths.add(usb.getPath());
         File part = new File(usb, "1000001.mkv");
