@@ -257,7 +257,8 @@ JNIEXPORT jint JNICALL Java_com_calvilix_imi_ktv_attrs_DbSqlManager_GetDatabasel
     return loaded;
 }
 
-/* Updates the song of the record's SONGBM with its fields, or inserts it when it is new. */
+/* Updates the song of the record's SONGBM with its non-empty fields (a record that does not carry a
+ * column leaves it as it is), or inserts it when it is new. */
 JNIEXPORT void JNICALL Java_com_calvilix_imi_ktv_attrs_DbSqlManager_UpdateRecorder(
         JNIEnv *env, jclass cls, jstring record) {
     char *rec = java_string(env, record);
@@ -277,7 +278,9 @@ JNIEXPORT void JNICALL Java_com_calvilix_imi_ktv_attrs_DbSqlManager_UpdateRecord
         char sql[2048] = "UPDATE songs SET ";
         for (int i = 1; i < SONG_FIELDS; i++) {
             strcat(sql, UPDATE_COLUMNS[i]);
-            strcat(sql, i + 1 < SONG_FIELDS ? " = ?, " : " = ? WHERE SONGBM = ?");
+            strcat(sql, " = COALESCE(NULLIF(?, ''), ");
+            strcat(sql, UPDATE_COLUMNS[i]);
+            strcat(sql, i + 1 < SONG_FIELDS ? "), " : ") WHERE SONGBM = ?");
         }
         sqlite3_stmt *st;
         if (sqlite3_prepare_v2(db, sql, -1, &st, NULL) == SQLITE_OK) {

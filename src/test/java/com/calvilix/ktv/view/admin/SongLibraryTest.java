@@ -95,6 +95,9 @@ public class SongLibraryTest {
         Admin.idle();
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals("", publicSongs());
+        // the list's record carries no volumes and no new-song flag: the catalogue keeps them
+        assertEquals("50|100|1",
+                catalogue("SELECT VOLUME || '|' || MAXVOL || '|' || NEWSONG FROM songs WHERE SONGBM = '1000002'"));
 
         // "update DB" asks the app to reload the catalogue and waits for the engine's load flag
         manager.findViewById(R.id.updatedbdatabtn).performClick();
