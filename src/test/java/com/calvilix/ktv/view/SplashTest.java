@@ -36,9 +36,16 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The splash screen (the launcher activity) and its start-up pipeline, on the KTV server stand-in. The splash is
@@ -116,23 +123,37 @@ public class SplashTest {
         assertFalse(KtvHelper.isAuthorized);
         assertTrue(handler().hasMessages(1));
 
-        // message 2's zone check, with the location a loopback ip-api answers: the stand-in refuses the zone
-        HttpServer ipApi = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        ipApi.createContext("/", exchange -> {
-            byte[] body = ("{\"country\":\"Cambodia\",\"countryCode\":\"KH\",\"regionName\":\"Phnom Penh\","
-                    + "\"region\":\"12\",\"city\":\"Phnom Penh\",\"lat\":11.55,\"lon\":104.91}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
+        // message 1, then 2's geo step: checkip and ip-api (public hosts) answer through a loopback host; the stand-in
+        // refuses the zone
+        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/", exchange -> {
+            URI uri = exchange.getRequestURI();
+            byte[] body = ("checkip.amazonaws.com".equals(uri.getHost()) ? "198.51.100.7\n"
+                    : "/json/198.51.100.7".equals(uri.getPath()) ? "{\"country\":\"Cambodia\",\"countryCode\":\"KH\","
+                    + "\"regionName\":\"Phnom Penh\",\"region\":\"12\",\"city\":\"Phnom Penh\",\"lat\":11.55,\"lon\":104.91}"
+                    : "").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(body.length == 0 ? 404 : 200, body.length == 0 ? -1 : body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
-        ipApi.start();
+        web.start();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return "127.0.0.1".equals(uri.getHost()) ? direct.select(uri)
+                        : Collections.singletonList(new Proxy(Proxy.Type.HTTP, web.getAddress()));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
         try {
-            handler().removeMessages(1);
-            KtvHelper.handleGeoResponse(splash.get(), "http://127.0.0.1:" + ipApi.getAddress().getPort()
-                    + "/json/198.51.100.7?fields=country,city,regionName,region,countryCode,lat,lon", splash.get());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         } finally {
-            ipApi.stop(0);
+            ProxySelector.setDefault(direct);
+            web.stop(0);
         }
         assertEquals(1, server.find("type=zoneInfo", "c=Cambodia", "o=KH").size());
         assertTrue(KtvHelper.isGeoBlocked);

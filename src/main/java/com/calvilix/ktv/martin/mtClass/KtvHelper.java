@@ -972,7 +972,7 @@ public class KtvHelper {
             int contentLength = con.getContentLength();
             InputStream inputStream = con.getInputStream();
             byte[] data = readStream(inputStream);
-            String ip = new String(data, "UTF-8");
+            String ip = new String(data, "UTF-8").trim();
             geoInfo.ipAddress = ip;
             handleGeoResponse(context,"http://ip-api.com/json/" + ip
                     + "?fields=country,city,regionName,region,countryCode,lat,lon",activity);
