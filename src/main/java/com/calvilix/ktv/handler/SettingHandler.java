@@ -1,5 +1,7 @@
 package com.calvilix.ktv.handler;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.calvilix.ktv.SingsKtvApplication;
@@ -153,9 +155,14 @@ public class SettingHandler implements com.yanzhenjie.andserver.RequestHandler {
 							break;
 						case 70077:
 							KtvHelper.clearCacheFiles();
-							Toast.makeText(KtvHelper.appContext,
-									KtvHelper.appContext.getResources().getString(R.string.scroll_clear),
-									Toast.LENGTH_LONG).show();
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(KtvHelper.appContext,
+											KtvHelper.appContext.getResources().getString(R.string.scroll_clear),
+											Toast.LENGTH_LONG).show();
+								}
+							});
 							break;
 						default:
 							break;

@@ -2,6 +2,7 @@ package com.calvilix.ktv.handler.phone;
 
 import static com.calvilix.ktv.handler.phone.PhoneServer.SIGN;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.calvilix.imi.ktv.attrs.DbSqlManager;
 import com.calvilix.ktv.Server;
 import com.calvilix.ktv.db2.SongDao;
 import com.calvilix.ktv.martin.mtClass.KtvHelper;
+import com.tw.chan.ktv.R;
 
 import ktv.server.KtvServer;
 
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -131,6 +134,18 @@ public class PhoneServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(sortMode, KtvHelper.sortMode);
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void clearsTheCacheAndSaysSoOnTheTv() throws Exception {
+        File part = new File(tmp.newFolder("cache"), "1000001.download");
+        assertTrue(part.createNewFile());
+        KtvHelper.cachePaths.clear();
+        KtvHelper.cachePaths.add(part.getParent());
+        assertEquals(OK, phone.get("/play?type=70077&sign=" + SIGN));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(part.exists());
+        assertEquals(phone.activity.getString(R.string.scroll_clear), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
