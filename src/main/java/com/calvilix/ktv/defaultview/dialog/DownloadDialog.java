@@ -210,7 +210,7 @@ public class DownloadDialog extends BaseDialog implements DialogInterface.OnDism
         SongDao.deleteSongBySongBm(song.getSongCode());
 
         //delete song from dir
-        File songfile = new File(buildSongDir(song.getSongCode(), false) + File.separator + song.getFileName());
+        File songfile = new File(buildSongDir(song.getSongCode(), true) + File.separator + song.getFileName());
         if (songfile.exists()) {
             songfile.delete();
         }

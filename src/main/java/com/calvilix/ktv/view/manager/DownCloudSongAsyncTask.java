@@ -66,7 +66,7 @@ public class DownCloudSongAsyncTask extends AsyncTask<Object,Integer,Integer> im
             return;
         }
         SongDao.updateCloudDown(songbm,"-1");
-        File xiazaiSong = new File(createSavePath(songbm,false)+File.separator+mSongFilename);
+        File xiazaiSong = new File(createSavePath(songbm,true)+File.separator+mSongFilename);
         if(xiazaiSong.exists()){
             xiazaiSong.delete();
         }

@@ -85,6 +85,13 @@ public class CloudDownloadTest {
             }
             assertEquals(1, queued);
 
+            // a download the server refuses (RETR of a folder) fails: the part left on the disk is removed
+            assertTrue(new File(ftpHome, "E/1000004.mp4/x").mkdirs());
+            File part = new File(SingsKtvApplication.UDISKPATH + "songs/010000/1000004.mp4");
+            assertTrue(part.createNewFile());
+            new DownCloudSongAsyncTask().execute("E/1000004.mp4", "1000004", "", 0, "1000004.mp4");
+            Admin.waitFor(() -> !part.exists());
+
             // the FTP server refuses a wrong password
             SingsKtvApplication.FTP_USERPWD = "wrong";
             try {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,7 +37,7 @@ public class DownloadDialogTest {
         MainActivity main = bottom.start();
         song("1000001", "1");
         song("1000003", "-1");
-        File done = new File(Environment.getExternalStorageDirectory(), "songs/010000/1000001.mp4");
+        File done = new File(SingsKtvApplication.UDISKPATH, "songs/010000/1000001.mp4"); // where the download put it
         done.getParentFile().mkdirs();
         assertTrue(done.createNewFile());
         // the retry goes to the FTP server, here a loopback port where nothing listens
