@@ -384,10 +384,10 @@ public class KtvMinVideoView extends RelativeLayout implements
 						|| lowerName.endsWith(".aac")
 						|| lowerName.endsWith(".ogg")) {
 					if(presentation!=null)
-						presentation.showAudioUi(currentSong.get("songName")+"/"+currentSong.get("Singer"));
-					showAudioTitle(currentSong.get("songName")+"/"+currentSong.get("Singer"));
+						presentation.showAudioUi(currentSong.get("songName")+"/"+currentSong.get("singer"));
+					showAudioTitle(currentSong.get("songName")+"/"+currentSong.get("singer"));
 					audioOnly = true;
-					audioTitle = currentSong.get("songName")+"/"+currentSong.get("Singer");
+					audioTitle = currentSong.get("songName")+"/"+currentSong.get("singer");
 					if (overrideActive) {
 						playbackCallback.show_BigAudioUi(audioTitle);
 					} else {
@@ -437,10 +437,10 @@ public class KtvMinVideoView extends RelativeLayout implements
 							|| lowerName.endsWith(".aac")
 							|| lowerName.endsWith(".ogg")) {
 						if(presentation!=null)
-							presentation.showAudioUi(currentSong.get("songName")+"/"+currentSong.get("Singer"));
-						showAudioTitle(currentSong.get("songName")+"/"+currentSong.get("Singer"));
+							presentation.showAudioUi(currentSong.get("songName")+"/"+currentSong.get("singer"));
+						showAudioTitle(currentSong.get("songName")+"/"+currentSong.get("singer"));
 						audioOnly = true;
-						audioTitle = currentSong.get("songName")+"/"+currentSong.get("Singer");
+						audioTitle = currentSong.get("songName")+"/"+currentSong.get("singer");
 
 					} else {
 						audioOnly = false;

@@ -2,11 +2,15 @@ package com.calvilix.ktv.view.overlay;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.TextView;
+
+import com.calvilix.ktv.Server;
 import com.calvilix.ktv.martin.mtClass.KtvHelper;
 import com.calvilix.ktv.martin.mtClass.MarqueeTextSurfaceView;
 import com.calvilix.ktv.view.HdmiPresentation;
 import com.calvilix.ktv.view.MainActivity;
 import com.fentaria.bases.utils.Common;
+import com.tw.chan.ktv.R;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,7 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 21: the TV marquee names the song playing and the next one, then the owner's scroll text. */
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Job 21: the TV marquee names the song playing and the next one, then the owner's scroll text; job 8: the overlay's
+ * title of an audio song.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MarqueeTest {
     @Rule
@@ -23,11 +34,18 @@ public class MarqueeTest {
     @Test
     public void theMarqueeShowsTheSongNowAndNextWithTheScrollText() throws Exception {
         tv.prepare("1000001", "1000002");
+        // the first is an audio song: the overlay's title names it and its singer
+        List<Map<String, String>> queue = Server.get().queue(Tv.DEVICE);
+        Map<String, String> audio = new HashMap<>(queue.get(0));
+        audio.put("videopath", "http://127.0.0.1:1/1000001.mp3");
+        queue.set(0, audio);
         Common.saveShare(RuntimeEnvironment.getApplication(), 2, "sanshuiTB", "scroll_key", "Happy hour till 9");
         MainActivity main = Tv.start();
         MarqueeTextSurfaceView marquee = Tv.field(Tv.<HdmiPresentation>field(main, "mPresentation"), "autoTextView");
         String expected = "Now playing: 爱情买卖   Next: 月亮代表我的心                         Happy hour till 9";
         Tv.until(() -> expected.equals(text(marquee)));
+        assertEquals("爱情买卖/慕容晓晓", ((TextView) Tv.<HdmiPresentation>field(main, "mPresentation")
+                .findViewById(R.id.play_auido_songname)).getText().toString());
 
         // Other languages than Chinese (0) and traditional script (1) show pinyin.
         KtvHelper.languageCode = 2;
