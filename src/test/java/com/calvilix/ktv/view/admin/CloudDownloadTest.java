@@ -53,7 +53,6 @@ public class CloudDownloadTest {
         FtpServer server = Admin.ftp(ftpHome, port);
         SongDao.deletePlayItemBySongBm("1000003");
         try {
-            Admin.serverParameterDb();
             Admin.enter(Admin.adminKeypad(main), "86868688");
             Admin.saveServerParameters(Admin.dialog(ServerParameterDialog.class), "127.0.0.1", port[0],
                     "http://127.0.0.1:1/cloud/", "vod_foreign_shu.db", "http://127.0.0.1:1/app");
@@ -85,6 +84,13 @@ public class CloudDownloadTest {
                 queued += "1000003".equals(selected.getSongCode()) ? 1 : 0;
             }
             assertEquals(1, queued);
+
+            // a download the server refuses (RETR of a folder) fails: the part left on the disk is removed
+            assertTrue(new File(ftpHome, "E/1000004.mp4/x").mkdirs());
+            File part = new File(SingsKtvApplication.UDISKPATH + "songs/010000/1000004.mp4");
+            assertTrue(part.createNewFile());
+            new DownCloudSongAsyncTask().execute("E/1000004.mp4", "1000004", "", 0, "1000004.mp4");
+            Admin.waitFor(() -> !part.exists());
 
             // the FTP server refuses a wrong password
             SingsKtvApplication.FTP_USERPWD = "wrong";

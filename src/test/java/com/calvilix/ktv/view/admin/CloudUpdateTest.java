@@ -62,14 +62,12 @@ public class CloudUpdateTest {
         File versionFile = new File(disk + "KTV_VOD/jetty/webapps/demo/versioncode.txt");
         versionFile.getParentFile().mkdirs();
         Files.write(versionFile.toPath(), "1".getBytes());
-        new File(AppConfig.sdcardRoot, "vod").mkdirs();
         Map<String, byte[]> files = Admin.files();
         files.put("/cloud/ver/version.txt",
                 "{\"dbVersion\":\"2\",\"appVersion\":\"1\",\"versionName\":\"v1\"}".getBytes(StandardCharsets.UTF_8));
         files.put("/cloud/vod_foreign_shu.db", cloudDatabase());
         HttpServer cloud = Admin.http(files);
         try {
-            Admin.serverParameterDb();
             Admin.enter(Admin.adminKeypad(main), "86868688");
             Admin.saveServerParameters(Admin.dialog(ServerParameterDialog.class), "127.0.0.1", 21,
                     Admin.url(cloud) + "/cloud/", "vod_foreign_shu.db", Admin.url(cloud) + "/app");
@@ -152,7 +150,6 @@ public class CloudUpdateTest {
         files.put("/app/ktv_v2.apk", apk);
         HttpServer cloud = Admin.http(files);
         try {
-            Admin.serverParameterDb();
             Admin.enter(Admin.adminKeypad(main), "86868688");
             Admin.saveServerParameters(Admin.dialog(ServerParameterDialog.class), "127.0.0.1", 21,
                     Admin.url(cloud) + "/cloud/", "vod_foreign_shu.db", Admin.url(cloud) + "/app");
