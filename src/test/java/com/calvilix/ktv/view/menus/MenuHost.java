@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Fragment;
 import android.content.ComponentName;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +34,8 @@ import java.util.concurrent.Callable;
 
 /** MainActivity on the small catalogue, with the menu screens it hosts in main_root. */
 final class MenuHost {
-    /** A TV screen, so that the menu layouts get their full width. */
-    static final String TV = "w1280dp-h720dp-land";
+    /** The TV screen the app starts on (README: "Start the app"). */
+    static final String TV = "w960dp-h540dp-land-television-xhdpi";
 
     private MenuHost() {
     }
@@ -84,13 +85,17 @@ final class MenuHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    /** Clicks a view of the activity (the menu tiles and the bottom bar) and lets the fragments settle. */
+    /** Clicks a view of the activity (the menu tiles and the bottom bar) on the screen and lets the fragments settle. */
     static void click(MainActivity activity, int id) {
-        activity.findViewById(id).performClick();
+        View view = activity.findViewById(id);
+        if (!view.getGlobalVisibleRect(new Rect())) {
+            throw new AssertionError("off the screen: " + view.getResources().getResourceEntryName(id));
+        }
+        view.performClick();
         idle();
     }
 
-    /** The song names (or singer names, by id) shown under a view, in order. */
+    /** The song names (or singer names, by id) shown under a view, in order; a name with no width is not shown. */
     static List<String> texts(View root, int id) {
         List<String> names = new ArrayList<>();
         collect(root, id, names);
@@ -98,7 +103,7 @@ final class MenuHost {
     }
 
     private static void collect(View view, int id, List<String> names) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0) {
             return;
         }
         if (view.getId() == id && view instanceof TextView) {

@@ -2,6 +2,7 @@ package com.calvilix.ktv.view.menus;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -36,6 +37,9 @@ public class SingerTest {
         View page = MenuHost.shown(activity).getView();
         // most ordered first; 无名 has no songs and is never listed
         assertEquals(asList("邓丽君", "慕容晓晓", "Adele", "周杰伦"), singers(page));
+        // singernavigation.txt lists 1, 3 and 4: the tab of 2 (HK / Taiwan) is not shown
+        assertTrue(page.findViewById(R.id.huayu_man_singer).isShown());
+        assertFalse(page.findViewById(R.id.gt_singer).isShown());
         page.findViewById(R.id.man_singer).performClick();
         MenuHost.idle();
         assertEquals(asList("周杰伦"), singers(page));
