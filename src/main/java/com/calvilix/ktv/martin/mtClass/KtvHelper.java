@@ -1144,20 +1144,24 @@ public class KtvHelper {
         String url = serverBaseUrl + "/datavisit/selectSongs.ashx?mode=tvSelectSearchNew&ver="
                 + appVersion + "&sign=" + signKey;
         url = url + "&curlang=" + languageCode;
+        // The queue is replaced once the server has answered, not emptied for the time of the
+        // request: the player and the overlay's selected-songs box read it meanwhile.
         try {
-            searchResults.clear();
             String response = httpPost(url, 20000);
             if (response.equals("") || response.equals("-1")) {
+                searchResults.clear();
                 return;
             }
             isSearchRunning = true;
             parseSearchSongs(response, cumType);
         } catch (Exception e) {
+            searchResults.clear();
             e.printStackTrace();
         }
     }
 
     private static void parseSearchSongs(String jsonResponse, int cumType) {
+        List<HashMap<String, String>> songs = new ArrayList<>();
         try {
             JSONObject root = new JSONObject(jsonResponse);
             JSONArray dts = new JSONArray(root.optString("dts"));
@@ -1202,7 +1206,7 @@ public class KtvHelper {
                     song.put("sign1", item.optString("sign1"));
                     song.put("sign2", item.optString("sign2"));
                     song.put("mtype", item.optString("mtype"));
-                    searchResults.add(song);
+                    songs.add(song);
                     if (sourceType == 1 && !localSongs.contains(song)) {
                         localSongs.add(song);
                     }
@@ -1211,6 +1215,9 @@ public class KtvHelper {
             isSearchRunning = false;
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            searchResults.clear();
+            searchResults.addAll(songs);
         }
     }
     public static void scanLocalVideos(String targetPath) {
