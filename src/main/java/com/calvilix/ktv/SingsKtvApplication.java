@@ -207,8 +207,24 @@ public class SingsKtvApplication extends BaseApplication {
         void updateSelectcount(long j, long j2);
     }
 
+    /**
+     * The songs of the queue that plays (KtvHelper.searchResults), in its order; the codes are
+     * kept in mSelectedMap for contains(0, code).
+     */
     public List<SelectedSong> getCheckSongsList() {
-        return null;
+        List<SelectedSong> songs = new ArrayList<>();
+        Map<String, SelectedSong> selected = new HashMap<>();
+        for (HashMap<String, String> item : new ArrayList<>(KtvHelper.searchResults)) {
+            SelectedSong song = new SelectedSong();
+            song.setSongCode(item.get("SongBM"));
+            song.setSongName(item.get("songName"));
+            song.setSinger(item.get("singer"));
+            song.setFileName(item.get("SongFileName"));
+            songs.add(song);
+            selected.put(song.getSongCode(), song);
+        }
+        this.mSelectedMap = selected;
+        return this.checkSongsList = songs;
     }
 
     /**
@@ -292,6 +308,7 @@ public class SingsKtvApplication extends BaseApplication {
 
     public void remove(String key) {
         Logger.debug(TAG, "REMOVE");
+        this.mCloudMap.remove(key);
     }
 
     public List<Song> getList() {
@@ -304,7 +321,11 @@ public class SingsKtvApplication extends BaseApplication {
     public void downsuccess(final String pathName) {
     }
 
+    /**
+     * Orders the song on the server queue as the phone does; selectSong reloads the queue.
+     */
     public void addChooseSong(SelectedSong song) {
+        KtvHelper.selectSong("selectSong", song.getSongCode(), "" + KtvHelper.languageCode);
     }
 
     public void singerInfoclear() {
@@ -402,11 +423,14 @@ public class SingsKtvApplication extends BaseApplication {
     }
 
     /**
-     * Type 0 checks mSelectedMap and any other value checks mSingoverMap; keys are the raw code
-     * strings, not parsed numbers.
+     * Type 0 checks mSelectedMap, refreshed from the queue that plays, and any other value checks
+     * mSingoverMap; keys are the raw code strings, not parsed numbers.
      */
     public boolean contains(int type, String songCode) {
         if (songCode != null && !"".equals(songCode)) {
+            if (type == 0) {
+                getCheckSongsList();
+            }
             Map<String, SelectedSong> list = type == 0 ? this.mSelectedMap : this.mSingoverMap;
             boolean isContains = list.containsKey(songCode);
             return isContains;
@@ -423,13 +447,19 @@ public class SingsKtvApplication extends BaseApplication {
     }
 
     public void setmSingedSongMap(String songName, SelectedSong song) {
+        this.mSingedSongMap.put(songName, song);
     }
 
     public void removeSingedSong(String songCode) {
+        this.mSingedSongMap.remove(songCode);
     }
 
+    /**
+     * type songs of the queue from index pageNo on, e.g. (6, 6) gives the second page of six.
+     */
     public List<SelectedSong> querySelectSong(int type, int pageNo) {
-        return null;
+        List<SelectedSong> songs = getCheckSongsList();
+        return songs.subList(Math.min(pageNo, songs.size()), Math.min(pageNo + type, songs.size()));
     }
 
     /**

@@ -360,6 +360,8 @@ public class KtvMinVideoView extends RelativeLayout implements
 			if (!selectOrChosse) {
 				currentSong = KtvHelper.searchResults.get(currentSongIndex);
 				KtvHelper.logSingedSong(getContext(), currentSong.get("SongBM"));
+				SingsKtvApplication.getmInstance().setmSingedSongMap(currentSong.get("SongBM"),
+						SingsKtvApplication.getmInstance().getCheckSongsList().get(currentSongIndex));
 				KtvHelper.lastSong = currentSong.get("videopath");
 			}
 			// A stored videopath is played directly. Otherwise the local path is built from SongBM

@@ -108,7 +108,7 @@ public class PhoneServerTest {
         assertEquals("1000002", queue.getJSONObject(0).getString("SONGBM"));
         assertEquals("月亮代表我的心", queue.getJSONObject(0).getString("SONGNAME"));
         assertEquals("邓丽君", queue.getJSONObject(0).getString("SINGER"));
-        assertEquals("0", phone.json("/yidian?songid=1000002").getJSONObject(0).getString("yidian"));
+        assertEquals("1", phone.json("/yidian?songid=1000002").getJSONObject(0).getString("yidian"));
     }
 
     @Test

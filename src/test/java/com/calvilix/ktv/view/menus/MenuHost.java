@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.calvilix.ktv.Catalog;
 import com.calvilix.ktv.Server;
 import com.calvilix.ktv.SingsKtvApplication;
+import com.calvilix.ktv.martin.mtClass.KtvHelper;
 import com.calvilix.ktv.view.MainActivity;
 import com.calvilix.ktv.view.PhoneSelectSongService;
 import com.calvilix.ktv.view.manager.ServerManager;
@@ -23,6 +24,7 @@ import com.tw.chan.ktv.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +43,18 @@ final class MenuHost {
 
     /** Writes the catalogue and its navigation files under root and starts MainActivity on it. */
     static MainActivity start(File root) throws Exception {
-        Server.get();
+        return start(root, "");
+    }
+
+    /**
+     * The same on an activated, licensed device with its own (empty) queue on the server, whose videos play for
+     * 200 s; device "" is one that asks the server for its licence, which refuses it.
+     */
+    static MainActivity start(File root, String device) throws Exception {
+        KtvHelper.appVersion = device;
+        KtvHelper.isPlayBackActive = KtvHelper.isAuthorized = !device.isEmpty();
+        Server.get().queue(device).clear();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200_000, 0));
         SingsKtvApplication.UDISKPATH = Catalog.create(root);
         File profile = new File(root, "KTV_VOD/profile");
         profile.mkdirs();
@@ -56,6 +69,8 @@ final class MenuHost {
                 new ServerManager(app, null));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
+        // the (empty) queue in place of what an earlier test's threads last loaded
+        KtvHelper.loadSearchSongs(activity, 1);
         return activity;
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import com.calvilix.ktv.defaultview.KtvMinVideoView;
 import com.calvilix.ktv.view.MainActivity;
 import com.tw.chan.ktv.R;
 
@@ -88,6 +89,20 @@ public class SongListsTest {
         MenuHost.click(activity, R.id.selectSongBtn);
         MenuHost.click(activity, R.id.hdImageview);
         assertEquals(asList("光辉岁月"), songs(MenuHost.shown(activity).getView()));
+    }
+
+    @Test
+    public void aSongTappedInTheChartsPlaysAsAPhoneOrderDoes() throws Exception {
+        MainActivity activity = MenuHost.start(tmp.getRoot(), "menus-tv");
+        KtvMinVideoView video = activity.findViewById(R.id.minvideoview);
+        MenuHost.waitFor(() -> {
+            MenuHost.idle();
+            return video.isPublicPlaying();
+        });
+        MenuHost.addSongFile("1000002");
+        MenuHost.click(activity, R.id.rank_imageview);
+        MenuHost.clickSong(MenuHost.shown(activity).getView(), "月亮代表我的心");
+        MenuHost.waitFor(() -> video.getmCurrentSongs() != null && "1000002".equals(video.getmCurrentSongs().get("SongBM")));
     }
 
     /** Adds a local-catalogue song of a type the small catalogue lacks. */

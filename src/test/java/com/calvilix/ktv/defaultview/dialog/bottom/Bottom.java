@@ -88,6 +88,8 @@ public final class Bottom extends TemporaryFolder {
         Server.get();
         SingsKtvApplication.UDISKPATH = Catalog.create(newFolder("disk"));
         KtvHelper.appVersion = "dialogs-test-device";
+        Server.get().queue(KtvHelper.appVersion).clear();
+        KtvHelper.searchResults.clear();
         KtvHelper.isPlayBackActive = true;
         KtvHelper.isAuthorized = true;
         Application app = RuntimeEnvironment.getApplication();

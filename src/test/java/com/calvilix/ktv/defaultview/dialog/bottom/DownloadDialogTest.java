@@ -61,6 +61,11 @@ public class DownloadDialogTest {
         Bottom.await(() -> "0".equals(SongDao.findSongBySongBm("1000003").getCloudDown()));
         assertEquals("0", SongDao.findSongBySongBm("1000003").getCloudDown());
         assertNotNull(SingsKtvApplication.getmInstance().getAsyncTask("1000003"));
+
+        // deleting the song while it downloads cancels its download, which the app then forgets
+        row(dialog, 0).findViewById(R.id.download_item_delete).performClick();
+        Bottom.await(() -> SingsKtvApplication.getmInstance().getAsyncTask("1000003") == null);
+        assertNull(SingsKtvApplication.getmInstance().getAsyncTask("1000003"));
     }
 
     /** A catalogue song in the download list, as a cloud download stores it. */

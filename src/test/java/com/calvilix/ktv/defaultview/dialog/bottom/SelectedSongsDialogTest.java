@@ -14,9 +14,12 @@ import com.calvilix.ktv.defaultview.dialog.CollectPwdDialog;
 import com.calvilix.ktv.defaultview.dialog.RecordedSongsDialog2;
 import com.calvilix.ktv.defaultview.dialog.RecordedSongsDialog3;
 import com.calvilix.ktv.defaultview.dialog.SelectedSongsDialog;
+import com.calvilix.ktv.martin.mtClass.KtvHelper;
 import com.calvilix.ktv.model.Song;
 import com.calvilix.ktv.view.MainActivity;
 import com.tw.chan.ktv.R;
+
+import ktv.server.KtvServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -76,5 +79,18 @@ public class SelectedSongsDialogTest {
         RecordedSongsDialog2 sung = Bottom.open(selected.findViewById(R.id.txt_selected_yichang), RecordedSongsDialog2.class);
         assertFalse(selected.isShowing());
         assertEquals("Songs: 0", ((TextView) sung.findViewById(R.id.recordNumtext)).getText().toString());
+        sung.dismiss();
+
+        // songs ordered on the device's queue (as the phone orders them) are counted and listed
+        KtvHelper.selectSong(KtvServer.MODE_SELECT, "1000001", "0");
+        KtvHelper.selectSong(KtvServer.MODE_SELECT, "1000002", "0");
+        selected = Bottom.open(main.findViewById(R.id.selectedTextview), SelectedSongsDialog.class);
+        assertEquals("Songs: 2", ((TextView) selected.findViewById(R.id.selectNumtext)).getText().toString());
+        assertEquals("1/1", ((TextView) selected.findViewById(R.id.txt_current_yidian_page)).getText().toString());
+        rows = selected.findViewById(R.id.yidian_recyclerview);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("爱情买卖", ((TextView) rows.getChildAt(0).findViewById(R.id.selected_item_songname)).getText().toString());
     }
 }
