@@ -1128,8 +1128,8 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
     }
 
     private void initSongtypeValue() {
-        // Keys 1..21 map song type codes to localized labels. onEvent reruns this after a language
-        // change, so the labels follow the locale.
+        // Keys 1..21 map song type codes to localized labels. init runs this and onEvent reruns it
+        // after a language change, so the labels follow the locale.
         SingsKtvApplication.getmInstance().putSongtype(1, getString(R.string.ktv_lang_ch));
         SingsKtvApplication.getmInstance().putSongtype(2, getString(R.string.ktv_lang_can));
         SingsKtvApplication.getmInstance().putSongtype(3, getString(R.string.ktv_lang_tw));
@@ -1824,6 +1824,7 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
         EventBus.getDefault().register(this);
         registerAllReceiver();
         findViewbyId();
+        initSongtypeValue();
         playVideo();
 
         showBigWindow();
@@ -2439,6 +2440,8 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
 
     @Override
     public void notifyOpenorCloseQr( boolean isOpen ) {
+        if (mPresentation != null)
+            mPresentation.showOrHideQrCode(isOpen);
     }
 
     @Override

@@ -33,6 +33,7 @@ public class SongListsTest {
         View page = MenuHost.shown(activity).getView();
         List<String> all = asList("月亮代表我的心", "爱情买卖", "Hello", "甜蜜蜜");
         assertEquals(all, songs(page));
+        assertEquals("Mandarin | 邓丽君", MenuHost.texts(page, R.id.txt_singer_item_name).get(0));
         page.findViewById(R.id.hot_rank_month).performClick();
         MenuHost.idle();
         assertEquals(all, songs(page));

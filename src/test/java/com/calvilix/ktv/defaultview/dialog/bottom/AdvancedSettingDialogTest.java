@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.calvilix.ktv.defaultview.dialog.AdvancedSettingDialog;
@@ -54,6 +55,11 @@ public class AdvancedSettingDialogTest {
         assertTrue(prefs.getBoolean("volumestatekey", false));
         assertTrue(prefs.getBoolean("yuanbanstatekey", false));
         assertTrue(prefs.getBoolean("hdmiqrkey", false));
+        // the QR switch shows and hides the QR box on the TV
+        View qr = Bottom.overlay().findViewById(R.id.qrshowView);
+        assertEquals(View.VISIBLE, qr.getVisibility());
+        dialog.findViewById(R.id.inter_face_switchbtn).performClick();
+        assertEquals(View.INVISIBLE, qr.getVisibility());
 
         // idle full-screen seconds: none saved is off
         assertEquals("Off", text(dialog, R.id.fullscreen_value));

@@ -106,15 +106,20 @@ public final class Bottom extends TemporaryFolder {
 
     /** The operator popup, opened by a long press on the TV picture of the HDMI presentation. */
     static OperatorDialog operatorPopup() {
+        overlay().findViewById(R.id.bigwindows).performLongClick();
+        idle();
+        return (OperatorDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The HDMI presentation: the TV picture and its overlay. */
+    static HdmiPresentation overlay() {
         HdmiPresentation tv = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog instanceof HdmiPresentation) {
                 tv = (HdmiPresentation) dialog;
             }
         }
-        tv.findViewById(R.id.bigwindows).performLongClick();
-        idle();
-        return (OperatorDialog) ShadowDialog.getLatestDialog();
+        return tv;
     }
 
     /** Clicks the view and returns the dialog it opened. */
