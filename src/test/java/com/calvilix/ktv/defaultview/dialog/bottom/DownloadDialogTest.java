@@ -41,10 +41,9 @@ public class DownloadDialogTest {
         File done = new File(Environment.getExternalStorageDirectory(), "songs/010000/1000001.mp4");
         done.getParentFile().mkdirs();
         assertTrue(done.createNewFile());
-        // the retry goes to the FTP server, here a loopback port where nothing listens
-        try (ServerSocket closed = new ServerSocket(0)) {
-            SingsKtvApplication.PORT = closed.getLocalPort();
-        }
+        // the retry goes to the FTP server, here a loopback port that takes the connection and never answers
+        ServerSocket silent = new ServerSocket(0);
+        SingsKtvApplication.PORT = silent.getLocalPort();
         SingsKtvApplication.FTP_URL = "127.0.0.1";
 
         DownloadDialog dialog = Bottom.open(main.findViewById(R.id.recordswitch), DownloadDialog.class);
@@ -63,9 +62,12 @@ public class DownloadDialogTest {
         assertNotNull(SingsKtvApplication.getmInstance().getAsyncTask("1000003"));
 
         // deleting the song while it downloads cancels its download, which the app then forgets
+        dialog.dismiss();
+        dialog = Bottom.open(main.findViewById(R.id.recordswitch), DownloadDialog.class);
         row(dialog, 0).findViewById(R.id.download_item_delete).performClick();
         Bottom.await(() -> SingsKtvApplication.getmInstance().getAsyncTask("1000003") == null);
         assertNull(SingsKtvApplication.getmInstance().getAsyncTask("1000003"));
+        silent.close();
     }
 
     /** A catalogue song in the download list, as a cloud download stores it. */
