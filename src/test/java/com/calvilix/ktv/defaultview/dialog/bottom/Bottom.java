@@ -88,6 +88,8 @@ public final class Bottom extends TemporaryFolder {
         Server.get();
         SingsKtvApplication.UDISKPATH = Catalog.create(newFolder("disk"));
         KtvHelper.appVersion = "dialogs-test-device";
+        Server.get().queue(KtvHelper.appVersion).clear();
+        KtvHelper.searchResults.clear();
         KtvHelper.isPlayBackActive = true;
         KtvHelper.isAuthorized = true;
         Application app = RuntimeEnvironment.getApplication();
@@ -104,15 +106,20 @@ public final class Bottom extends TemporaryFolder {
 
     /** The operator popup, opened by a long press on the TV picture of the HDMI presentation. */
     static OperatorDialog operatorPopup() {
+        overlay().findViewById(R.id.bigwindows).performLongClick();
+        idle();
+        return (OperatorDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The HDMI presentation: the TV picture and its overlay. */
+    static HdmiPresentation overlay() {
         HdmiPresentation tv = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog instanceof HdmiPresentation) {
                 tv = (HdmiPresentation) dialog;
             }
         }
-        tv.findViewById(R.id.bigwindows).performLongClick();
-        idle();
-        return (OperatorDialog) ShadowDialog.getLatestDialog();
+        return tv;
     }
 
     /** Clicks the view and returns the dialog it opened. */
