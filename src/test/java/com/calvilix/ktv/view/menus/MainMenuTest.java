@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 
@@ -20,6 +21,7 @@ import com.calvilix.imi.ktv.attrs.ApkUpdateDialog;
 import com.calvilix.ktv.SingsKtvApplication;
 import com.calvilix.ktv.defaultview.dialog.DownloadDialog;
 import com.calvilix.ktv.martin.mtClass.KtvHelper;
+import com.calvilix.ktv.view.HdmiPresentation;
 import com.calvilix.ktv.view.MainActivity;
 import com.calvilix.ktv.view.fragments.AppListFragment;
 import com.calvilix.ktv.view.fragments.CategorySongsFragment;
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -57,6 +60,15 @@ public class MainMenuTest {
     public void eachTileOpensItsScreenAndTheSongButtonReturnsToTheMenu() throws Exception {
         MainActivity activity = MenuHost.start(tmp.getRoot());
         assertTrue(MenuHost.shown(activity) instanceof MainFragment);
+        // the TV overlay lies on the whole screen: its voice wave and disc wait for singing, its boxes keep off the
+        // bars and the menus
+        View overlay = ((HdmiPresentation) ReflectionHelpers.getField(activity, "mPresentation")).getWindow()
+                .getDecorView();
+        assertEquals(View.GONE, overlay.findViewById(R.id.voicLine).getVisibility());
+        assertEquals(View.GONE, overlay.findViewById(R.id.voiceImageview).getVisibility());
+        assertFalse(meet(overlay.findViewById(R.id.framelayout_selectSongs), activity.findViewById(R.id.main_root)));
+        assertFalse(meet(overlay.findViewById(R.id.qrshowView), activity.findViewById(R.id.txt_score)));
+        assertFalse(meet(overlay.findViewById(R.id.hdmilogo), activity.findViewById(R.id.selectedSongTxt)));
         int[] tiles = {R.id.singerimageview, R.id.rank_imageview, R.id.newsongimageview, R.id.yuzhong_imageview,
                 R.id.songnameImageview, R.id.fenleiImageview, R.id.wuquImageview, R.id.hdImageview};
         Class<?>[] screens = {SingerFragment.class, HotSongsFragment.class, NewSongsFragment.class,
@@ -133,6 +145,16 @@ public class MainMenuTest {
         assertTrue(MenuHost.shown(activity) instanceof SingerToSongsFragment);
         MenuHost.click(activity, R.id.rebackTextview);
         assertTrue(MenuHost.shown(activity) instanceof SingerFragment);
+    }
+
+    /** Whether two views, of any windows, overlap on the screen. */
+    private static boolean meet(View a, View b) {
+        int[] at = new int[2];
+        int[] bt = new int[2];
+        a.getLocationOnScreen(at);
+        b.getLocationOnScreen(bt);
+        return Rect.intersects(new Rect(at[0], at[1], at[0] + a.getWidth(), at[1] + a.getHeight()),
+                new Rect(bt[0], bt[1], bt[0] + b.getWidth(), bt[1] + b.getHeight()));
     }
 
     /** Installs an app with a launcher activity. */
