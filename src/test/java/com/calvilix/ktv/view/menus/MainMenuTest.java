@@ -1,5 +1,6 @@
 package com.calvilix.ktv.view.menus;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,6 +58,13 @@ public class MainMenuTest {
     public void eachTileOpensItsScreenAndTheSongButtonReturnsToTheMenu() throws Exception {
         MainActivity activity = MenuHost.start(tmp.getRoot());
         assertTrue(MenuHost.shown(activity) instanceof MainFragment);
+        // the top bar's buttons show their words under them
+        int[] buttons = {R.id.netBtn, R.id.recordswitch, R.id.settingsBtn, R.id.shutdown};
+        int[] words = {R.string.label_wifi, R.string.label_downloads, R.string.label_settings, R.string.label_exit};
+        for (int i = 0; i < buttons.length; i++) {
+            assertEquals(asList(activity.getString(words[i])),
+                    MenuHost.texts((View) activity.findViewById(buttons[i]).getParent(), View.NO_ID));
+        }
         int[] tiles = {R.id.singerimageview, R.id.rank_imageview, R.id.newsongimageview, R.id.yuzhong_imageview,
                 R.id.songnameImageview, R.id.fenleiImageview, R.id.wuquImageview, R.id.hdImageview};
         Class<?>[] screens = {SingerFragment.class, HotSongsFragment.class, NewSongsFragment.class,
