@@ -228,14 +228,15 @@ public class SingsKtvApplication extends BaseApplication {
     }
 
     /**
-     * Page 0 reloads search results first. Any page then passes the first result, or null when
-     * there are none, to the listener. The download check is always scheduled, even after an
-     * exception is logged.
+     * Page 0 reloads search results first and reports their count. Any page then passes the first
+     * result, or null when there are none, to the listener. The download check is always
+     * scheduled, even after an exception is logged.
      */
     public void setCheckSongsList(int songPageNo) {
         try {
             if (songPageNo == 0) {
                 KtvHelper.loadSearchSongs(BaseApplication.getContext(), 1);
+                notifyCountChange();
             }
             // Busy-wait delay before notifying the next song.
             for (int i = 0; i < 100000000; i++) {
@@ -516,10 +517,11 @@ public class SingsKtvApplication extends BaseApplication {
     }
 
     /**
-     * Always reports 0 and 0; throws when no listener is set.
+     * Reports the number of songs in the queue that plays (KtvHelper.searchResults); throws when no
+     * listener is set.
      */
     public void notifyCountChange() {
-        this.listener.updateSelectcount(0L, 0L);
+        this.listener.updateSelectcount(KtvHelper.searchResults.size(), 0L);
     }
 
     /**

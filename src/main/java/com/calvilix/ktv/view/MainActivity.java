@@ -717,6 +717,8 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
 			Logger.info(TAG, "action =" + action);
 			if( "com.public.ACTION".equals(action) )
 			{
+				// sent after selectSong reloads the queue while a public song plays
+				SingsKtvApplication.getmInstance().notifyCountChange();
 				playFirstSong();
 			}
 			else if( Intent.ACTION_DATE_CHANGED.equals( action ) )
@@ -3472,7 +3474,7 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
 
     @Override
     public void updateSelectcount(long media_library, long media_db) {
-
+        handler.sendMessage(handler.obtainMessage(6, (int) media_library, 0));
     }
 
     /**
@@ -3537,7 +3539,6 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
                 case 6:
 
                     txt_yidian.setNumber(msg.arg1);
-                    SingsKtvApplication.getmInstance().setCheckSongsList(0);
                     if (selectedDialog != null)
                         selectedDialog.reloadSongs();
                     break;

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.TextView;
+
 import com.calvilix.ktv.SingsKtvApplication;
 import com.calvilix.ktv.martin.mtClass.KtvHelper;
+import com.tw.chan.ktv.R;
 
 import ktv.server.KtvServer;
 
@@ -38,10 +42,18 @@ public class AutoAdvanceTest {
         tv.order("1000001");
         tv.await(() -> tv.plays(FIRST) && tv.player().isReallyPlaying());
         tv.order("1000002");
+        // the bottom bar's Selected count follows the queue: one song waits, none once it plays
+        tv.await(() -> "1".equals(selected()));
 
         tv.idleFor(Tv.SONG_MS);
-        tv.await(() -> tv.plays(SECOND) && tv.player().isReallyPlaying());
+        tv.await(() -> tv.plays(SECOND) && tv.player().isReallyPlaying() && selected().isEmpty());
         assertEquals("1000002", tv.video.getmCurrentSongs().get("SongBM"));
+    }
+
+    /** The count on the bottom bar's Selected button, empty when it is hidden (no song waits). */
+    private String selected() {
+        TextView count = tv.view(R.id.selectedTextview).findViewById(R.id.songcountview);
+        return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
     }
 
     @Test
