@@ -319,7 +319,13 @@ public class SingsKtvApplication extends BaseApplication {
     public void add(Song d) {
     }
 
+    /**
+     * pathName is the downloaded song's code: its finished task leaves mCloudMap and the song is
+     * ordered on the queue that plays, as addChooseSong orders a TV pick.
+     */
     public void downsuccess(final String pathName) {
+        remove(pathName);
+        KtvHelper.selectSong("selectSong", pathName, "" + KtvHelper.languageCode);
     }
 
     /**
