@@ -76,6 +76,6 @@ public class SettingDialogTest {
         assertFalse(part.exists());
         assertFalse(download.exists());
         assertTrue(song.exists());
-        assertEquals(main.getString(R.string.scroll_clear), ShadowToast.getTextOfLatestToast());
+        assertEquals("Cache cleared", ShadowToast.getTextOfLatestToast());
     }
 }
