@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.calvilix.ktv.defaultview.LeftoverTv;
 import com.calvilix.ktv.defaultview.dialog.DevicePlaybackCodeDialog;
 import com.calvilix.ktv.martin.mtClass.KtvHelper;
 import com.calvilix.ktv.view.manager.ServerManager;
@@ -59,6 +60,7 @@ public class MainStartTest {
     }
 
     private static MainActivity startMain() {
+        LeftoverTv.stop();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import com.calvilix.ktv.Catalog;
 import com.calvilix.ktv.Server;
 import com.calvilix.ktv.SingsKtvApplication;
+import com.calvilix.ktv.defaultview.LeftoverTv;
 import com.calvilix.ktv.martin.mtClass.KtvHelper;
 import com.calvilix.ktv.util.NetUtils;
 import com.calvilix.ktv.view.MainActivity;
@@ -54,6 +55,7 @@ final class PhoneServer {
         service = Robolectric.buildService(PhoneSelectSongService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, PhoneSelectSongService.class), service.get().onBind(null));
+        LeftoverTv.stop();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.calvilix.ktv.Catalog;
 import com.calvilix.ktv.Server;
 import com.calvilix.ktv.SingsKtvApplication;
+import com.calvilix.ktv.defaultview.LeftoverTv;
 import com.calvilix.ktv.defaultview.dialog.PasswordDialog;
 import com.calvilix.ktv.defaultview.dialog.ServerParameterDialog;
 import com.calvilix.ktv.martin.mtClass.KtvHelper;
@@ -64,6 +65,7 @@ final class Admin {
         // the phone web server (port 8989) is not part of these jobs: its service does not bind here
         shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
                 new ComponentName(RuntimeEnvironment.getApplication(), PhoneSelectSongService.class));
+        LeftoverTv.stop();
         mainScreen = Robolectric.buildActivity(MainActivity.class).create().start().resume();
         idle();
         return mainScreen.get();

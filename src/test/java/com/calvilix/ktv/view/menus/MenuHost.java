@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.calvilix.ktv.Catalog;
 import com.calvilix.ktv.Server;
 import com.calvilix.ktv.SingsKtvApplication;
+import com.calvilix.ktv.defaultview.LeftoverTv;
 import com.calvilix.ktv.martin.mtClass.KtvHelper;
 import com.calvilix.ktv.view.MainActivity;
 import com.calvilix.ktv.view.PhoneSelectSongService;
@@ -68,6 +69,7 @@ final class MenuHost {
         // the phone web server's binder, as PhoneSelectSongService hands it over
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PhoneSelectSongService.class),
                 new ServerManager(app, null));
+        LeftoverTv.stop();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         // the (empty) queue in place of what an earlier test's threads last loaded

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.calvilix.ktv.Server;
 import com.calvilix.ktv.SingsKtvApplication;
+import com.calvilix.ktv.defaultview.LeftoverTv;
 import com.calvilix.ktv.martin.mtClass.KtvHelper;
 import com.calvilix.ktv.view.MainActivity;
 import com.calvilix.ktv.view.PhoneSelectSongService;
@@ -90,6 +91,7 @@ final class Tv extends TemporaryFolder {
         phoneServer = new ServerManager(app, null);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, PhoneSelectSongService.class), phoneServer);
+        LeftoverTv.stop();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;

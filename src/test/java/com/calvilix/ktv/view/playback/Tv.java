@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.calvilix.ktv.Server;
 import com.calvilix.ktv.SingsKtvApplication;
 import com.calvilix.ktv.defaultview.KtvMinVideoView;
+import com.calvilix.ktv.defaultview.LeftoverTv;
 import com.calvilix.ktv.martin.mtClass.KtvHelper;
 import com.calvilix.ktv.view.HdmiPresentation;
 import com.calvilix.ktv.view.MainActivity;
@@ -118,6 +119,7 @@ final class Tv {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 
+        LeftoverTv.stop();
         Tv tv = new Tv(device, phone, Robolectric.buildActivity(MainActivity.class).setup(), players);
         // onResume loads the queue in the background, then opens the first song or a public one
         tv.await(() -> players.size() > 1);

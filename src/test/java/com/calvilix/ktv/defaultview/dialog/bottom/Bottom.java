@@ -11,6 +11,7 @@ import android.view.View;
 import com.calvilix.ktv.Catalog;
 import com.calvilix.ktv.Server;
 import com.calvilix.ktv.SingsKtvApplication;
+import com.calvilix.ktv.defaultview.LeftoverTv;
 import com.calvilix.ktv.defaultview.dialog.OperatorDialog;
 import com.calvilix.ktv.martin.mtClass.KtvHelper;
 import com.calvilix.ktv.view.HdmiPresentation;
@@ -95,6 +96,7 @@ public final class Bottom extends TemporaryFolder {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, PhoneSelectSongService.class), new ServerManager(app, null));
+        LeftoverTv.stop();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
