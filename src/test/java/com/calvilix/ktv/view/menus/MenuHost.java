@@ -110,6 +110,12 @@ final class MenuHost {
         idle();
     }
 
+    /** Whether the whole of view is on the screen. */
+    static boolean whole(View view) {
+        Rect rect = new Rect();
+        return view.getGlobalVisibleRect(rect) && rect.width() == view.getWidth() && rect.height() == view.getHeight();
+    }
+
     /** The song names (or singer names, by id) shown under a view, in order; a name with no width is not shown. */
     static List<String> texts(View root, int id) {
         List<String> names = new ArrayList<>();

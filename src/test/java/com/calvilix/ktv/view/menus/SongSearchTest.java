@@ -36,6 +36,10 @@ public class SongSearchTest {
         MenuHost.click(activity, R.id.songnameImageview);
         View page = MenuHost.shown(activity).getView();
         assertEquals(asList("月亮代表我的心", "爱情买卖", "Hello", "甜蜜蜜"), songs(page));
+        // the tabs songnavigation.txt lists (x,1,2,4) and All show whole
+        for (int id : new int[] {R.id.total_songs, R.id.chinses_songs, R.id.yueyu_songs, R.id.english_songs}) {
+            assertTrue(MenuHost.whole(page.findViewById(id)));
+        }
 
         MenuHost.press(page, "A");
         MenuHost.press(page, "Q");
