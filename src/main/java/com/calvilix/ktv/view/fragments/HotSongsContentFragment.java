@@ -29,6 +29,7 @@ import com.calvilix.ktv.db2.SongDao;
 import com.calvilix.ktv.defaultview.ComGridLayoutManager;
 import com.calvilix.ktv.defaultview.NoPreloadViewPager;
 import com.calvilix.ktv.defaultview.dialog.QrCodeDialog;
+import com.calvilix.ktv.martin.mtClass.KtvHelper;
 import com.calvilix.ktv.model.HotSong;
 import com.calvilix.ktv.model.SelectedSong;
 import com.calvilix.ktv.model.Song;
@@ -547,7 +548,9 @@ public class HotSongsContentFragment extends BaseFragment implements ISingerPage
                     // For example, a minimum of 5 gives this song 4.
                     long count = SongDao.getPlayTime() - 1;
                     SongDao.updatePlayId(songCode, count);
-                    SingsKtvApplication.getmInstance().setCheckSongsList(0);
+                    // The queue that plays is the server's: topSong puts the song first there, and
+                    // selectSong reloads it.
+                    KtvHelper.selectSong("topSong", songCode, "" + KtvHelper.languageCode);
                 }
             });
 

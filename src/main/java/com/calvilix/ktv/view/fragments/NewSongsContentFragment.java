@@ -37,6 +37,7 @@ import com.calvilix.ktv.defaultview.ComGridLayoutManager;
 import com.calvilix.ktv.defaultview.MyRecyclerView;
 import com.calvilix.ktv.defaultview.NoPreloadViewPager;
 import com.calvilix.ktv.defaultview.dialog.QrCodeDialog;
+import com.calvilix.ktv.martin.mtClass.KtvHelper;
 import com.calvilix.ktv.presenter.SongCatalog;
 import com.calvilix.ktv.util.AppConfig;
 import com.calvilix.ktv.util.Logger;
@@ -575,7 +576,7 @@ public class NewSongsContentFragment extends BaseFragment implements ISingerPage
                 @Override public void run() {
                     long butt = SongDao.getPlayTime() - 1;
                     SongDao.updatePlayId(ks, butt);
-                    SingsKtvApplication.getmInstance().setCheckSongsList(0);
+                    KtvHelper.selectSong("topSong", ks, "" + KtvHelper.languageCode);
                 }
             });
         } else if (type == 1) {

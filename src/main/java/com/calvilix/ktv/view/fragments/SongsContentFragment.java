@@ -28,6 +28,7 @@ import com.calvilix.ktv.db2.SongDao;
 import com.calvilix.ktv.defaultview.ComGridLayoutManager;
 import com.calvilix.ktv.defaultview.NoPreloadViewPager;
 import com.calvilix.ktv.defaultview.dialog.QrCodeDialog;
+import com.calvilix.ktv.martin.mtClass.KtvHelper;
 import com.calvilix.ktv.model.SelectedSong;
 import com.calvilix.ktv.model.Song;
 import com.calvilix.ktv.presenter.SongCatalog;
@@ -437,7 +438,7 @@ public class SongsContentFragment extends BaseFragment implements ISingerPageabl
                 @Override
                 public void run() {
                     SongDao.updatePlayId(songCode, SongDao.getPlayTime() - 1);
-                    SingsKtvApplication.getmInstance().setCheckSongsList(0);
+                    KtvHelper.selectSong("topSong", songCode, "" + KtvHelper.languageCode);
                 }
             });
         } else if (kind == 1) {

@@ -818,7 +818,7 @@ public class ZongyiSongsContentFragment extends BaseFragment implements
 					// The song gets a play id one below the value returned by getPlayTime.
 					count--;
 					SongDao.updatePlayId(songfilecode, count);
-					SingsKtvApplication.getmInstance().setCheckSongsList(0);
+					KtvHelper.selectSong("topSong", songfilecode, "" + KtvHelper.languageCode);
 				}
 			});
 		else if (temp == 1) {

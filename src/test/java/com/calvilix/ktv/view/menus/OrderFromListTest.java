@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.calvilix.ktv.Server;
 import com.calvilix.ktv.SingsKtvApplication;
 import com.calvilix.ktv.db2.SongDao;
+import com.calvilix.ktv.defaultview.KtvMinVideoView;
 import com.calvilix.ktv.defaultview.dialog.CollectPwdDialog;
 import com.calvilix.ktv.defaultview.dialog.QrCodeDialog;
+import com.calvilix.ktv.martin.mtClass.KtvHelper;
 import com.calvilix.ktv.model.CollectSong;
 import com.calvilix.ktv.model.CollectUser;
 import com.calvilix.ktv.model.SelectedSong;
@@ -31,7 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.DbManager;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 /** Jobs 38 to 40: ordering a song from the lists, putting it first, and favourites. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +50,7 @@ public class OrderFromListTest {
 
     @Before
     public void startOnAnEmptyQueue() throws Exception {
-        activity = MenuHost.start(tmp.getRoot());
+        activity = MenuHost.start(tmp.getRoot(), "menus-order");
         DbManager db = SingsKtvApplication.getmInstance().getSelectedDbManager();
         db.delete(SelectedSong.class);
         db.delete(Song.class);
@@ -79,16 +86,21 @@ public class OrderFromListTest {
     }
 
     @Test
-    public void theTopButtonPutsAQueuedSongFirst() throws Exception {
+    public void theTopButtonPutsTheSongFirstOnTheQueueThatPlaysAndItPlaysNext() throws Exception {
         MenuHost.addSongFile("1000001");
         MenuHost.addSongFile("1000002");
-        order(R.id.rank_imageview, "月亮代表我的心", "1000002");
+        List<Map<String, String>> queue = Server.get().queue(KtvHelper.appVersion);
         order(R.id.rank_imageview, "爱情买卖", "1000001");
-        assertEquals("1000002", SongDao.getPlayListByState(0).get(0).getSongCode());
+        MenuHost.waitFor(queue::isEmpty);   // it plays
+        order(R.id.rank_imageview, "月亮代表我的心", "1000002");
+        // 爱情买卖, no longer queued, goes before 月亮代表我的心 and plays again when it ends
         View page = MenuHost.shown(activity).getView();
         MenuHost.row(page, R.id.songs_root, "爱情买卖").findViewById(R.id.txt_song_item_tops).performClick();
-        MenuHost.waitFor(() -> "1000001".equals(SongDao.getPlayListByState(0).get(0).getSongCode()));
-        assertEquals(2, SongDao.getPlayListByState(0).size());
+        MenuHost.waitFor(() -> queue.size() == 2 && "1000001".equals(queue.get(0).get("SongBM")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200_000));
+        MenuHost.waitFor(() -> queue.size() == 1);
+        assertEquals("1000002", queue.get(0).get("SongBM"));
+        assertEquals("1000001", ((KtvMinVideoView) activity.findViewById(R.id.minvideoview)).getmCurrentSongs().get("SongBM"));
     }
 
     @Test
