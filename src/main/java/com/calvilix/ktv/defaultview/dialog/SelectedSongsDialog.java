@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calvilix.ktv.SingsKtvApplication;
 import com.calvilix.ktv.db2.SongDao;
 import com.calvilix.ktv.defaultview.base.BaseDialog;
+import com.calvilix.ktv.martin.mtClass.KtvHelper;
 import com.calvilix.ktv.model.SelectedSong;
 import com.calvilix.ktv.model.Song;
 import com.calvilix.ktv.util.Logger;
@@ -190,15 +191,16 @@ public class SelectedSongsDialog extends BaseDialog implements SelectedAdapter.I
                         // 置顶逻辑
                         if (song != null) {
                             // Giving the song a play id one below the current play time sorts it
-                            // ahead of the others in the query that fills page one.
+                            // ahead in the local play table; topSong puts it first on the server
+                            // queue, which fills page one.
                             long playId = SongDao.getPlayTime() - 1l;
                             SongDao.updatePlayId(song.getSongCode(), playId);
                             // 更新歌曲总单元。
-                            SingsKtvApplication.getmInstance().setCheckSongsList(0);
+                            KtvHelper.selectSong("topSong", song.getSongCode(), "" + KtvHelper.languageCode);
                         }
                     } else {
                         if (song != null) {
-                            SingsKtvApplication.getmInstance().setCheckSongsList(0);
+                            KtvHelper.selectSong("deleteSong", song.getSongCode(), "" + KtvHelper.languageCode);
                         }
                     }
                     // 查询数据库，更新列表，发送到UI重新刷新布局
@@ -318,6 +320,7 @@ public class SelectedSongsDialog extends BaseDialog implements SelectedAdapter.I
                     songs.clear();
                     songs.addAll(songs2);
                 }
+                adapter.setCurrentpage(currentpage);
                 adapter.notifyDataSetChanged();
                 txt_current_songs_page.setText((currentpage + 1) + "/" + countpage);
             }
@@ -337,6 +340,7 @@ public class SelectedSongsDialog extends BaseDialog implements SelectedAdapter.I
                     songs.clear();
                     songs.addAll(songs2);
                 }
+                adapter.setCurrentpage(currentpage);
                 adapter.notifyDataSetChanged();
                 txt_current_songs_page.setText((currentpage + 1) + "/" + countpage);
             }

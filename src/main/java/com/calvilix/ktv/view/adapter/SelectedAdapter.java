@@ -89,7 +89,8 @@ public class SelectedAdapter extends RecyclerView.Adapter {
         viewHolder.img_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The row leaves the play list here; the listener reloads the page afterwards.
+                // The row leaves the local play table here; the listener takes the song off the
+                // server queue and reloads the page.
                 SongDao.deletePlayItemBySongBm(song.getSongCode());
                 if (listener != null) {
                     listener.setCollected(song, 2);
