@@ -20,7 +20,9 @@ public final class Server {
             songs.add(song("1000001", "爱情买卖", "慕容晓晓", "1"));
             songs.add(song("1000002", "月亮代表我的心", "邓丽君", "2"));
             int port = Integer.parseInt(System.getProperty("ktv.server").replaceAll(".*:", ""));
-            server = new KtvServer(port, songs, 2, null).start();
+            // the latest version is the app's own (1): an update prompt, which the update check opens from its
+            // thread at any time, would come between the tests and their dialogs (CloudUpdateTest offers one)
+            server = new KtvServer(port, songs, 1, null).start();
         }
         return server;
     }
