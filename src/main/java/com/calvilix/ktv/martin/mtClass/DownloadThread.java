@@ -74,8 +74,12 @@ public class DownloadThread extends Thread {
                     finished = false;
                     return;
                 } else {
-                    KtvHelper.volumeLevel++;
-                    if (KtvHelper.volumeLevel >= KtvHelper.errorCount) {
+                    // The parts finish on their own threads, so the count is taken under a lock or one may be lost
+                    int finishedParts;
+                    synchronized (DownloadThread.class) {
+                        finishedParts = ++KtvHelper.volumeLevel;
+                    }
+                    if (finishedParts >= KtvHelper.errorCount) {
                         File newFile = new File(KtvHelper.appDir + File.separator + fileName);
                         boolean result = file.renameTo(newFile);
                         if (result) {
