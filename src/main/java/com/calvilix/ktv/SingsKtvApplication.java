@@ -215,16 +215,22 @@ public class SingsKtvApplication extends BaseApplication {
         List<SelectedSong> songs = new ArrayList<>();
         Map<String, SelectedSong> selected = new HashMap<>();
         for (HashMap<String, String> item : new ArrayList<>(KtvHelper.searchResults)) {
-            SelectedSong song = new SelectedSong();
-            song.setSongCode(item.get("SongBM"));
-            song.setSongName(item.get("songName"));
-            song.setSinger(item.get("singer"));
-            song.setFileName(item.get("SongFileName"));
+            SelectedSong song = toSelectedSong(item);
             songs.add(song);
             selected.put(song.getSongCode(), song);
         }
         this.mSelectedMap = selected;
         return this.checkSongsList = songs;
+    }
+
+    /** A song of the queue that plays (an entry of KtvHelper.searchResults). */
+    public static SelectedSong toSelectedSong(Map<String, String> item) {
+        SelectedSong song = new SelectedSong();
+        song.setSongCode(item.get("SongBM"));
+        song.setSongName(item.get("songName"));
+        song.setSinger(item.get("singer"));
+        song.setFileName(item.get("SongFileName"));
+        return song;
     }
 
     /**

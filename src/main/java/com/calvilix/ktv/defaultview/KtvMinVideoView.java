@@ -360,8 +360,9 @@ public class KtvMinVideoView extends RelativeLayout implements
 			if (!selectOrChosse) {
 				currentSong = KtvHelper.searchResults.get(currentSongIndex);
 				KtvHelper.logSingedSong(getContext(), currentSong.get("SongBM"));
+				// from the song itself: the queue may be reloaded on another thread meanwhile
 				SingsKtvApplication.getmInstance().setmSingedSongMap(currentSong.get("SongBM"),
-						SingsKtvApplication.getmInstance().getCheckSongsList().get(currentSongIndex));
+						SingsKtvApplication.toSelectedSong(currentSong));
 				KtvHelper.lastSong = currentSong.get("videopath");
 			}
 			// A stored videopath is played directly. Otherwise the local path is built from SongBM
