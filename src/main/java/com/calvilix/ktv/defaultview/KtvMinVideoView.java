@@ -209,6 +209,9 @@ public class KtvMinVideoView extends RelativeLayout implements
 			}
 			KtvHelper.lastSong = localName;
 			String lowerName = localName.toLowerCase();
+			// The overlay's disc and title of an audio song before this one go.
+			if(audioOnly && presentation!=null)
+				presentation.hideAudioUi();
 			audioOnly = false;
 			resetSurfaceHolder();
 			KtvHelper.volumeScale = 1;
@@ -397,6 +400,8 @@ public class KtvMinVideoView extends RelativeLayout implements
 						playbackCallback.hide_BigAudioUi();
 					}
 				} else {
+					if(audioOnly && presentation!=null)
+						presentation.hideAudioUi();
 					audioOnly = false;
 					if (overrideActive) {
 						playbackCallback.hide_BigAudioUi();
@@ -446,6 +451,8 @@ public class KtvMinVideoView extends RelativeLayout implements
 						audioTitle = currentSong.get("songName")+"/"+currentSong.get("singer");
 
 					} else {
+						if(audioOnly && presentation!=null)
+							presentation.hideAudioUi();
 						audioOnly = false;
 					}
 

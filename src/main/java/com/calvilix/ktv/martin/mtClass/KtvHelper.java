@@ -420,7 +420,7 @@ public class KtvHelper {
     }
 
     public static boolean isValidPort(String port) {
-        boolean matches = Pattern.compile("^-?\\d+$").matcher(port).matches();
+        boolean matches = Pattern.compile("^-?\\d{1,9}$").matcher(port).matches();
         if (matches) {
             if (Integer.parseInt(port) > 0 && Integer.parseInt(port) < 65535) {
                 matches = true;

@@ -1,10 +1,13 @@
 package com.calvilix.ktv.view.overlay;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.calvilix.ktv.Server;
+import com.calvilix.ktv.defaultview.KtvMinVideoView;
 import com.calvilix.ktv.martin.mtClass.KtvHelper;
 import com.calvilix.ktv.martin.mtClass.MarqueeTextSurfaceView;
 import com.calvilix.ktv.view.HdmiPresentation;
@@ -24,7 +27,7 @@ import java.util.Map;
 
 /**
  * Job 21: the TV marquee names the song playing and the next one, then the owner's scroll text; job 8: the overlay's
- * title of an audio song.
+ * disc and title of an audio song, gone when a video song follows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarqueeTest {
@@ -44,8 +47,10 @@ public class MarqueeTest {
         MarqueeTextSurfaceView marquee = Tv.field(Tv.<HdmiPresentation>field(main, "mPresentation"), "autoTextView");
         String expected = "Now playing: 爱情买卖   Next: 月亮代表我的心                         Happy hour till 9";
         Tv.until(() -> expected.equals(text(marquee)));
-        assertEquals("爱情买卖/慕容晓晓", ((TextView) Tv.<HdmiPresentation>field(main, "mPresentation")
-                .findViewById(R.id.play_auido_songname)).getText().toString());
+        HdmiPresentation overlay = Tv.field(main, "mPresentation");
+        assertEquals("爱情买卖/慕容晓晓", ((TextView) overlay.findViewById(R.id.play_auido_songname)).getText().toString());
+        assertEquals(View.VISIBLE, overlay.findViewById(R.id.play_auido_imageview).getVisibility());
+        assertEquals(View.VISIBLE, overlay.findViewById(R.id.play_auido_show_time).getVisibility());
 
         // Other languages than Chinese (0) and traditional script (1) show pinyin.
         KtvHelper.languageCode = 2;
@@ -53,6 +58,13 @@ public class MarqueeTest {
         Tv.idleFor(300);
         assertEquals("Now playing: AiQingMaiMai   Next: YueLiangDaiBiaoWoDeXin                         Happy hour till 9",
                 text(marquee));
+
+        // the audio song ends and the video song plays without the disc and the old title
+        shadowOf(Tv.players.get(Tv.players.size() - 1)).invokeCompletionListener();
+        KtvMinVideoView video = Tv.field(main, "minVideoView");
+        Tv.until(() -> "1000002".equals(video.getmCurrentSongs().get("SongBM")));
+        assertEquals(View.INVISIBLE, overlay.findViewById(R.id.play_auido_imageview).getVisibility());
+        assertEquals(View.INVISIBLE, overlay.findViewById(R.id.play_auido_show_time).getVisibility());
     }
 
     private static String text(MarqueeTextSurfaceView marquee) {
