@@ -98,12 +98,12 @@ public class SystemToolsTest {
         Admin.saveServerParameters(dialog, "127.0.0.1", 70000, "http://127.0.0.1:8080/cloud/", "vod_foreign_shu.db",
                 "http://127.0.0.1:8081/app");
         assertEquals("Saving failed", ShadowToast.getTextOfLatestToast());
-        Admin.type(dialog, R.id.mt_server_Ftp_port, "2121.5");
-        Admin.click(dialog, R.id.btn_save_server_para);
-        assertEquals("Saving failed", ShadowToast.getTextOfLatestToast());
-        Admin.type(dialog, R.id.mt_server_Ftp_port, "99999999999");
-        Admin.click(dialog, R.id.btn_save_server_para);
-        assertEquals("Saving failed", ShadowToast.getTextOfLatestToast());
+        // ports that are no whole number or too long for one
+        for (String port : new String[] {"2121.5", "99999999999"}) {
+            Admin.type(dialog, R.id.mt_server_Ftp_port, port);
+            Admin.click(dialog, R.id.btn_save_server_para);
+            assertEquals("Saving failed", ShadowToast.getTextOfLatestToast());
+        }
         Admin.saveServerParameters(dialog, "127.0.0.1", 2121, "127.0.0.1/cloud/", "vod_foreign_shu.db",
                 "http://127.0.0.1:8081/app");
         assertEquals("Saving failed", ShadowToast.getTextOfLatestToast());
