@@ -103,6 +103,8 @@ public class ApkUpdateDialog extends BaseDialog implements View.OnClickListener 
                                             BaseApplication.getContext().startActivity(launchIntent);
                                         }
                                     } , 3000);
+                                } else {
+                                    dismiss();
                                 }
                             } else {
                                 dismiss();

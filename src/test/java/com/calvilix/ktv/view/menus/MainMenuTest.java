@@ -110,6 +110,19 @@ public class MainMenuTest {
     }
 
     @Test
+    public void theYoutubeTileClosesItsDialogWhenTheCopyOnTheDiskFailsToInstall() throws Exception {
+        MainActivity activity = MenuHost.start(tmp.getRoot());
+        File apk = new File(SingsKtvApplication.UDISKPATH + KtvHelper.ytbApkPath);
+        apk.getParentFile().mkdirs();
+        MenuHost.write(apk, "not an apk");
+        MenuHost.click(activity, R.id.douyinImageview);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ApkUpdateDialog);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void theUsbTileRescansTheVideosOnTheUsbDisk() throws Exception {
         MainActivity activity = MenuHost.start(tmp.getRoot());
         File usb = tmp.newFolder("usb");
