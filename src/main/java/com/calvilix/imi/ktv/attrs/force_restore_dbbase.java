@@ -47,7 +47,7 @@ public class force_restore_dbbase extends AppCompatActivity {
       pathText.setText(dbPath);
     }
     okButton.setEnabled(btnStatus);
-    cancelButton.setEnabled(btnStatus);
+    cancelButton.setEnabled(true);
     // restore database
     okButton.setOnClickListener(new View.OnClickListener() {
       @Override
