@@ -117,12 +117,12 @@ public class SingsKtvApplication extends BaseApplication {
     private Map<Integer, String> mDownSet;
     private IReciverNetChange netChangeList;
     private DownCloudSongAsyncTask.IUpdateDataListener updateDataListener;
-    boolean isDownStatus = false;
+    volatile boolean isDownStatus = false;
     private int dwnCacheIndex = 0;
     private String titleName = "";
     private String lastFilename = "";
     public int titleType = 0;
-    public String curPreDownLoadFileName = "";
+    public volatile String curPreDownLoadFileName = "";
     public boolean isSingerTosong = false;
     /**
      * Built while the Application is constructed, so it posts to the main thread's looper and
@@ -789,27 +789,33 @@ public class SingsKtvApplication extends BaseApplication {
                         String proxyUrl = proxy.getProxyUrl(url);
                         URL webUrl = new URL(proxyUrl);
                         HttpURLConnection conn = (HttpURLConnection) webUrl.openConnection();
-                        conn.connect();
-                        conn.getContentLength();
-                        InputStream is = conn.getInputStream();
-                        byte[] buffer = new byte['\uffff'];
-                        // Set before reading; the loop ends early once startPreDownloadVideo or
-                        // cacheListener clears it.
-                        SingsKtvApplication.this.isDownStatus = true;
-                        // Read through the proxy so it caches the video.
-                        while (true) {
-                            int numread = is.read(buffer);
-                            Logger.info(SingsKtvApplication.TAG, "numread:" + numread);
-                            // read returns -1 at end of stream.
-                            if (numread <= 0) {
-                                SingsKtvApplication.this.isDownStatus = false;
-                                break;
-                            } else if (!SingsKtvApplication.this.isDownStatus) {
-                                break;
+                        try {
+                            conn.connect();
+                            conn.getContentLength();
+                            InputStream is = conn.getInputStream();
+                            try {
+                                byte[] buffer = new byte['\uffff'];
+                                // Set before reading; the loop ends early once startPreDownloadVideo or
+                                // cacheListener clears it.
+                                SingsKtvApplication.this.isDownStatus = true;
+                                // Read through the proxy so it caches the video.
+                                while (true) {
+                                    int numread = is.read(buffer);
+                                    Logger.info(SingsKtvApplication.TAG, "numread:" + numread);
+                                    // read returns -1 at end of stream.
+                                    if (numread <= 0) {
+                                        SingsKtvApplication.this.isDownStatus = false;
+                                        break;
+                                    } else if (!SingsKtvApplication.this.isDownStatus) {
+                                        break;
+                                    }
+                                }
+                            } finally {
+                                is.close();
                             }
+                        } finally {
+                            conn.disconnect();
                         }
-                        is.close();
-                        conn.disconnect();
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     } catch (IOException e2) {
