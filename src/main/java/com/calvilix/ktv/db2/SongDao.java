@@ -56,6 +56,7 @@ public final class SongDao {
                 songTypeList.add(resultSet.getString(0));
                 resultSet.moveToNext();
             }
+            resultSet.close();
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, "An error occurred about db in queryChsong");
@@ -293,6 +294,7 @@ public final class SongDao {
                     Logger.debug(TAG, "chsinger =" + chsinger);
                     chsingerList.add(chsinger);
                 }
+                resultSet.close();
             }
 
         } catch (Exception e) {
@@ -777,6 +779,7 @@ public final class SongDao {
             WhereBuilder whereClause = WhereBuilder.b("SONGBM", "=", songCode);
             if (db != null) {
                 db.update(SelectedSong.class, whereClause, new KeyValue("PLAYID", playId));
+                return true;
             }
 
         } catch (DbException e) {
@@ -1133,6 +1136,7 @@ public final class SongDao {
                             .getColumnIndex("ordertimes")));
                     chsingerList.add(chsinger);
                 }
+                resultSet.close();
             }
         } catch (Exception e) {
 
@@ -1231,7 +1235,8 @@ public final class SongDao {
             boolean noTest = "".equals(lang);
             if (noTest) {
                 if (isCloudFirst) {
-                    chsongList = db.selector(Song.class).limit(count)
+                    chsongList = db.selector(Song.class)
+                            .where("NEWSONG", "=", newsong).limit(count)
                             .offset(startIndex).findAll();
                 } else {
                     chsongList = db.selector(Song.class)
@@ -1353,7 +1358,7 @@ public final class SongDao {
                         .count();
 
             } else {
-                count = db.selector(Song.class).where("SPELL", "=", songname)
+                count = db.selector(Song.class).where("SPELL", "LIKE", songname + "%")
                         .count();
             }
 
