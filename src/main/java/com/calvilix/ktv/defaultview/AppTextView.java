@@ -64,6 +64,7 @@ public class AppTextView extends AppCompatTextView implements ILanguageChangable
 
     @Override
     public void setTextByArrayAndIndex(int arrayid, int index) {
+        this.textResId = 0;
         this.textArrayResId = arrayid;
         this.textArrayIndex = index;
         String[] strings = getContext().getResources().getStringArray(arrayid);
@@ -83,6 +84,7 @@ public class AppTextView extends AppCompatTextView implements ILanguageChangable
     @Override
     public void setTextWithString(String text) {
         this.textResId = 0;
+        this.textArrayResId = 0;
         this.setText(text);
     }
 
