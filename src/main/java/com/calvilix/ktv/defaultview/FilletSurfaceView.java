@@ -18,7 +18,7 @@ public class FilletSurfaceView extends SurfaceView {
     }
 
     /**
-     * REPLACE swaps any existing clip for the 8 px rounded rectangle, and clipping before
+     * Intersects any existing clip with the 8 px rounded rectangle, and clipping before
      * super.draw applies it to everything the view draws.
      */
     @Override
@@ -26,7 +26,7 @@ public class FilletSurfaceView extends SurfaceView {
         Path mPath = new Path();
         RectF rect = new RectF(0, 0, this.getWidth(), this.getHeight());
         mPath.addRoundRect(rect ,8, 8, Path.Direction.CCW);
-        canvas.clipPath(mPath, Region.Op.REPLACE);
+        canvas.clipPath(mPath);
         super.draw(canvas);
     }
 }
