@@ -218,10 +218,12 @@ public class KtvMinVideoView extends RelativeLayout implements
 			KtvHelper.playbackSpeed = 1;
 			displayPlayer.setVideoPath(localName,KtvHelper.isFullScreen);
 
-			// Strips folder and extension, so "/x/song.mp4" gives "song". A file name with no dot
-			// makes substring throw.
-			String fromName = localName.substring(localName.lastIndexOf("/") + 1);
-			String newName = fromName.substring(0, fromName.lastIndexOf("."));
+			// Strips folder and extension from the library path, so "/x/song.mp4" gives "song". A
+			// file name with no dot is kept whole.
+			String songPath = fallbackSong.get("videopath");
+			String fromName = songPath.substring(songPath.lastIndexOf("/") + 1);
+			int dotIndex = fromName.lastIndexOf(".");
+			String newName = dotIndex > -1 ? fromName.substring(0, dotIndex) : fromName;
 			
 			playbackCallback.notifyChangsongname(newName,true);
 			setCurrentVolume("public_volume");
@@ -254,6 +256,7 @@ public class KtvMinVideoView extends RelativeLayout implements
 					// stall.
 					if (prepared&&displayPlayer != null) {	
 						 try{
+						 synchronized (KtvMinVideoView.this) {
 							 if(!caching){
 							if (lastCheckPosition == -1) {
 								lastCheckPosition = displayPlayer
@@ -320,6 +323,7 @@ public class KtvMinVideoView extends RelativeLayout implements
 								}
 							}
 						  }
+						 }
 						 }catch (NullPointerException e){
 							// retries at once, without the one second pause
 							continue;
@@ -515,7 +519,7 @@ public class KtvMinVideoView extends RelativeLayout implements
 
 				com.calvilix.ktv.model.Song current = SongDao.getSongFromDb(songId);
 				String orderTimesStr;
-				int ordertTimes = 1;
+				int ordertTimes = 0;
 				if (current != null) {
 					orderTimesStr = current.getOrderTimes();
 					if (NumericChecker.isNumeric(orderTimesStr)) {
@@ -815,6 +819,7 @@ public class KtvMinVideoView extends RelativeLayout implements
 			preparedCount = 0;
 			stuckCount = 0;
 			KtvHelper.zoomLevel = 1;
+			synchronized (KtvMinVideoView.this) {
 			lastCheckPosition = -1;
 			currentCheckPosition = 0;
 			// A prepare that follows a stall action keeps the counters, so repeated stalls still
@@ -824,6 +829,7 @@ public class KtvMinVideoView extends RelativeLayout implements
 				restartCount = 0;
 			} else {
 				resumeOnStart = false;
+			}
 			}
 			mediaPlayer2 = mp;
 			playHandler.sendEmptyMessage(7);
@@ -1160,8 +1166,10 @@ public class KtvMinVideoView extends RelativeLayout implements
 				cacheListener.notifyInCaching(4);
 				cachingPaused = false;
 				displayPlayer.getVideoview().start();
+				synchronized (KtvMinVideoView.this) {
 				stallCount = 0;
 				restartCount = 0;
+				}
 
 				break;
 			case 100:
