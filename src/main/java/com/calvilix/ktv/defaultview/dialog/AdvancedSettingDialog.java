@@ -213,9 +213,9 @@ public class AdvancedSettingDialog extends BaseDialog implements View.OnClickLis
             videoModeIndex = Integer.parseInt(videoMode);
             updateVideoModeLabel(videoModeIndex);
         }
-        // This label is not restored from the store. It always opens at 1080P, even when
-        // "inter_face_value" holds 720P.
-        interFaceValue.setText("1080P");
+        // This label is restored from "inter_face_value". It opens at 1080P unless 720P is stored.
+        String savedInterFace = readShare("inter_face_value", 2).toString();
+        interFaceValue.setText("720P".equals(savedInterFace) ? "720P" : "1080P");
         // The output index comes from the application field rather than the store.
         // updatePassthroughLabel also writes it back to "Audio_Output_Type" each time the dialog
         // opens.
@@ -294,6 +294,9 @@ public class AdvancedSettingDialog extends BaseDialog implements View.OnClickLis
                 break;
             case R.id.fullscreen_switchbtn://原版开关
                 Common.saveShare(getContext(), 0, "sanshuiTB", "yuanbanstatekey", isChecked);
+                break;
+            case R.id.demandboard_switchbtn://点播时音量
+                Common.saveShare(getContext(), 0, "sanshuiTB", "hdmivolumekey", isChecked);
                 break;
             case R.id.inter_face_switchbtn://回字码
                 Common.saveShare(getContext(), 0, "sanshuiTB", "hdmiqrkey", isChecked);
@@ -568,7 +571,7 @@ public class AdvancedSettingDialog extends BaseDialog implements View.OnClickLis
                                 //android5.0以下root重启
                                 try {
                                     Log.v(TAG, "root Runtime->shutdown");
-                                    String cmd = "reboot -p";
+                                    String cmd = "reboot";
                                     // waitFor() blocks the calling thread until the command
                                     // returns.
                                     Runtime.getRuntime().exec(new String[]{"su", "-c", cmd}).waitFor();

@@ -71,6 +71,10 @@ public class AdvancedSettingDialogTest {
 
         dialog.findViewById(R.id.inter_facesetting_volume_add).performClick();
         assertEquals("720P", prefs.getString("inter_face_value", ""));
+        // opened again, it shows the saved 720P
+        dialog.dismiss();
+        dialog = Bottom.open(main.findViewById(R.id.settingsBtn), AdvancedSettingDialog.class);
+        assertEquals("720P", text(dialog, R.id.inter_face_value));
 
         dialog.findViewById(R.id.passthroughsetting_volume_add).performClick();
         assertEquals("HDMI", text(dialog, R.id.passthrough_value));
