@@ -37,6 +37,7 @@ public class CollectPwdDialog extends BaseDialog implements View.OnClickListener
 
     private TextView tipText;
     private boolean is_input = false;
+    private boolean lookupDone = false;
     private CollectUser userInfo;
 
     /**
@@ -48,6 +49,7 @@ public class CollectPwdDialog extends BaseDialog implements View.OnClickListener
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    lookupDone = true;
                     tipText.setText(getContext().getString(R.string.collectpwd_tip_txt));
                     // The buffer is emptied so the next OK reads a freshly typed password and not
                     // the collect number.
@@ -152,8 +154,8 @@ public class CollectPwdDialog extends BaseDialog implements View.OnClickListener
                 if (sb.length() <= 0) {
                     return;
                 }
-                // is_input is never cleared here, so every OK after the first is a password
-                // attempt against the same firstInput and userInfo.
+                // is_input is never cleared here, so every OK after the first, once the lookup has
+                // finished, is a password attempt against the same firstInput and userInfo.
                 if (!is_input) {
                     firstInput = sb.toString();
                     is_input = true;
@@ -169,6 +171,9 @@ public class CollectPwdDialog extends BaseDialog implements View.OnClickListener
                     });
                     thread.start();
                 } else {
+                    if (!lookupDone) {
+                        return;
+                    }
                     secondInput = sb.toString();
                     Thread thread = new Thread(new Runnable() {
                         @Override
