@@ -114,7 +114,7 @@ public class DbSyncDialog extends BaseDialog implements UpdateDbRunnable.IDownCa
 		bigDecimal1 = new BigDecimal(currpro);
 		n = bigDecimal1.setScale(2, BigDecimal.ROUND_HALF_UP)
 				.doubleValue();
-		return (int) (n*100);
+		return (int) Math.round(n*100);
 	}
 	
 	/**
@@ -181,8 +181,11 @@ public class DbSyncDialog extends BaseDialog implements UpdateDbRunnable.IDownCa
 		try {
 			File file = new File(totalFilePath, "versioncode.txt");
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(code.getBytes());
-			fos.close();
+			try {
+				fos.write(code.getBytes());
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -281,8 +284,8 @@ public class DbSyncDialog extends BaseDialog implements UpdateDbRunnable.IDownCa
 	public void loading(long max, long progress, boolean done) {
 		Logger.log(logTag, "-----------download db is loading progress ="+progress +"   total ="+max);
 		progressTotal = (int) max;
-		syncedCount = (int) progress;
-		int pro = calcPercent(progressTotal, syncedCount);
+		int downloaded = (int) progress;
+		int pro = calcPercent(progressTotal, downloaded);
 		String loadpro = String.valueOf(pro)+"%";
 		statusText = String.format(getContext().getString(R.string.loadingsyncsong), loadpro);
 		messageView.setText(statusText);
@@ -411,12 +414,12 @@ public class DbSyncDialog extends BaseDialog implements UpdateDbRunnable.IDownCa
 				startTime = System.currentTimeMillis();
 				List<Song> list = null;
 				list = SongDao.getNullSongList(1000, (pageIndex * 1000));
-				if(list!=null||list.size()>0){
+				if(list!=null&&list.size()>0){
 					syncedCount += list.size();
 					fillSongList(list);
+					pageIndex++;
 					syncSongs(songList);
 				}
-				pageIndex++;
 			}
 		}).start();
 	}
