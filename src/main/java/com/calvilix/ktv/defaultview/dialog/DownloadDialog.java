@@ -313,7 +313,7 @@ public class DownloadDialog extends BaseDialog implements DialogInterface.OnDism
                 adapter.setCurrentpage(currentPage);
                 adapter.notifyDataSetChanged();
 
-                String countstr = (currentPage + 1) + "/" + (totalPage);
+                String countstr = (totalPage > 0 ? (currentPage + 1) + "/" + totalPage : "0/0");
                 pageLabel.setText(countstr);
 
             }
