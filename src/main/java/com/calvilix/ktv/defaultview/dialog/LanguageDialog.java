@@ -145,7 +145,7 @@ public class LanguageDialog extends BaseDialog {
 		public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
 			TextView textView = new TextView(getContext());
 			// Each cell is fixed at 120 by 120 pixels. Text size 22 is in sp.
-			textView.setLayoutParams(new ViewGroup.LayoutParams(120, 120));
+			textView.setLayoutParams(new RecyclerView.LayoutParams(120, 120));
 			setViewMargins(textView, 5, 0, 5, 0);
 			textView.setSingleLine(true);
 			textView.setTextSize(22);
