@@ -88,12 +88,15 @@ public class PasswordUpdateDialog extends BaseDialog implements View.OnClickList
     }
 
     /**
-     * saveShare returns nothing, so the player is rebuilt whether or not the new password was
-     * accepted.
+     * saveShare returns nothing, so it marks isUpdate when a new decoding password was saved, and
+     * only then is the player rebuilt.
      */
     private void confirmUpdate() {
+        isUpdate = false;
         saveShare();
-        KtvMinVideoView.getmInstance().rebuildPlayer();
+        if (isUpdate) {
+            KtvMinVideoView.getmInstance().rebuildPlayer();
+        }
     }
 
     private void bindKeyListener(){
@@ -165,6 +168,7 @@ public class PasswordUpdateDialog extends BaseDialog implements View.OnClickList
         }else{
             // Any position other than 0 saves to the decoding key.
             Common.saveShare(getContext(),2,"sanshuiTB","encryption_pwd_key",newPass);
+            isUpdate = true;
         }
         // 更新成功
         Toast.makeText(getContext(),getContext().getString(R.string.PasswordupdateSuccess),Toast.LENGTH_SHORT).show();
