@@ -54,12 +54,17 @@ public class RecordedSongsDialog extends BaseDialog implements SelectedAdapter.I
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            songs.clear();
+            if (msg.obj != null) {
+                songs.addAll((List<SelectedSong>) msg.obj);
+            }
+            songCount = songs.size();
             currentPage = 0;
             adapter.setCurrentpage(currentPage);
             adapter.notifyDataSetChanged();
             updateCountText(songCount + "");
             int count = getPageCount();
-            if (count == 1) {
+            if (count <= 1) {
                 nextButton.setEnabled(false);
             } else {
                 nextButton.setEnabled(true);
@@ -295,15 +300,12 @@ public class RecordedSongsDialog extends BaseDialog implements SelectedAdapter.I
                     if (songs != null && songs.size() > 0) {
                         newSongs = convertList(songs);
                     }
-                    // The list is replaced only when the database returns at least one song.
-                    if (newSongs != null) {
-                        RecordedSongsDialog.this.songs.clear();
-                        RecordedSongsDialog.this.songs.addAll(newSongs);
+                    // The list is replaced and the view refreshed through handler because this
+                    // code runs on the worker thread. A null newSongs leaves the list empty.
+                    Handler h = handler;
+                    if (h != null) {
+                        h.sendMessage(h.obtainMessage(1, newSongs));
                     }
-                    RecordedSongsDialog.this.songCount = RecordedSongsDialog.this.songs.size();
-                    // The view is refreshed through handler because this code runs on the worker
-                    // thread.
-                    handler.sendMessage(handler.obtainMessage(1));
                 }
             }
         }).start();
