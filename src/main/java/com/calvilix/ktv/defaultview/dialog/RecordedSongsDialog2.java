@@ -60,13 +60,18 @@ public class RecordedSongsDialog2 extends BaseDialog implements SelectedAdapter.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (msg.obj instanceof List) {
+                songs.clear();
+                songs.addAll((List<SelectedSong>) msg.obj);
+                songCount = songs.size();
+            }
             currentPage = 0;
             adapter.setCurrentpage(currentPage);
             adapter.notifyDataSetChanged();
             showCollectCount("" + songCount);
             // With a single page Next is disabled. Pre is always disabled on page 0.
             int totalPage = countPages();
-            if (totalPage == 1) {
+            if (totalPage <= 1) {
                 btnNext.setEnabled(false);
             } else {
                 btnNext.setEnabled(true);
@@ -180,14 +185,12 @@ public class RecordedSongsDialog2 extends BaseDialog implements SelectedAdapter.
                 public void run() {
                     // A null result keeps the old list, but loadRecordedSongs never returns null.
                     List<SelectedSong> loadsongs = loadRecordedSongs();
-                    if (loadsongs != null) {
-                        songs.clear();
-                        songs.addAll(loadsongs);
-                    }
-                    songCount = songs.size();
                     // The UI refresh is posted before the database delete, so it does not wait on
                     // it.
-                    handler.sendMessage(handler.obtainMessage(1));
+                    Handler h = handler;
+                    if (h != null) {
+                        h.sendMessage(h.obtainMessage(1, loadsongs));
+                    }
                     SongDao.deletePlayItemBySongBm(selectedSong.getSongCode());
                 }
             });
