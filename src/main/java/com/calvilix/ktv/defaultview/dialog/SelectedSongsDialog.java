@@ -149,6 +149,8 @@ public class SelectedSongsDialog extends BaseDialog implements SelectedAdapter.I
             songs.clear();
             songs.addAll(songs2);
         }
+        currentpage = 0;
+        adapter.setCurrentpage(currentpage);
         adapter.notifyDataSetChanged();
         txt_current_songs_page.setText((currentpage + 1) + "/" + pagecount);
     }
@@ -206,12 +208,11 @@ public class SelectedSongsDialog extends BaseDialog implements SelectedAdapter.I
                     // 查询数据库，更新列表，发送到UI重新刷新布局
                     List<SelectedSong> songs2 = SingsKtvApplication.getmInstance().querySelectSong(6, 0);
                     if (songs2 != null) {
-                        songs.clear();
-                        songs.addAll(songs2);
                         // pageHandler is null after dismiss, so a thread that finishes late posts
                         // nothing.
-                        if (pageHandler != null) {
-                            pageHandler.sendMessage(pageHandler.obtainMessage(1));
+                        Handler handler = pageHandler;
+                        if (handler != null) {
+                            handler.sendMessage(handler.obtainMessage(1, songs2));
                         }
                     }
                 }
@@ -221,11 +222,15 @@ public class SelectedSongsDialog extends BaseDialog implements SelectedAdapter.I
 
     /**
      * Built with the default constructor, so it runs on the looper of the thread that creates the
-     * dialog. The message content is ignored.
+     * dialog. The message object carries the reloaded first page.
      */
     private Handler pageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            @SuppressWarnings("unchecked")
+            List<SelectedSong> songs2 = (List<SelectedSong>) msg.obj;
+            songs.clear();
+            songs.addAll(songs2);
             // The background reload fetched offset 0, so the page index is reset to match before
             // the counts are redrawn.
             currentpage = 0;
