@@ -60,7 +60,7 @@ public class SongSyncDialog extends BaseDialog {
 					String path = files[k].getAbsolutePath();
 					int i = path.lastIndexOf("/");
 					int j = path.lastIndexOf(".");
-					String type = path.substring(i + 1);
+					String type = j > i ? path.substring(j + 1) : "";
 					if (type.contains("mkv") || type.contains("mp4") || type.contains("mpg")) {
 						String songbm = path.substring((i + 1), j);
 						fileCount++;

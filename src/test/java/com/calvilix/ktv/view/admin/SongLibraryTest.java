@@ -115,7 +115,9 @@ public class SongLibraryTest {
     @Test
     public void theSongStoreSyncMarksTheSongsOnDiskAndRecountsTheSingers() throws Exception {
         MainActivity main = Admin.main(tmp.getRoot());
-        for (String file : new String[]{"songs/010000/1000003.mp4", "songs/010000/1000004.mkv", "songs/notes.txt"}) {
+        // mp4list has no extension: it is no song, though its name holds a video marker
+        for (String file : new String[]{"songs/010000/1000003.mp4", "songs/010000/1000004.mkv", "songs/notes.txt",
+                "songs/mp4list"}) {
             File f = new File(SingsKtvApplication.UDISKPATH + file);
             f.getParentFile().mkdirs();
             f.createNewFile();
