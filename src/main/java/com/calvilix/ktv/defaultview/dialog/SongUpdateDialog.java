@@ -64,7 +64,7 @@ public class SongUpdateDialog extends BaseDialog implements CompoundButton.OnChe
 	 */
 	private boolean isPublicSong(){
 		Logger.log(logTag, "EXIST ="+song.getExist());
-		return song.getExist()!=null&&!"".equals(song.getExist())&&!"真".equals(song.getExist().trim())&&!"假".equals(song.getExist())&&Integer.parseInt(song.getExist())>0;
+		return song.getExist()!=null&&!"".equals(song.getExist().trim())&&!"真".equals(song.getExist().trim())&&!"假".equals(song.getExist().trim())&&Integer.parseInt(song.getExist().trim())>0;
 	}
 	/**
 	 * Records in the application whether HOME was pressed, and dismisses on HOME. Returning false
@@ -175,9 +175,10 @@ public class SongUpdateDialog extends BaseDialog implements CompoundButton.OnChe
 							String songPath = PicturePagerHelper.getSongPath(song.getSongCode(), song.getFileName());
 							File songFile = new File(songPath);
 							if(songFile.exists()){
-								songFile.delete();
-								SongDao.updateCloudState(song.getSongCode(), 3, 1);
-								messageHandler.sendMessage(messageHandler.obtainMessage(1));
+								if(songFile.delete()){
+									SongDao.updateCloudState(song.getSongCode(), 3, 1);
+									messageHandler.sendMessage(messageHandler.obtainMessage(1));
+								}
 							}else {
 								messageHandler.sendMessage(messageHandler.obtainMessage(2));
 							}
