@@ -109,7 +109,24 @@ public class TempSoundDialog extends BaseDialog implements View.OnClickListener 
 
     @Override
     protected void other() {
-        initEqualizer();
+        if (equalizer == null)
+            initEqualizer();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (equalizer == null)
+            initEqualizer();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (equalizer != null) {
+            equalizer.release();
+            equalizer = null;
+        }
     }
 
     @Override
@@ -129,6 +146,8 @@ public class TempSoundDialog extends BaseDialog implements View.OnClickListener 
         defaultSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                pich = 1.0f;
+                KtvHelper.playbackSpeed = pich;
                 if (listener != null)
                     listener.notifyChangePich(1f, 2);
             }

@@ -49,4 +49,16 @@ public class TempSoundDialogTest {
         dialog.findViewById(R.id.yindiaodefault).performClick();
         assertEquals(1.0f, KtvHelper.playbackSpeed, 0.001f);
     }
+
+    @Test
+    public void pitchStepsAfterDefaultSettingsStartFromOne() throws Exception {
+        MainActivity main = bottom.start();
+        KtvHelper.playbackSpeed = 1.0f;
+
+        TempSoundDialog dialog = Bottom.open(main.findViewById(R.id.settingsTextview), TempSoundDialog.class);
+        dialog.findViewById(R.id.yindiaosub).performClick();
+        dialog.findViewById(R.id.sound_default_settings).performClick();
+        dialog.findViewById(R.id.yindiaoadd).performClick();
+        assertEquals(1.05f, KtvHelper.playbackSpeed, 0.001f);
+    }
 }
