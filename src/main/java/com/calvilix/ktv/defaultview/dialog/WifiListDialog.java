@@ -97,7 +97,7 @@ public class WifiListDialog extends BaseDialog implements DialogInterface.OnDism
                 wifiHelper.scan();
                 List<ScanResult> scanResults = wifiHelper.getScanResults();
                 Logger.info(logTag , "size:" + scanResults.size());
-                items.clear();
+                final List<ScanResultHolder> scanned = new ArrayList<>();
                 for (int i = 0 ; i < scanResults.size() ; ++ i) {
                     ScanResult scanResult = scanResults.get(i);
                     ScanResultHolder holder = new ScanResultHolder();
@@ -120,11 +120,12 @@ public class WifiListDialog extends BaseDialog implements DialogInterface.OnDism
                     }
                     // The frequency field carries the icon resource id.
                     holder.setFrequency(icon_id);
-                    items.add(holder);
+                    scanned.add(holder);
                 }
                 // handler is null after dismiss, so a scan that ends later posts nothing.
-                if (null != handler) {
-                    handler.sendMessage(handler.obtainMessage(1));
+                Handler h = handler;
+                if (null != h) {
+                    h.sendMessage(h.obtainMessage(1, scanned));
                 }
             }
         }).start();
@@ -163,6 +164,8 @@ public class WifiListDialog extends BaseDialog implements DialogInterface.OnDism
             // and answers with 2 or 3.
             switch (msg.what) {
                 case 1:
+                    items.clear();
+                    items.addAll((List<ScanResultHolder>) msg.obj);
                     adapter.notifyDataSetChanged();
                     break;
                 case 2:
@@ -197,9 +200,9 @@ public class WifiListDialog extends BaseDialog implements DialogInterface.OnDism
         if (holder.getRssi() == 0) {
             builder.setMessage(getContext().getString(R.string.wifi_inputpwd));
             final EditText input = new EditText(getContext());
-            // The prefill reads the entry keyed by the SSID.
+            // The prefill uses the stored password when the stored SSID matches.
             final SharedPreferences sharedPreferences = getContext().getSharedPreferences("wifi_table" , Context.MODE_PRIVATE);
-            input.setText(sharedPreferences.getString(selectedSsid , ""));
+            input.setText(selectedSsid.equals(sharedPreferences.getString("wifissid" , "")) ? sharedPreferences.getString("wifipassword" , "") : "");
             builder.setView(input);
             builder.setPositiveButton(getContext().getString(R.string.wifi_dialog_connected), new DialogInterface.OnClickListener() {
                 @Override
