@@ -46,10 +46,10 @@ public class LocalSongHandler implements com.yanzhenjie.andserver.RequestHandler
         Map<String, String> files = HttpRequestParser.parseParams(session);
         String strType= URLDecoder.decode(files.get("type"),"utf-8");
         String strLang=URLDecoder.decode(files.get("curlang"),"utf-8");
-        String strSign=URLDecoder.decode(files.get("sign"),"utf-8");
+        String strSign=files.get("sign")==null?null:URLDecoder.decode(files.get("sign"),"utf-8");
         // The sign is compared before curlang and type are parsed, so a request with the wrong
         // sign returns untouched even when those values are not numbers.
-        if(!strSign.equals(KtvHelper.signKey)){
+        if(strSign==null||!strSign.equals(KtvHelper.signKey)){
             return;
         }
         int curlang=Integer.parseInt(strLang);
@@ -93,7 +93,7 @@ public class LocalSongHandler implements com.yanzhenjie.andserver.RequestHandler
                 // at that position. A request made against a list that has since changed is
                 // dropped, so a different song is never queued.
                 int curPostion=Integer.parseInt(URLDecoder.decode(files.get("index"),"utf-8"));
-                if( KtvHelper.songItems != null) {
+                if( KtvHelper.songItems != null && curPostion >= 0 && curPostion < KtvHelper.songItems.size()) {
                     final Song song=KtvHelper.songItems.get(curPostion);
                     Logger.info(TAG,"1:"+song.getSongCode()+" 2:"+songid);
                     if(!song.getSongCode().equals(songid)){
