@@ -2,7 +2,9 @@ package com.calvilix.ktv.handler;
 
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 
 import com.calvilix.ktv.SingsKtvApplication;
@@ -129,9 +131,20 @@ public class ResourceHandler implements com.yanzhenjie.andserver.RequestHandler 
                 String pkgname= URLDecoder.decode(files.get("appname"),"utf-8");
                 try {
                     PackageManager pManager = KtvHelper.appContext.getPackageManager();
-                    // The cast requires the icon to be a BitmapDrawable. Only
+                    // Icons that are not a BitmapDrawable are drawn onto a bitmap. Only
                     // NameNotFoundException is caught below.
-                    BitmapDrawable bitmapDrawable = (BitmapDrawable) pManager.getApplicationIcon(pkgname);
+                    Drawable icon = pManager.getApplicationIcon(pkgname);
+                    Bitmap iconBitmap;
+                    if (icon instanceof BitmapDrawable) {
+                        iconBitmap = ((BitmapDrawable) icon).getBitmap();
+                    } else {
+                        int w = Math.max(1, icon.getIntrinsicWidth());
+                        int h = Math.max(1, icon.getIntrinsicHeight());
+                        iconBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+                        Canvas canvas = new Canvas(iconBitmap);
+                        icon.setBounds(0, 0, w, h);
+                        icon.draw(canvas);
+                    }
 
                     // The icon is written to appicon/<pkgname>.png on external storage, replacing
                     // any earlier copy, and that file is then served.
@@ -142,9 +155,12 @@ public class ResourceHandler implements com.yanzhenjie.andserver.RequestHandler 
                     File toSaveFile = new File(ofile, pkgname + ".png");
                     FileOutputStream fileOutputStream = new FileOutputStream(toSaveFile);
                     //压缩处理
-                    bitmapDrawable.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
+                    try {
+                        iconBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                        fileOutputStream.flush();
+                    } finally {
+                        fileOutputStream.close();
+                    }
                     Logger.info(TAG,toSaveFile.getAbsolutePath());
                     bodys = new FileEntity(toSaveFile);
                     response.setEntity(bodys);
@@ -152,7 +168,8 @@ public class ResourceHandler implements com.yanzhenjie.andserver.RequestHandler 
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                // An unknown package name leaves the response untouched.
+                // An unknown package name gets a 404.
+                response.setStatusCode(404);
                 return;
             } else {
                 File singerDir = new File(SingsKtvApplication.getmInstance().UDISKPATH+"KTV_VOD/jetty/webapps/demo/singer/");
