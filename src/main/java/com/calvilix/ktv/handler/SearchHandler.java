@@ -33,6 +33,7 @@ public class SearchHandler implements com.yanzhenjie.andserver.RequestHandler {
             throws IOException {
 
         Map<String, String> mMap = com.yanzhenjie.andserver.util.HttpRequestParser.parseParams(request);
+        String result;
         // A request missing key or type still gets a 200 reply, holding the errorJson array
         // instead of results.
         if (mMap.containsKey("key") && mMap.containsKey("type")) {
@@ -43,6 +44,8 @@ public class SearchHandler implements com.yanzhenjie.andserver.RequestHandler {
             String type = URLDecoder.decode(mMap.get("type"), "utf-8");
 
             // page and num are optional. When given, they must be numeric or parseInt throws.
+            int pageNumber = 1;// 默认pageNo
+            int pageSize = 50;// 默认pageSize
             if (mMap.containsKey("page"))
                 pageNumber = Integer.parseInt(URLDecoder.decode(mMap.get("page"), "utf-8"));
             if (mMap.containsKey("num"))
@@ -54,13 +57,16 @@ public class SearchHandler implements com.yanzhenjie.andserver.RequestHandler {
             int anInt;
 
             try {
-                // A non-numeric type returns here before any reply is built.
+                // A non-numeric type gets an errorJson reply and returns here.
                 anInt = Integer.parseInt(type);
                 Log.d(TAG, "key =" + encode + "  type =" + anInt);
 
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 Log.d("SearchHandler", "thsi is not number");
+                response.addHeader("Access-Control-Allow-Origin", "*");
+                response.setStatusCode(200);
+                response.setEntity(new org.apache.http.entity.StringEntity(errorJson("type is not number"), "utf-8"));
                 return;
             }
 
@@ -76,7 +82,7 @@ public class SearchHandler implements com.yanzhenjie.andserver.RequestHandler {
                         // If the check is letter
                         encode = encode.toUpperCase();
                     }
-                    List<Singer> singers = SongDao.querySingersBySearch(this.pageSize, dataIndex, encode, "", check, "", 0);
+                    List<Singer> singers = SongDao.querySingersBySearch(pageSize, dataIndex, encode, "", check, "", 0);
 
                     if (singers != null) {
                         for (int i = 0; i < singers.size(); i++) {
@@ -137,7 +143,7 @@ public class SearchHandler implements com.yanzhenjie.andserver.RequestHandler {
                         // If the check is letter
                         encode = encode.toUpperCase();
                     }
-                    List<Song> Songlist = SongDao.searchSongsByName(this.pageSize, dataIndex, encode, check);
+                    List<Song> Songlist = SongDao.searchSongsByName(pageSize, dataIndex, encode, check);
                     Log.d(TAG, "songlist =" + Songlist);
                     if (Songlist != null) {
                         for (int i = 0; i < Songlist.size(); i++) {
