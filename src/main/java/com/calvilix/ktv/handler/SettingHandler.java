@@ -49,8 +49,8 @@ public class SettingHandler implements com.yanzhenjie.andserver.RequestHandler {
 			this.responseBody = this.buildResult(-1, "no have type param");
 		} else {
 			String type = URLDecoder.decode(params.get("type"), "utf-8");
-			String sign = URLDecoder.decode(params.get("sign"), "utf-8");
-			if (!sign.equals(KtvHelper.signKey)) {
+			String sign = params.get("sign") != null ? URLDecoder.decode(params.get("sign"), "utf-8") : null;
+			if (sign == null || !sign.equals(KtvHelper.signKey)) {
 				return;
 			}
 			if (type != null && !"".equals(type)) {
@@ -173,7 +173,10 @@ public class SettingHandler implements com.yanzhenjie.andserver.RequestHandler {
 					this.responseBody = this.buildResult(1, "operation success");
 				} catch (NumberFormatException ex) {
 					ex.printStackTrace();
+					this.responseBody = this.buildResult(-1, "invalid param");
 				}
+			} else {
+				this.responseBody = this.buildResult(-1, "no have type param");
 			}
 		}
 
