@@ -41,6 +41,7 @@ public class SingerListHandler implements com.yanzhenjie.andserver.RequestHandle
         }
         Logger.debug("SingerHandler", "type =" + typeid + "  key =" + keyWord+" mlang="+SingsKtvApplication.getmInstance().mLangType);
         JSONArray jsArray = new JSONArray();
+        int totalCount = 0;
         try {
             int orderid = -1;
             switch (order) {
@@ -66,7 +67,7 @@ public class SingerListHandler implements com.yanzhenjie.andserver.RequestHandle
                         break;
                     case 2:
                         if (keyWord.equals("-1")) {
-                            totalCount = DbSqlManager.Search1("", 6, "0", 12);
+                            totalCount = DbSqlManager.Search1(String.valueOf(typeid), 6, "0", 12);
                         } else {
                             totalCount = DbSqlManager.Search1(String.valueOf(typeid), 6, keyWord, 2);
                         }

@@ -96,6 +96,9 @@ public class PhoneServerTest {
         assertEquals(3, singers.length());
         assertEquals("邓丽君", singers.getJSONObject(0).getString("singername"));
         assertEquals(3, singers.getJSONObject(0).getInt("totalCount"));
+        singers = phone.json("/mysingers?type=1&stype=3&key=-1&curlang=0&page=1&num=20");
+        assertEquals(1, singers.length());
+        assertEquals("慕容晓晓", singers.getJSONObject(0).getString("singername"));
         singers = phone.json("/mysingers?type=0&stype=3&key=" + URLEncoder.encode("鄧麗君", "UTF-8")
                 + "&curlang=1&page=1&num=20");
         assertEquals("鄧麗君", singers.getJSONObject(0).getString("Name"));
