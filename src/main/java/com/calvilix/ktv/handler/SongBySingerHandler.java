@@ -29,8 +29,7 @@ public class SongBySingerHandler implements com.yanzhenjie.andserver.RequestHand
     private String body;
 
     /**
-     * These are fields. A request without page or num reuses the last values sent to this
-     * instance, starting at 1 and 50.
+     * These are fields. A request without page or num uses 1 and 50.
      */
     private int page = 1;
     private int pageSize = 50;
@@ -70,6 +69,8 @@ public class SongBySingerHandler implements com.yanzhenjie.andserver.RequestHand
             List<Song> songList = null;
 
             JSONArray mJSONArray = new JSONArray();
+            page = 1;
+            pageSize = 50;
             if (params.containsKey("page")) {
                 page = Integer.parseInt(URLDecoder.decode(params.get("page"), "utf-8"));
             }
@@ -84,7 +85,10 @@ public class SongBySingerHandler implements com.yanzhenjie.andserver.RequestHand
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 Log.d("SearchHandler", "this is not number");
-                // A non-numeric type returns before anything is written to the response.
+                // A non-numeric type gets an error body.
+                response.addHeader("Access-Control-Allow-Origin", "*");
+                response.setStatusCode(200);
+                response.setEntity(new org.apache.http.entity.StringEntity(buildError("type is not number"), "utf-8"));
                 return;
             }
             Logger.debug(TAG, "page =" + page + "  num =" + pageSize + "  type =" + mType + " songtypeid =" + key);
@@ -105,8 +109,7 @@ public class SongBySingerHandler implements com.yanzhenjie.andserver.RequestHand
                     songList = DbSqlManager.getSongDetailList(pageSize, startNum, songCount);
                 }
                 Log.e("SongBySingerHandler", "singerId:=---songList22222:" + songList);
-                // With no list, body is not reassigned, so the previous request's body, or null,
-                // is sent.
+                // With no list, body is an empty array.
                 if (songList != null) {
                     for (int i = 0; i < songList.size(); i++) {
                         Song songDetail = songList.get(i);
@@ -181,6 +184,8 @@ public class SongBySingerHandler implements com.yanzhenjie.andserver.RequestHand
                     }
                     // body is replaced only after every entry is built. A JSONException midway
                     // keeps the earlier body.
+                    body = mJSONArray.toString();
+                } else {
                     body = mJSONArray.toString();
                 }
             } catch (JSONException e) {
