@@ -54,6 +54,7 @@ public class SongSearchHandler implements com.yanzhenjie.andserver.RequestHandle
 		// Row offset of the requested page: page 3 with num 20 skips 40 rows, page 1 skips none.
 		int mSetOutNum = (mPage - 1) * mNumber;
 		List<Song> list = null;
+		int songCount = 0;
 		// 判断是否为繁体
 		if(mCurLang == 1){
 			requestKey = ScriptConverter.getInstance().forwardString(requestKey);
@@ -90,7 +91,7 @@ public class SongSearchHandler implements com.yanzhenjie.andserver.RequestHandle
 				break;
 			}
 			// Fetches one page using the count the Search call above returned. When stype is none
-			// of 1 to 3, no Search runs and songCount keeps whatever value it already held.
+			// of 1 to 3, no Search runs and songCount stays 0.
 			list = DbSqlManager.getSongDetailList(mNumber, mSetOutNum,
 					songCount);
 			break;
