@@ -35,9 +35,8 @@ public class SongSearchHandler2 implements com.yanzhenjie.andserver.RequestHandl
 	private static final String TAG = "w";
 
 	/**
-	 * page, pageSize and result are instance fields. A request without "page" or "num" reuses the
-	 * previous request's values, starting from 1 and 6. When no song list is produced, result is
-	 * left holding the previous body.
+	 * handle() keeps its own page, pageSize and result for each request, starting from 1 and 6.
+	 * When no song list is produced, an error body is sent.
 	 */
 	private int page = 1;
 	private int pageSize = 6;
@@ -63,6 +62,9 @@ public class SongSearchHandler2 implements com.yanzhenjie.andserver.RequestHandl
 	@Override
 	public void handle(HttpRequest session, HttpResponse response, HttpContext callback) throws IOException {
 		Map<String, String> files = HttpRequestParser.parseParams(session);
+		int page = 1;
+		int pageSize = 6;
+		String result = errorJson("no search result");
 		if(!files.containsKey("sgn") || !files.containsKey("type")){
 			result = errorJson("sgn or type is not null");
 		} else {
@@ -87,7 +89,10 @@ public class SongSearchHandler2 implements com.yanzhenjie.andserver.RequestHandl
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 				Log.d("SearchHandler", "this is not number");
-				// A non-numeric type returns before any response is written.
+				// A non-numeric type gets an error body.
+				response.addHeader("Access-Control-Allow-Origin", "*");
+				response.setStatusCode(200);
+				response.setEntity(new StringEntity(errorJson("type is not number"), "utf-8"));
 				return;
 			}
 			sign = ScriptConverter.getInstance().forwardString(sign);
