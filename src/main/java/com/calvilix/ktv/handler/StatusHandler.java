@@ -40,7 +40,7 @@ public class StatusHandler implements com.yanzhenjie.andserver.RequestHandler {
 	@Override
 	public void handle(org.apache.http.HttpRequest arg0, org.apache.http.HttpResponse arg1, org.apache.http.protocol.HttpContext arg2)
 			throws IOException {
-		// Stays -1 when type is not a number, so no case below matches and body is left as it was.
+		// Stays -1 when type is not a number, so the default case below answers it.
 		int hittype = -1;
 		Map<String, String> params = com.yanzhenjie.andserver.util.HttpRequestParser.parseParams(arg0);
 		if(!params.containsKey("id") || !params.containsKey("type")){
@@ -53,10 +53,10 @@ public class StatusHandler implements com.yanzhenjie.andserver.RequestHandler {
 			}catch(NumberFormatException e){
 			    e.printStackTrace();
 			}
-			String Sign = URLDecoder.decode(params.get("sign"), "utf-8");
+			String Sign = params.get("sign") == null ? null : URLDecoder.decode(params.get("sign"), "utf-8");
 			// Only a sign equal to KtvHelper.signKey goes on. Otherwise the method returns before
 			// anything is written to the response.
-			if(!Sign.equals(KtvHelper.signKey)){
+			if(Sign == null || !Sign.equals(KtvHelper.signKey)){
 				return;
 			}
 			else {
@@ -75,12 +75,14 @@ public class StatusHandler implements com.yanzhenjie.andserver.RequestHandler {
 						break;
 
 					case 5:
-						// Type 5 changes nothing, and body keeps its earlier value.
+						// Type 5 changes nothing.
+						body = buildResult(1, "operation success");
 						break;
 
 					case 6:
 						//取反设置的值
 						SingsKtvApplication.isPinyinbyPhone = !SingsKtvApplication.isPinyinbyPhone;
+						body = buildResult(1, "operation success");
 						break;
 					case 99:
 						KtvHelper.loadDaysAndSongs(KtvHelper.appContext);
@@ -91,6 +93,9 @@ public class StatusHandler implements com.yanzhenjie.andserver.RequestHandler {
 						// Plain text, not JSON: the version line, CRLF, then the expiry title
 						// followed by the day count.
 						body = String.format(KtvHelper.appContext.getString(R.string.app_version), version) + "\r\n" + expire;
+						break;
+					default:
+						body = buildResult(-1, "type is not supported");
 						break;
 				}
 			}

@@ -20,6 +20,7 @@ import android.os.Looper;
 
 import com.calvilix.imi.ktv.attrs.DbSqlManager;
 import com.calvilix.ktv.Server;
+import com.calvilix.ktv.SingsKtvApplication;
 import com.calvilix.ktv.db2.SongDao;
 import com.calvilix.ktv.martin.mtClass.KtvHelper;
 import com.tw.chan.ktv.R;
@@ -128,6 +129,10 @@ public class PhoneServerTest {
         assertEquals(OK, phone.get("/play?type=13&flag=7&sign=" + SIGN));
         assertEquals(OK, phone.get("/play?type=1980&sign=" + SIGN));
         assertEquals(OK, phone.get("/settings?type=1&value=2&sign=" + SIGN));
+        boolean pinyin = SingsKtvApplication.isPinyinbyPhone;
+        assertEquals(OK, phone.get("/operation?type=6&id=0&sign=" + SIGN));
+        assertEquals(!pinyin, SingsKtvApplication.isPinyinbyPhone);
+        phone.get("/operation?type=6&id=0&sign=" + SIGN);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(sortMode, KtvHelper.sortMode);
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
