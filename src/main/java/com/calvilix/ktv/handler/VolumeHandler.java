@@ -44,6 +44,7 @@ public class VolumeHandler implements com.yanzhenjie.andserver.RequestHandler {
 		// kept.
 		int num = 0;
 		float pitch = 0f;
+		body = buildResult(-1, "invalid param");
 		
 		Map<String, String> params = com.yanzhenjie.andserver.util.HttpRequestParser.parseParams(request);
 		if(!params.containsKey("type")){
@@ -51,13 +52,14 @@ public class VolumeHandler implements com.yanzhenjie.andserver.RequestHandler {
 		}
 		else{
 			String type = URLDecoder.decode(params.get("type"), "utf-8");
-			String Sign = URLDecoder.decode(params.get("sign"), "utf-8");
-			Logger.info("TAG", "sign valid = " + Sign.equals(KtvHelper.signKey));
-			if(!Sign.equals(KtvHelper.signKey)){
+			String rawSign = params.get("sign");
+			String Sign = rawSign == null ? null : URLDecoder.decode(rawSign, "utf-8");
+			Logger.info("TAG", "sign valid = " + (Sign != null && Sign.equals(KtvHelper.signKey)));
+			if(Sign == null || !Sign.equals(KtvHelper.signKey)){
 				return;
 			}
 			else {
-				// An empty type skips the switch and leaves body unchanged.
+				// An empty type skips the switch and leaves the error result in body.
 				if (type != null && !"".equals(type)) {
 					try {
 						int typeNumber = Integer.parseInt(type);
