@@ -143,6 +143,8 @@ public class AppUpdater {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    response.close();
                 }
                 handler.sendEmptyMessage(3);
             }
