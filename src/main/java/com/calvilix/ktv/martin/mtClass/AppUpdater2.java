@@ -159,9 +159,12 @@ public class AppUpdater2 implements UpdateAppCallback {
                         handler.sendEmptyMessage(100);
                     } else {
                         if (mode == 1) {
-                            Looper.prepare();
-                            Toast.makeText(context, KtvHelper.updateDialogTexts[KtvHelper.languageCode][6], Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(context, KtvHelper.updateDialogTexts[KtvHelper.languageCode][6], Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 } catch (Exception e) {
@@ -272,7 +275,16 @@ public class AppUpdater2 implements UpdateAppCallback {
     }
 
     @Override
-    public void onFailure(String msg) {
+    public void onFailure(final String msg) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     public void checkForUpdate() {
