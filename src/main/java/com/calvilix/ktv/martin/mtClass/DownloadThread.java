@@ -46,12 +46,14 @@ public class DownloadThread extends Thread {
                 conn.connect();
 
                 InputStream inputStream = conn.getInputStream();
+                try {
                 long contentLength = conn.getContentLength();
 
                 byte[] buffer = new byte[1024 * 8];
                 int length = -1;
 
                 RandomAccessFile raf = new RandomAccessFile(file, "rwd");
+                try {
                 raf.seek(startPos);
 
                 long total = 0;
@@ -67,8 +69,13 @@ public class DownloadThread extends Thread {
                         break;
                     }
                 }
-                raf.close();
-                inputStream.close();
+                } finally {
+                    raf.close();
+                }
+                } finally {
+                    inputStream.close();
+                    conn.disconnect();
+                }
                 if (cancelled) {
                     KtvHelper.isTvMode = false;
                     finished = false;
