@@ -211,7 +211,7 @@ public class FloatingButton {
                         int distance = (xDistance < (getScreenWidth() / 2)) ? 0 : (getScreenWidth() - floatView.width);
                         layoutParams.x = distance;
                         windowManager.updateViewLayout(floatView, layoutParams);
-                        if (Math.abs(distance - downX) > 6 && Math.abs(yDistance - downY) > 6) return true;
+                        if (Math.abs(xDistance - downX) > 6 || Math.abs(yDistance - downY) > 6) return true;
                         else if (type == 0) {
                             armed = false;
                             removeFloatView();
