@@ -28,8 +28,11 @@ public class ImageSaver {
             }
             File myCaptureFile = new File(path + "/" + fileName);
             FileOutputStream fos = new FileOutputStream(myCaptureFile);
-            fos.write(fileData);
-            fos.close();
+            try {
+                fos.write(fileData);
+            } finally {
+                fos.close();
+            }
         }
     }
 
