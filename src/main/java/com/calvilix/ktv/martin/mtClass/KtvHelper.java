@@ -534,6 +534,8 @@ public class KtvHelper {
                         System.exit(0);
                     }
 
+                } else {
+                    response.close();
                 }
             }
         });
@@ -685,8 +687,12 @@ public class KtvHelper {
         boolean flag = false;
         try {
             final SQLiteDatabase database = SQLiteDatabase.openDatabase(SingsKtvApplication.getmInstance().UDISKPATH + "KTV_VOD/db/vod_foreign_shu.db", null, SQLiteDatabase.OPEN_READWRITE);
-            database.rawQuery("SELECT * FROM songs", null);
-            flag = true;
+            try {
+                database.rawQuery("SELECT * FROM songs", null).close();
+                flag = true;
+            } finally {
+                database.close();
+            }
         }catch (final SQLException ex) {
 
         }
@@ -733,12 +739,17 @@ public class KtvHelper {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
-        }
-        try {
-            in.close();
-            out.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return true;
     }
@@ -885,10 +896,17 @@ public class KtvHelper {
         FileChannel outChannel = null;
         try {
             inChannel = new FileInputStream(inF).getChannel();
-            outChannel = new FileOutputStream(outF).getChannel();
+            try {
+                outChannel = new FileOutputStream(outF).getChannel();
+            } finally {
+                if (outChannel == null) {
+                    inChannel.close();
+                }
+            }
             if (outChannel != null) {
                 try {
                     outChannel.transferFrom(inChannel, 0, inChannel.size());
+                    result = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
@@ -897,7 +915,6 @@ public class KtvHelper {
                     }
                     outChannel.close();
                 }
-                result = true;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -1217,6 +1234,7 @@ public class KtvHelper {
         } catch (JSONException e) {
             e.printStackTrace();
         } finally {
+            isSearchRunning = false;
             searchResults.clear();
             searchResults.addAll(songs);
         }
