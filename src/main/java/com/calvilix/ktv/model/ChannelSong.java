@@ -176,6 +176,11 @@ public class ChannelSong extends com.raizlabs.android.dbflow.structure.BaseModel
     }
 
     @Override
+    public int hashCode() {
+        return songBm == null ? 0 : songBm.hashCode();
+    }
+
+    @Override
     public String toString() {
         // Prints every field under its column-style label; there are no ADDTIME or MEMO fields in
         // this class to include.
