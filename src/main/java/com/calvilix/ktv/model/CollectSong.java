@@ -69,6 +69,11 @@ public class CollectSong {
         return songCode == null ? collectSong.songCode == null : songCode.equals(collectSong.songCode);
     }
 
+    @Override
+    public int hashCode() {
+        return songCode == null ? 0 : songCode.hashCode();
+    }
+
     public String getSongName() {
         return this.songName;
     }
