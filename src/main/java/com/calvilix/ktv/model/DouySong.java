@@ -175,6 +175,11 @@ public class DouySong {
         return this.songBm == null ? tmp.songBm == null : this.songBm.equals(tmp.songBm);
     }
 
+    @Override
+    public int hashCode() {
+        return songBm == null ? 0 : songBm.hashCode();
+    }
+
     public String getSongBm() {
         return songBm;
     }
