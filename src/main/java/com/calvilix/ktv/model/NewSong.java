@@ -157,6 +157,11 @@ public class NewSong {
         return this.songBm == null ? tmp.songBm == null : this.songBm.equals(tmp.songBm);
     }
 
+    @Override
+    public int hashCode() {
+        return songBm == null ? 0 : songBm.hashCode();
+    }
+
     public String getSongBm() {
         return songBm;
     }
