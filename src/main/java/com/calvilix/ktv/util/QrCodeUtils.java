@@ -130,7 +130,9 @@ public class QrCodeUtils {
 			}
 
 			if (nBitmap != null) {
-				bSuccess = nBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(filename));
+				try (FileOutputStream out = new FileOutputStream(filename)) {
+					bSuccess = nBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				}
 			}
 
 		} catch (WriterException | IOException e1) {
