@@ -59,12 +59,14 @@ public class RangeDownloadThread extends Thread {
             conn.setRequestProperty("User-Agent", "ijk_url_player");
             conn.connect();
             InputStream inStream = conn.getInputStream();
+            try {
             long contentLength = conn.getContentLength();
             byte[] buffer = new byte[8192];
             // Each thread opens its own handle and seeks to its start, so ranges write to separate
             // regions. "rwd" writes content to storage synchronously.
             RandomAccessFile randomAccessFile = new RandomAccessFile(
                     this.tempFile, "rwd");
+            try {
             randomAccessFile.seek(start);
             int len;
             long downSize = 0;
@@ -82,8 +84,12 @@ public class RangeDownloadThread extends Thread {
                     break;
                 }
             }
-            randomAccessFile.close();
-            inStream.close();
+            } finally {
+                randomAccessFile.close();
+            }
+            } finally {
+                inStream.close();
+            }
             if (!stopped) {
                 // When the count reaches focusIndex (the thread count), the temp file becomes
                 // songsDir/songName and the wait in SongDownloader ends. The ranges finish on
