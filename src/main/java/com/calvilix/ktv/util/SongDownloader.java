@@ -102,6 +102,7 @@ public class SongDownloader {
         if (SingsKtvApplication.getmInstance().curPreDownLoadFileName.equals(fileName)) {
             KtvHelper.isVideoPaused = false;
             downloadNext();
+            return;
         }
 
         // A song whose final file already exists in songsDir is not fetched again.
@@ -125,6 +126,10 @@ public class SongDownloader {
                 try {
                     response.body().byteStream();
                     long fileSize = response.body().contentLength();
+                    response.close();
+                    if (fileSize <= 0) {
+                        throw new IOException("Unknown content length");
+                    }
                     // Ten equal blocks, plus one more thread for the remainder
                     int threadCount = 10;
                     if (fileSize % threadCount > 0) {

@@ -37,6 +37,7 @@ public class SongDownloadTest {
     private final byte[] video = new byte[100_005];
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private HttpServer host;
+    private boolean unsized;
     @After
     public void stopHost() {
         if (host != null) {
@@ -106,7 +107,26 @@ public class SongDownloadTest {
         assertEquals(Arrays.asList("saved0.mp4", "saved1.mp4", "saved2.mp4"), Arrays.asList(sorted(songs.list())));
     }
 
-    /** A video host with Range support; it records "path range", or "agent=..." for another User-Agent. */
+    @Test
+    public void aSongWhoseHostGivesNoLengthFailsAndTheQueueGoesOn() throws Exception {
+        unsized = true;
+        startVideoHost();
+        tv.prepare("1000001");
+        Server.get().queue(Tv.DEVICE).replaceAll(song -> {
+            Map<String, String> remote = new HashMap<>(song);
+            remote.put("videopath", "http://127.0.0.1:" + host.getAddress().getPort() + "/" + song.get("SongFileName"));
+            return remote;
+        });
+
+        SingsKtvApplication.getmInstance().setCheckSongsList(0);
+        Tv.until(() -> KtvHelper.localSongs.isEmpty() && !KtvHelper.isKeyBlocked);
+        assertEquals(0, new File(KtvHelper.songsDir).list().length);
+    }
+
+    /**
+     * A video host with Range support; it records "path range", or "agent=..." for another User-Agent.
+     * When unsized, the whole-file answer comes chunked, without a length.
+     */
     private void startVideoHost() throws Exception {
         host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         host.setExecutor(Executors.newCachedThreadPool());
@@ -123,7 +143,7 @@ public class SongDownloadTest {
                 to = Math.min(to, Integer.parseInt(bounds[1]));
                 exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + video.length);
             }
-            exchange.sendResponseHeaders(range == null ? 200 : 206, to - from + 1);
+            exchange.sendResponseHeaders(range == null ? 200 : 206, range == null && unsized ? 0 : to - from + 1);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(video, from, to - from + 1);
             } catch (java.io.IOException ignored) {
