@@ -2,6 +2,7 @@ package com.calvilix.ktv.util;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
@@ -120,7 +121,8 @@ public class WifiAdmin {
 	  public boolean isWifiConnected(Context context)
 	  {
 	    // Type 1 is ConnectivityManager.TYPE_WIFI.
-	    if (((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(1).isConnected()){
+	    NetworkInfo wifiInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(1);
+	    if (wifiInfo != null && wifiInfo.isConnected()){
 	    	return true;
 	    }else
 	    	return false;
