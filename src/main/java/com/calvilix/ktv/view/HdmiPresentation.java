@@ -225,13 +225,17 @@ public class HdmiPresentation extends BaseDialog implements myDialogInterface, s
         play_auido_time.setText("");
         play_auido_show_time.setVisibility(View.VISIBLE);
         // drawable is only assigned on API 23 and later.
-        drawable.start();
+        if (drawable != null) {
+            drawable.start();
+        }
     }
 
     public void hideAudioUi() {
         play_anmial_image.setVisibility(View.INVISIBLE);
         play_auido_show_time.setVisibility(View.INVISIBLE);
-        drawable.stop();
+        if (drawable != null) {
+            drawable.stop();
+        }
     }
 
     public void showPlaytime(String text) {
@@ -293,8 +297,11 @@ public class HdmiPresentation extends BaseDialog implements myDialogInterface, s
     }
 
     private void startCountTimer() {
-        // Hides the control layout 3 s after the call; onTick does nothing. Each call starts its
-        // own timer and none is cancelled here, so every timer hides the layout when it ends.
+        // Hides the control layout 3 s after the call; onTick does nothing. Each call cancels the
+        // previous timer before starting its own, so only the latest timer hides the layout.
+        if (downTimer != null) {
+            downTimer.cancel();
+        }
         downTimer = new CountDownTimer(3 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -388,9 +395,9 @@ public class HdmiPresentation extends BaseDialog implements myDialogInterface, s
                     try {
                         KtvHelper.httpPost(url, 20000);
                     } catch (Exception e) {
-                        // A failed post is rethrown unchecked from handleMessage, on the handler's
-                        // thread.
-                        throw new RuntimeException(e);
+                        // A failed post is logged and not rethrown from handleMessage, on the
+                        // handler's thread.
+                        e.printStackTrace();
                     }
                     break;
                 case 3:
@@ -519,6 +526,7 @@ public class HdmiPresentation extends BaseDialog implements myDialogInterface, s
             case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                 int repeatCount = event.getRepeatCount();  // 获取重复的次数
                 if (repeatCount == 0) {
+                    isLongPress = false;
                     event.startTracking();  // 追踪事件
                     return true;  // 终止事件的传播
                 }
@@ -593,8 +601,9 @@ public class HdmiPresentation extends BaseDialog implements myDialogInterface, s
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_MENU: 
-                // isLongPress is cleared only in this MENU branch, so a long MENU press does not
-                // also toggle the QR layout on release. The other long-pressed keys set the flag
+                // isLongPress is cleared in this MENU branch and on each tracked first key-down, so
+                // a long MENU press does not also toggle the QR layout on release. The other
+                // long-pressed keys set the flag
                 // but their release actions below run regardless.
                 if (isLongPress) {
                     // 长按已处理，松开时不再切换二维码
