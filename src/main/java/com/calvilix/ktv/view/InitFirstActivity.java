@@ -360,11 +360,11 @@ public class InitFirstActivity extends BaseActivity {
                         // scan. Otherwise the oldest videos under its songs directory are trimmed,
                         // and it is not added to cachePaths.
                         if(freesize > 1) {
-                            // Below API 25 the path is rebuilt in upper case. For example
-                            // "/storage/abcd-1234" becomes "/ABCD-1234", and USBPATH becomes
-                            // "/storage/ABCD-1234/songs".
-                            if (Build.VERSION.SDK_INT < 25) {
-                                path = mPath.replace("storage/", "").toUpperCase();
+                            // Below API 25 the path is rebuilt in upper case when that directory
+                            // exists. For example "/storage/abcd-1234" becomes "/ABCD-1234", and
+                            // USBPATH becomes "/storage/ABCD-1234/songs".
+                            path = mPath.replace("storage/", "").toUpperCase();
+                            if (Build.VERSION.SDK_INT < 25 && new File("/storage" + path).isDirectory()) {
                                 SingsKtvApplication.getmInstance().USBPATH = "/storage" + path + "/songs";
                             } else {
                                 SingsKtvApplication.getmInstance().USBPATH = mPath + "/songs";
