@@ -821,7 +821,7 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
                 KtvHelper.loadDaysAndSongs(MainActivity.this);
 
                 if (!minVideoView.isPlaying2())
-                    myhandler.sendEmptyMessageAtTime(768, 3000);
+                    myhandler.sendEmptyMessageDelayed(768, 3000);
                 checkReginfoHandler.removeCallbacks(checkReginfo);
             }
         }
@@ -1253,6 +1253,7 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
                             if (!KtvHelper.cachePaths.contains(SingsKtvApplication.getmInstance().USBPATH))
                                 KtvHelper.cachePaths.add(SingsKtvApplication.getmInstance().USBPATH);
                         } else {
+                            KtvHelper.cachePaths = new ArrayList<>();
                             KtvHelper.cachePaths.add(SingsKtvApplication.getmInstance().USBPATH);
                         }
                         // Each qualifying volume gets a "songs" folder, created if missing, before
@@ -1713,7 +1714,7 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
             if (KtvHelper.isAuthorized) {
                 KtvHelper.loadDaysAndSongs(MainActivity.this);
                 if (!minVideoView.isPlaying2())
-                    myhandler.sendEmptyMessageAtTime(768, 3000);
+                    myhandler.sendEmptyMessageDelayed(768, 3000);
                 mPresentation.requestQr();
             } else {
                 checkReginfoHandler.removeCallbacks(checkReginfo);
@@ -1810,7 +1811,8 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
     @Override
     public void hide_BigAudioUi() {
         main_big_play_audio_frame.setVisibility(View.INVISIBLE);
-        drawable.stop();
+        if (drawable != null)
+            drawable.stop();
     }
 
     @Override
@@ -1835,6 +1837,7 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
         handler.sendMessage(handler.obtainMessage(41));
         NetStateUtils.isNetworkAvalible(this);
         setSettingParameter();
+        KtvHelper.geoInfo.deviceId=KtvHelper.appVersion;
         // Only a non-zero restore flag copies the stored output type into the application. An
         // empty stored type means 0, and a non-numeric one throws.
         String val=getData("Boot_Restore_Audio_Output_Type",2).toString();
@@ -1900,12 +1903,12 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
 
     @Override
     public void kbVolumeAdd() {
-        mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, -1, 1);
+        mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 1);
     }
 
     @Override
     public void kbVolumeSub() {
-        mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, 1, 1);
+        mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 1);
     }
 
     @Override
@@ -2800,7 +2803,18 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
         }
 
         EventBus.getDefault().unregister( this );
-        unbindService(andserverConnection);
+        try {
+            unbindService(andserverConnection);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (mDisplayManager != null)
+            mDisplayManager.unregisterDisplayListener(mDisplayListener);
+        try {
+            unregisterReceiver(receiverUsb);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         minVideoView.stopPlayback();
         handler.removeCallbacksAndMessages(null);
         handler=null;
@@ -3408,7 +3422,8 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
     public void show_BigAudioUi(String audioName) {
         main_play_audio_songname.setText(audioName);
         main_big_play_audio_frame.setVisibility(View.VISIBLE);
-        drawable.start();
+        if (drawable != null)
+            drawable.start();
     }
     @Override
     public void shutDownDismissPresentation() {

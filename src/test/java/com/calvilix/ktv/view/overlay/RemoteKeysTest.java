@@ -65,10 +65,10 @@ public class RemoteKeysTest {
         AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         press(KeyEvent.KEYCODE_MEDIA_NEXT);
-        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
-        press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         View qr = overlay.findViewById(R.id.qrshowView);
         assertEquals(View.VISIBLE, qr.getVisibility());

@@ -44,8 +44,8 @@ public class VolumeTest {
         assertEquals(6, volume());
         assertEquals(6, saved());
         assertEquals("5", tv.overlay());
-        // the remote's "next" key lowers the volume (the keys are swapped in the app)
-        tv.key(KeyEvent.KEYCODE_MEDIA_NEXT);
+        // the remote's "previous" key lowers the volume
+        tv.key(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertEquals(5, volume());
 
         tv.click(R.id.muteTextview);
