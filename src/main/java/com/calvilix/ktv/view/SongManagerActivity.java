@@ -86,6 +86,8 @@ public class SongManagerActivity extends Activity implements View.OnClickListene
             super.handleMessage(msg);
             switch (msg.what) {
                 case 2:
+                    mChsongList.clear();
+                    mChsongList.addAll((List<Song>) msg.obj);
                     // The public adapter wraps the same mChsongList as the normal adapter, so
                     // later list edits show in whichever adapter is attached. isPublicList makes
                     // the search button and the row callbacks target this adapter.
@@ -125,7 +127,7 @@ public class SongManagerActivity extends Activity implements View.OnClickListene
             mChsongList.clear();
             mChsongList.addAll(tager_list);
         }
-        songManagerAdapter.notifyDataSetChanged();
+        mSongRecylerView.getAdapter().notifyDataSetChanged();
     }
     private List<Song> publicToChsong(List<PublicSong> list)
     {
@@ -188,18 +190,25 @@ public class SongManagerActivity extends Activity implements View.OnClickListene
     private void searchSongdata() {
         // A search always empties the list, even when nothing is found, and shows only the first
         // page at offset 0.
-        List<Song> songDetailList = DbSqlManager.getSongDetailList(50, 0, totalCount);
-        mChsongList.clear();
-        if (songDetailList != null && songDetailList.size() > 0)
-        {
-                mChsongList.addAll(songDetailList);
-        }
+        final List<Song> songDetailList = DbSqlManager.getSongDetailList(50, 0, totalCount);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                pagenumber = 0;
+                mChsongList.clear();
+                if (songDetailList != null && songDetailList.size() > 0)
+                {
+                        mChsongList.addAll(songDetailList);
+                }
+                songManagerAdapter.notifyDataSetChanged();
+            }
+        });
     }
     private class SearchSongAsyncTask extends AsyncTask<String, Integer, Integer> {
         @Override
         protected Integer doInBackground(String... params) {
-            // search() rewrites mChsongList in the background. The count text and the adapter are
-            // refreshed only in onPostExecute.
+            // search() queries in the background and rewrites mChsongList on the UI thread. The
+            // count text is refreshed only in onPostExecute.
             search();
             return 1;
         }
@@ -300,6 +309,7 @@ public class SongManagerActivity extends Activity implements View.OnClickListene
                     if (songDetailList != null && songDetailList.size() > 0) {
                         mChsongList.clear();
                         mChsongList.addAll(songDetailList);
+                        pagenumber = 0;
                         publicSongManagerAdapter.notifyDataSetChanged();
                     }
                 }
@@ -330,15 +340,11 @@ public class SongManagerActivity extends Activity implements View.OnClickListene
                         List<PublicSong> list = SongDao.getAllRecords();
                         List<Song> songs = null;
                         if (list != null && list.size() > 0) {
-                            // The list is filled on this worker thread, before message 2 is
-                            // posted, so the adapter built in handleMessage starts with the public
-                            // songs already in place.
+                            // The songs are converted on this worker thread and passed with
+                            // message 2, so handleMessage fills the list before building the
+                            // adapter.
                             songs = publicToChsong(list);
-                            mChsongList.clear();
-                            if (songs != null && songs.size() > 0) {
-                                mChsongList.addAll(songs);
-                            }
-                            handler.sendMessage(handler.obtainMessage(2));
+                            handler.sendMessage(handler.obtainMessage(2, songs));
                         }
                     }
                 });
@@ -369,6 +375,7 @@ public class SongManagerActivity extends Activity implements View.OnClickListene
                 // The poll counts seconds in the field number, checks the load flag only once
                 // number is past 5, and gives up after 25 rounds, about 25 s. Either way message 1
                 // is sent and the dialog reports the download as finished.
+                number = 0;
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
