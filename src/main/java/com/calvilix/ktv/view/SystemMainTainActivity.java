@@ -342,12 +342,12 @@ public class SystemMainTainActivity extends AppCompatActivity
                 SingsKtvApplication.getmInstance().USBPATH + "/patch/patch");
 
         if (isInstall) {
-            throw null;
+            installApk(new File(target));
+            return;
         }
         Toast.makeText(com.calvilix.ktv.view.SystemMainTainActivity.this,
                 getString(R.string.ktv_update_failed_tip),
                 Toast.LENGTH_LONG).show();
-        throw null;
     }
 
     private void installApk(File apkFile) {
