@@ -40,10 +40,12 @@ public class LoadingImageView implements Runnable {
             dir.mkdirs();
         }
         FileOutputStream out = null;
+        boolean saved = false;
         try {
             out = new FileOutputStream(imageFile);
-            frame.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            boolean compressed = frame.compress(Bitmap.CompressFormat.JPEG, 80, out);
             out.flush();
+            saved = compressed;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -52,8 +54,12 @@ public class LoadingImageView implements Runnable {
                 try {
                     out.close();
                 } catch (IOException e) {
+                    saved = false;
                     e.printStackTrace();
                 }
+            }
+            if (!saved) {
+                imageFile.delete();
             }
         }
     }
