@@ -21,6 +21,8 @@ import com.calvilix.ktv.view.impl.IOnclickCallback;
 import com.tw.chan.ktv.R;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Rows of the selected-songs dialog. The list holds one page (six songs) already sliced by the
@@ -30,6 +32,7 @@ import java.util.List;
 public class SelectedAdapter extends RecyclerView.Adapter {
     private static final String TAG = "SelectedAdapter";
     private static final int PAGE_SIZE = 6;
+    private static final ExecutorService COLLECT_WRITER = Executors.newSingleThreadExecutor();
     private Context context;
     private List<SelectedSong> songList;
     private ISelectedListener listener;
@@ -130,7 +133,7 @@ public class SelectedAdapter extends RecyclerView.Adapter {
                 } else {
                     SingsKtvApplication.getmInstance().removeCollectSong(song.getSongCode());
                 }
-                new Thread(new Runnable() {
+                COLLECT_WRITER.execute(new Runnable() {
                     @Override
                     public void run() {
                         if (isChecked) {
@@ -139,7 +142,7 @@ public class SelectedAdapter extends RecyclerView.Adapter {
                             SongDao.removeCollectSong(song.getSongCode(), collectNumber);
                         }
                     }
-                }).start();
+                });
                 if (listener != null) {
                     listener.setCollected(song, 0, isChecked);
                 }
