@@ -1,6 +1,7 @@
 package com.calvilix.ktv.view.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -98,7 +99,8 @@ public class SongTypePageAdapter extends RecyclerView.Adapter {
 		boolean isDown = SingsKtvApplication.getmInstance().contains(1, song.getSongCode());
 
 		// Image work runs only for codes longer than five characters. For null or shorter codes
-		// the ImageView keeps its previous image.
+		// the ImageView shows the default image.
+		viewHolder.image_songs.setImageResource(R.drawable.icon_default_clound_song);
 		if (song.getSongCode() != null && song.getSongCode().length() > 5) {
 			String filePath = PicturePagerHelper.getSongPath(song.getSongCode(), song.getPath());
 			boolean isImgExist = isExistLocalFile(filePath);
@@ -209,6 +211,8 @@ public class SongTypePageAdapter extends RecyclerView.Adapter {
 		TextView txt_top;
 		TextView txt_flag, txt_flag_yidian;
 		RelativeLayout linearLayout;
+		Drawable defaultBackground;
+		ColorStateList defaultSingerColors, defaultTypeColors;
 
 		public SingerPageHolderView(View itemView) {
 			super(itemView);
@@ -221,6 +225,9 @@ public class SongTypePageAdapter extends RecyclerView.Adapter {
 			txt_top = (TextView) itemView.findViewById(R.id.txt_feileisong_item_top);
 			txt_collect = (CheckBox) itemView.findViewById(R.id.txt_feileisong_item_collect);
 			txt_flag_yidian = (TextView) itemView.findViewById(R.id.txt_feileisongs_yidian_little_icon);
+			defaultBackground = linearLayout.getBackground();
+			defaultSingerColors = txt_item_singer.getTextColors();
+			defaultTypeColors = txt_type.getTextColors();
 
 		}
 	}
@@ -248,6 +255,9 @@ public class SongTypePageAdapter extends RecyclerView.Adapter {
 		holderView.txt_collect.setVisibility(View.GONE);
 		holderView.txt_item_singer.setVisibility(View.VISIBLE);
 		holderView.txt_type.setVisibility(View.VISIBLE);
+		holderView.linearLayout.setBackgroundDrawable(holderView.defaultBackground);
+		holderView.txt_item_singer.setTextColor(holderView.defaultSingerColors);
+		holderView.txt_type.setTextColor(holderView.defaultTypeColors);
 
 		holderView.txt_songName.setTextColor(context.getResources().getColor(R.color.song_text_selector_k));
 		holderView.txt_top.setTextColor(context.getResources().getColor(R.color.song_uncheck_color));
