@@ -121,6 +121,7 @@ public class SongsPageAdapter extends RecyclerView.Adapter {
 		// getNewSong holds either numeric text or the literals "真"/"假". Only 1 or "真" shows the
 		// flag. Any other non-numeric text, such as "abc", makes parseInt throw
 		// NumberFormatException.
+		viewHolder.txt_flag_yidian.setVisibility(View.GONE);
 		if (isnew != null && !"".equals(isnew) && !"真".equals(isnew) && !"假".equals(isnew)) {
 			int newsong = Integer.parseInt(isnew);
 			if (newsong == 1) {
@@ -250,6 +251,9 @@ public class SongsPageAdapter extends RecyclerView.Adapter {
 			}
 		});
 
+		// The previous listener is detached first, so setting the bound state here fires no callback.
+		viewHolder.txt_collect.setOnCheckedChangeListener(null);
+		viewHolder.txt_collect.setChecked(isCollected);
 		viewHolder.txt_collect.setOnCheckedChangeListener((buttonView, isChecked) -> {
 			SingsKtvApplication applicationcollect = SingsKtvApplication.getmInstance();
 			String collectpwd = applicationcollect.collectNumber;
@@ -284,11 +288,6 @@ public class SongsPageAdapter extends RecyclerView.Adapter {
 				}
 			}
 		});
-
-		// This runs after the listener is attached, so a state change here fires it. That sends a
-		// type 1 callback and adds or removes the collect song, or opens the dialog when
-		// collectNumber is empty.
-		viewHolder.txt_collect.setChecked(isCollected);
 
 	}
 

@@ -136,6 +136,15 @@ public class OrderFromListTest {
         MenuHost.waitFor(() -> !again.isShowing());
         assertEquals("88", SingsKtvApplication.getmInstance().collectNumber);
         assertTrue(SingsKtvApplication.getmInstance().isContains("1000001"));
+
+        // logged out, the list shows the kept song's heart checked and asks for no password
+        SingsKtvApplication.getmInstance().collectNumber = "";
+        int shown = ShadowDialog.getShownDialogs().size();
+        MenuHost.click(activity, R.id.selectSongBtn);
+        MenuHost.click(activity, R.id.rank_imageview);
+        page = MenuHost.shown(activity).getView();
+        assertTrue(((CheckBox) MenuHost.row(page, R.id.songs_root, "爱情买卖").findViewById(R.id.txt_song_item_collect)).isChecked());
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     /** Opens a list from the menu, taps a song and waits until it is in the play list. */
