@@ -95,6 +95,7 @@ public class UDiskAdapter extends RecyclerView.Adapter {
         _holder.udisk_singer.setText(_song.getSinger());
         _holder.udisk_langange_type.setText(_song.getLanguage());
         _holder.udisk_songtype.setText(_song.getSongType());
+        _holder.udisk_choose_item.setOnCheckedChangeListener(null);
         _holder.udisk_choose_item.setChecked(checkSongs[startPosition]);
 
         final Song song = _song;
@@ -129,7 +130,7 @@ public class UDiskAdapter extends RecyclerView.Adapter {
                 if (listener != null) {
 
                     // 如果没有点击过则可以继续点击
-                    if(v.getBackground() == context.getResources().getDrawable(R.drawable.usbsongselected))
+                    if(v.getBackground().getConstantState() == context.getResources().getDrawable(R.drawable.usbsongselected).getConstantState())
                         return;
 
                     v.setBackground(context.getResources().getDrawable(R.drawable.usbsongselected));
