@@ -44,8 +44,8 @@ public class WifiListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int _position) {
         final int position = _position;
-        // Each early return here and below skips all binding, so a reused holder keeps its
-        // previous text, icon and click listener.
+        // Each null-check early return here and below skips all binding, so a reused holder keeps
+        // its previous text, icon and click listener.
         if (null == mScanList) {
             return;
         }
@@ -62,8 +62,11 @@ public class WifiListAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        // Blank SSIDs are skipped the same way but still count in getItemCount.
+        // Blank SSIDs get their text and click listener cleared, and still count in getItemCount.
         if ("".equals(scanResult.SSID.trim())) {
+            viewHolder.mTextWifiSSID.setText("");
+            viewHolder.mTextState.setText("");
+            viewHolder.mItemListener.setOnClickListener(null);
             return;
         }
 
