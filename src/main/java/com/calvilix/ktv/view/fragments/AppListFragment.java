@@ -196,8 +196,8 @@ public class AppListFragment extends BaseFragment implements IOnclickCallback {
         resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         resolveIntent.setPackage(info.packageName);
         List<ResolveInfo> resolveinfoList =manager.queryIntentActivities(resolveIntent,0);
-        // The package must have a launcher activity, because next() throws on an empty list.
-        ResolveInfo resolveinfo = resolveinfoList.iterator().next();
+        // A package without a launcher activity gives null here, and nothing starts.
+        ResolveInfo resolveinfo = resolveinfoList.isEmpty() ? null : resolveinfoList.iterator().next();
         if(resolveinfo != null){
             String className = resolveinfo.activityInfo.name;
             Intent intent = new Intent(Intent.ACTION_MAIN);
