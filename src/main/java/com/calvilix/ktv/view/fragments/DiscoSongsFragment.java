@@ -351,7 +351,7 @@ public class DiscoSongsFragment extends BaseFragment implements ISoftKeyboardLis
                 switch (checkId) {
                     // Only the song type code is stored here. No list is reloaded for this choice.
                     case R.id.zongyitotal_songs://全部
-                        setTitleText(getResources().getString(R.string.songs_title_total));
+                        setTitleText("");
                         break;
 
                     case R.id.category_liuxingsongs://流行

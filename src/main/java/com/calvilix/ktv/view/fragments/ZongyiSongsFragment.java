@@ -315,7 +315,7 @@ public class ZongyiSongsFragment extends BaseFragment implements ISoftKeyboardLi
                 // slot 12, while besthes_songs loads type 23 and highlights slot 11.
                 switch (checkedId) {
                     case R.id.zongyitotal_songs:
-                        setTitleText(getResources().getString(R.string.songs_title_total));
+                        setTitleText("");
                         break;
                     case R.id.haoshengyin_songs:
                         mSoftKeyboardView.clearKey();
