@@ -62,10 +62,13 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class DouSongsContentFragment extends BaseFragment implements
 		ISingerPageable, IOnclickCallback, MyRecyclerView.TouchListener,
 		ComViewpagerAdapter.IViewpagerCallback {
+	private static final ExecutorService COLLECT_WRITER = Executors.newSingleThreadExecutor();
 	private int mRealPosition;
 	private RecyclerView recyclerView_songs = null;
 	public static final int PAGENUMBER = 6;
@@ -372,7 +375,9 @@ public class DouSongsContentFragment extends BaseFragment implements
 					if (db.selector(Song.class).where("SONGBM", "=", msong.getSongCode()).count() > 0) {
 						Logger.debug(TAG,
 								"this song is download");
-						handler.sendMessage(handler.obtainMessage(ALREADY_DOWNLOAD));
+						if (handler != null) {
+							handler.sendMessage(handler.obtainMessage(ALREADY_DOWNLOAD));
+						}
 						return;
 					}
 				} catch (DbException e) {
@@ -384,17 +389,19 @@ public class DouSongsContentFragment extends BaseFragment implements
 				// With no stored record for the code, the fragment only broadcasts a refresh and
 				// stops.
 				if (song == null) {
-					getActivity()
-							.sendBroadcast(new Intent("com.page.into.ACTION"));
+					Context context = getActivity();
+					if (context != null)
+						context.sendBroadcast(new Intent("com.page.into.ACTION"));
 					return;
 				}
 				int cloud = SongCatalog.parseIntOrDefault(song.getCloud());
 				String filePath = PicturePagerHelper.getSongPath(
 						msong.getSongCode(), msong.getFileName());
 				if (!isExistLocalFile(filePath)) {
+					FTP ftp = null;
 					try {
 						int length = AppConfig.diskNames.length;
-						FTP ftp = new FTP();
+						ftp = new FTP();
 						ftp.openConnect();
 						String mdistory;
 						// Disks are tried in AppConfig.diskNames order, and the first one holding
@@ -404,7 +411,7 @@ public class DouSongsContentFragment extends BaseFragment implements
 									+ File.separator + msong.getFileName();
 							Logger.debug(TAG,
 									"mdistory =" + mdistory);
-							isexist = ftp.isExsitFile(mdistory);
+							boolean isexist = ftp.isExsitFile(mdistory);
 							Logger.debug(TAG,
 									"isexist =" + isexist);
 							if (isexist) {
@@ -435,6 +442,13 @@ public class DouSongsContentFragment extends BaseFragment implements
 						Logger.error(TAG,
 								"FTP listFiles() is error in the isExistServerFile() ");
 						e.printStackTrace();
+						if (ftp != null) {
+							try {
+								ftp.closeConnect();
+							} catch (Exception ce) {
+								ce.printStackTrace();
+							}
+						}
 						if (handler != null) {
 							handler.sendMessage(handler.obtainMessage(FTP_ERROR));
 						}
@@ -463,7 +477,7 @@ public class DouSongsContentFragment extends BaseFragment implements
 							0);
 					SingsKtvApplication.getmInstance().notifyCountChange();
 					// Playback starts immediately only in public-playing mode.
-					if (SingsKtvApplication.getmInstance().mIsPublicPlaying)
+					if (SingsKtvApplication.getmInstance().mIsPublicPlaying && listener != null)
 						listener.playFirstSong();
 				}
 			}
@@ -512,7 +526,7 @@ public class DouSongsContentFragment extends BaseFragment implements
 		} else if (action == 1) {
 			final Song chSong = (Song) obj[4];
 			final boolean isCollect = (boolean) obj[3];
-			new Thread(new Runnable() {
+			COLLECT_WRITER.execute(new Runnable() {
 				@Override
 				public void run() {
 					if (isCollect) {
@@ -524,7 +538,7 @@ public class DouSongsContentFragment extends BaseFragment implements
 						SongDao.removeCollectSong(chSong.getSongCode(), collectNumber);
 					}
 				}
-			}).start();
+			});
 		} else if (action == 3) {
 			// 点击歌手查询所有歌曲
 			Logger.debug(TAG, "ks =" + songBm);
