@@ -59,7 +59,7 @@ public class FenLeiFragment extends BaseFragment implements ISoftKeyboardListene
 		radio_wuqu = (RadioButton) baseView.findViewById(R.id.hot_wuqu);
 		// Shows the type 0 page before any tab has been picked.
 		setSongFragment(0);
-		radio_disco.setTextColor(getResources().getColor(R.color.nav_title_color));
+		radio_hechang.setTextColor(getResources().getColor(R.color.nav_title_color));
 	}
 
 	@Override
