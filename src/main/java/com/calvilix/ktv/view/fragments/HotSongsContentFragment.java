@@ -83,6 +83,7 @@ public class HotSongsContentFragment extends BaseFragment implements ISingerPage
     private boolean isSearch=false;
     private int  mZs=0;
     private ExecutorService mExecutorService;
+    private static final ExecutorService COLLECT_WRITER = Executors.newSingleThreadExecutor();
     private String key;
     private CheckBox mAbcBox ;
     private int mRealPosition;
@@ -433,7 +434,10 @@ public class HotSongsContentFragment extends BaseFragment implements ISingerPage
                     // selector中查询歌曲是否存在
                     if (b > 0) {
                         Logger.debug(TAG, "this song is download");
-                        handler.sendMessage(handler.obtainMessage(12));
+                        Handler h = handler;
+                        if (h != null) {
+                            h.sendMessage(h.obtainMessage(12));
+                        }
                         return;
                     }
                 } catch (DbException e) {
@@ -445,14 +449,19 @@ public class HotSongsContentFragment extends BaseFragment implements ISingerPage
                 // If the song is missing from SongDao, the broadcast makes every registered
                 // fragment refresh its adapter.
                 if (song1 == null) {
-                    getActivity().sendBroadcast(new Intent("com.page.into.ACTION"));
+                    Context context = getActivity();
+                    if (context != null) {
+                        context.sendBroadcast(new Intent("com.page.into.ACTION"));
+                    }
                     return;
                 }
                 String filePath = PicturePagerHelper.getSongPath(song.getSongCode(), song.getFileName());
                 boolean isExist=isExistLocalFile(filePath);
                 if (isExist) {
                         if (!isExistLocalFile(filePath)) {
-                            handler.sendMessage(handler.obtainMessage(17));
+                            if (handler != null) {
+                                handler.sendMessage(handler.obtainMessage(17));
+                            }
                             return;
                         }
 
@@ -473,7 +482,7 @@ public class HotSongsContentFragment extends BaseFragment implements ISingerPage
                             // Passing payType 0 moves the song to the front of the order.
                             onClickOtherLisener(position, song.getSongCode(), 0);
                         }
-                        if (SingsKtvApplication.getmInstance().mIsPublicPlaying)
+                        if (SingsKtvApplication.getmInstance().mIsPublicPlaying && listener != null)
                             listener.playFirstSong();
                 }else{
                     SingsKtvApplication.getmInstance();
@@ -486,9 +495,10 @@ public class HotSongsContentFragment extends BaseFragment implements ISingerPage
                         SingsKtvApplication.getmInstance().isHavepermission=isExistServer;
                     }
                     if (isExistServer) {
+                        FTP ftp = null;
                         try {
                             int length = AppConfig.diskNames.length;//获取磁盘种数
-                            FTP ftp = new FTP();
+                            ftp = new FTP();
                             ftp.openConnect();
                             // Disks are tried in diskNames order and the first one holding the
                             // file wins. The connection is closed before the download task starts.
@@ -497,7 +507,7 @@ public class HotSongsContentFragment extends BaseFragment implements ISingerPage
                             // sent.
                             for (int i = 0; i < length; i++) {
                                 String serverName = AppConfig.diskNames[i] + File.separator + song.getFileName();
-                                isexist = ftp.isExsitFile(serverName);
+                                boolean isexist = ftp.isExsitFile(serverName);
                                 Logger.debug(TAG, "isexist =" + isexist);
                                 if (isexist) {
                                     SingsKtvApplication.getmInstance().addDownSong(song.getSongCode());
@@ -516,11 +526,19 @@ public class HotSongsContentFragment extends BaseFragment implements ISingerPage
                                 } else {
                                     if (i == length - 1) {
                                         ftp.closeConnect();
-                                        handler.sendMessage(handler.obtainMessage(13));
+                                        if (handler != null) {
+                                            handler.sendMessage(handler.obtainMessage(13));
+                                        }
                                     }
                                 }
                             }
                         } catch (IOException e) {
+                            if (ftp != null) {
+                                try {
+                                    ftp.closeConnect();
+                                } catch (Exception ignored) {
+                                }
+                            }
                             Logger.error(TAG, "FTP listFiles() is error in the isExistServerFile() ");
                             e.printStackTrace();
                             if (handler != null) {
@@ -529,7 +547,9 @@ public class HotSongsContentFragment extends BaseFragment implements ISingerPage
                         }
                     }else{
                         // Without permission, message 16 opens the QR code dialog.
-                        handler.sendMessage(handler.obtainMessage(16));
+                        if (handler != null) {
+                            handler.sendMessage(handler.obtainMessage(16));
+                        }
                     }
                 }
             }
@@ -559,7 +579,7 @@ public class HotSongsContentFragment extends BaseFragment implements ISingerPage
             final Song songs = (Song) obj[4];
             final boolean isChecked = (boolean) obj[3];
 
-            mExecutorService.execute(new Runnable() {
+            COLLECT_WRITER.execute(new Runnable() {
                 @Override
                 public void run() {
                     // A checked box adds the song to the collection. Unchecking removes it for the
