@@ -109,6 +109,7 @@ public class NewSongsContentFragment extends BaseFragment implements ISingerPage
     private int mRealPosition;
     private float _x;
     private ExecutorService mExecutorService;
+    private static final ExecutorService COLLECT_WRITER = Executors.newSingleThreadExecutor();
 
     private LinearLayout linearLayout;
 
@@ -412,7 +413,7 @@ public class NewSongsContentFragment extends BaseFragment implements ISingerPage
                     // downloaded or queued again; message 12 shows the download toast instead.
                     if(SingsKtvApplication.getmInstance().getSelectedDbManager().selector(Song.class).where("SONGBM","=",mCurrentSong.getSongCode()).count() > 0L){
                         Logger.d(TAG,"this song is download");
-                        handler.sendMessage(handler.obtainMessage(12));
+                        sendHandlerMessage(12);
                         return;
                     }
                 } catch (DbException e) {
@@ -423,7 +424,8 @@ public class NewSongsContentFragment extends BaseFragment implements ISingerPage
                 // A code unknown to SongDao triggers this fragment's own ACTION broadcast, which
                 // only redraws the current page.
                 if(song == null){
-                    getActivity().sendBroadcast(new Intent("com.page.into.ACTION"));
+                    Context context = getActivity();
+                    if (context != null) context.sendBroadcast(new Intent("com.page.into.ACTION"));
                     return;
                 }
                 SongCatalog.parseIntOrDefault(song.getCloud());
@@ -439,9 +441,10 @@ public class NewSongsContentFragment extends BaseFragment implements ISingerPage
                         SingsKtvApplication.getmInstance().isHavepermission = result;
                     }
                     if (result) {
+                        FTP ftpManager = null;
                         try {
                             int diskLength = AppConfig.diskNames.length;
-                            FTP ftpManager = new FTP();
+                            ftpManager = new FTP();
                             ftpManager.openConnect();
                             // Disks are tried in AppConfig.diskNames order and the first disk
                             // holding the file wins. Message 13 is sent only after the last disk
@@ -450,7 +453,7 @@ public class NewSongsContentFragment extends BaseFragment implements ISingerPage
                                 //使用服务器的磁盘加歌曲目录就可以了，不用使用全部路径
                                 String mdistory = AppConfig.diskNames[i] + File.separator + mCurrentSong.getPath();
                                 Logger.d(TAG,"mdistory ="+mdistory);
-                                isexist= ftpManager.isExsitFile(mdistory);
+                                boolean isexist = ftpManager.isExsitFile(mdistory);
                                 Logger.d(TAG,"isexist ="+isexist);
 
                                 // The FTP connection is closed before the download task starts,
@@ -474,27 +477,34 @@ public class NewSongsContentFragment extends BaseFragment implements ISingerPage
                                 }else{
                                     if(i==diskLength-1){
                                         ftpManager.closeConnect();
-                                        handler.sendMessage(handler.obtainMessage(13));
+                                        sendHandlerMessage(13);
                                     }
                                 }
                             }
                         } catch (IOException e) {
                             Logger.e(TAG, "FTP listFiles() is error in the isExistServerFile() ");
                             e.printStackTrace();
+                            if (ftpManager != null) {
+                                try {
+                                    ftpManager.closeConnect();
+                                } catch (Exception closeError) {
+                                    closeError.printStackTrace();
+                                }
+                            }
                             // The handler is null once onDestroy has run, so the error toast is
                             // skipped after the fragment is gone.
                             if(handler == null) return;
-                            handler.sendMessage(handler.obtainMessage(14));
+                            sendHandlerMessage(14);
                         }
                     }else {
-                        handler.sendMessage(handler.obtainMessage(16));
+                        sendHandlerMessage(16);
                     }
                     return;
                 }
                 // Only songs with a local file reach this point. The file is checked again just
                 // before queuing, and if it has disappeared, message 17 reports it.
                 if(!isExistLocalFile(url)){
-                    handler.sendMessage(handler.obtainMessage(17));
+                    sendHandlerMessage(17);
                     return;
                 }
 
@@ -523,7 +533,7 @@ public class NewSongsContentFragment extends BaseFragment implements ISingerPage
                     onClickOtherLisener(index, mCurrentSong.getSongCode(), 0);
                 }
                 // While public playback is active, the newly chosen song is started at once.
-                if(SingsKtvApplication.getmInstance().mIsPublicPlaying){
+                if(SingsKtvApplication.getmInstance().mIsPublicPlaying && listener != null){
                     listener.playFirstSong();
                 }
             }
@@ -539,6 +549,11 @@ public class NewSongsContentFragment extends BaseFragment implements ISingerPage
                 mRelativeLayout.setBackgroundResource(R.drawable.icon_songs_background_selected);
             }
         });
+    }
+
+    private void sendHandlerMessage(int what) {
+        Handler h = handler;
+        if (h != null) h.sendMessage(h.obtainMessage(what));
     }
 
     private boolean isExistLocalFile(String path){
@@ -583,7 +598,7 @@ public class NewSongsContentFragment extends BaseFragment implements ISingerPage
             final Song chSong = (Song) objects[4];
             final boolean ischeck = (boolean) objects[3];
 
-            mExecutorService.execute(new Runnable() {
+            COLLECT_WRITER.execute(new Runnable() {
                 @Override public void run() {
                     if (ischeck) {
                         SongDao.addCollectSongIfAbsent(chSong);
