@@ -84,7 +84,7 @@ public class SearchNoFragment extends BaseFragment implements ISingerPageable {
             int totalPage = totalPage();
             // With a single page, next is disabled; previous always starts disabled because paging
             // begins at page 0.
-            if (totalPage == 1) {
+            if (totalPage <= 1) {
                 image_next.setEnabled(false);
             }
 
@@ -139,14 +139,16 @@ public class SearchNoFragment extends BaseFragment implements ISingerPageable {
                 }
             }
         });
-        btn_back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (listener != null) {
-                    listener.replaceFragment(new MainFragment());
+        if (btn_back != null) {
+            btn_back.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (listener != null) {
+                        listener.replaceFragment(new MainFragment());
+                    }
                 }
-            }
-        });
+            });
+        }
 
         image_next.setOnClickListener(new View.OnClickListener() {
             @Override
