@@ -927,7 +927,7 @@ public class SingerFragment extends BaseFragment implements ISoftKeyboardListene
                         mArrayRadio[8].setTextColor(getResources().getColor(R.color.nav_title_color));
                         break;
                     case R.id.eguo_singer:
-                        // This branch leaves mZs unchanged, unlike the other categories.
+                        mZs = 0;
                         SingsKtvApplication.getmInstance().mLangType = 2;
                         KtvHelper.pendingCount = 2;
                         softKeyBoardView.changeKeyBoard();
