@@ -427,6 +427,7 @@ public class SongTypePageFragment extends BaseFragment implements IOnclickCallba
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        mSingPageAdapter.remove(position);
     }
 
     @Override
@@ -465,9 +466,10 @@ public class SongTypePageFragment extends BaseFragment implements IOnclickCallba
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    FTP ftp = null;
                     try {
                         int israrsy = AppConfig.diskNames.length;
-                        FTP ftp = new FTP();
+                        ftp = new FTP();
                         ftp.openConnect();
                         // Each configured disk directory is tried in order and the first hit wins.
                         // The connection is closed before the download starts, or after the last
@@ -475,10 +477,11 @@ public class SongTypePageFragment extends BaseFragment implements IOnclickCallba
                         for (int i = 0; i < israrsy; i++) {
                             String mdistory = AppConfig.diskNames[i] + File.separator + song.getFileName();
                             Logger.info(TAG, "mdistory =" + mdistory);
-                            isexist = ftp.isExsitFile(mdistory);
+                            boolean isexist = ftp.isExsitFile(mdistory);
                             Logger.info(TAG, "isexist =" + isexist);
                             if (isexist) {
                                 ftp.closeConnect();
+                                ftp = null;
 
                                 DownCloudSongAsyncTask downCloudSongAsyncTask = new DownCloudSongAsyncTask();
                                 downCloudSongAsyncTask.execute(mdistory, song.getSongCode());
@@ -496,18 +499,27 @@ public class SongTypePageFragment extends BaseFragment implements IOnclickCallba
                             } else {
                                 if (i == israrsy - 1) {
                                     ftp.closeConnect();
+                                    ftp = null;
                                 }
                             }
                         }
                     } catch (IOException e) {
                         Logger.error(TAG, "FTP listFiles() is error in the isExistServerFile() ");
                         e.printStackTrace();
+                    } finally {
+                        if (ftp != null) {
+                            try {
+                                ftp.closeConnect();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
             }).start();
         }else {
-            // An empty pending list sets isDbnoSong, so the later add-to-list callback starts the
-            // first song.
+            // An empty pending list sets isDbnoSong, so the first song is started once the item
+            // is saved.
             List<SelectedSong> noPlaySongs = SongDao.getPlayListByState(0);
             Logger.info(TAG,"song data is "+noPlaySongs);
             if (noPlaySongs == null || noPlaySongs.size() < 1){
@@ -523,6 +535,10 @@ public class SongTypePageFragment extends BaseFragment implements IOnclickCallba
             }
             SingsKtvApplication.getmInstance().setCheckSongsList(0);
             SingsKtvApplication.getmInstance().notifyCountChange();
+            if (isDbnoSong && listener != null){
+                listener.playFirstSong();
+                isDbnoSong = false;
+            }
         }
     }
 
@@ -585,22 +601,23 @@ public class SongTypePageFragment extends BaseFragment implements IOnclickCallba
 
                 Thread thread;
                 if (v >50){
+                    // On a left swipe the page index is advanced on the touch thread before the
+                    // worker starts.
+                    currentPage+=1;
+                    int totalpage = totalPage();
+                    if (currentPage == totalpage){
+                        currentPage = 0;
+                    }
+                    songPageSeekBar.setProgress(currentPage);
+                    final int page = currentPage;
                     thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            // On a left swipe the page index is advanced inside the worker thread.
-                            currentPage+=1;
-                            int totalpage = totalPage();
-                            if (currentPage == totalpage){
-                                currentPage = 0;
-                            }
-                            songPageSeekBar.setProgress(currentPage);
-
                             List<Song> songs;
                             if (!isSearch){
-                                songs = songTypePagePresenter.loadSongsByCategory(type, currentPage * PAGENUMBER);
+                                songs = songTypePagePresenter.loadSongsByCategory(type, page * PAGENUMBER);
                             }else {
-                                songs = songTypePagePresenter.loadSongs(key,currentPage * PAGENUMBER,ispy);
+                                songs = songTypePagePresenter.loadSongs(key,page * PAGENUMBER,ispy);
                             }
                             if (songs != null && songs.size() >0){
                                 singerList.clear();
@@ -622,7 +639,12 @@ public class SongTypePageFragment extends BaseFragment implements IOnclickCallba
                      thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            List<Song> songs = songTypePagePresenter.loadSongsByCategory(type, currentPage * PAGENUMBER);
+                            List<Song> songs;
+                            if (!isSearch){
+                                songs = songTypePagePresenter.loadSongsByCategory(type, currentPage * PAGENUMBER);
+                            }else {
+                                songs = songTypePagePresenter.loadSongs(key,currentPage * PAGENUMBER,ispy);
+                            }
                             if (songs != null && songs.size() >0){
                                 singerList.clear();
                                 singerList.addAll(songs);
@@ -738,7 +760,7 @@ public class SongTypePageFragment extends BaseFragment implements IOnclickCallba
             songPageSeekBar.setProgress(0);
             mSingerListViewPager.setCurrentItem(0,false);
 
-            List<Song> songs1 = songTypePagePresenter.loadSongsByCategory(0, PAGENUMBER);
+            List<Song> songs1 = songTypePagePresenter.loadSongsByCategory(0, 0);
             singerList.clear();
             singerList.addAll(songs1);
             currentPage =0;
@@ -764,6 +786,7 @@ public class SongTypePageFragment extends BaseFragment implements IOnclickCallba
             handler.sendMessage(handler.obtainMessage(0));
             isSearch = true;
         }
+        isLoading = false;
     }
 
     private void changeUi(final TextView songprogress, final RelativeLayout relativeLayout) {
