@@ -91,6 +91,7 @@ public class SongsContentFragment extends BaseFragment implements ISingerPageabl
     private SeekBar songPageSeekBar = null;
     private CheckBox mAbcBox;
     private ExecutorService mExecutorService;
+    private static final ExecutorService COLLECT_WRITER = Executors.newSingleThreadExecutor();
     private int totalCount = 0;
     private int currentPage = 0;
     private int mRealPosition;
@@ -337,7 +338,7 @@ public class SongsContentFragment extends BaseFragment implements ISingerPageabl
                 try {
                     if (SingsKtvApplication.getmInstance().getSelectedDbManager().selector(Song.class)
                             .where("SONGBM", "=", song.getSongCode()).count() > 0) {
-                        handler.sendMessage(handler.obtainMessage(12));
+                        if (handler != null) handler.sendMessage(handler.obtainMessage(12));
                         return;
                     }
                 } catch (DbException e) {
@@ -346,7 +347,8 @@ public class SongsContentFragment extends BaseFragment implements ISingerPageabl
                 }
                 Song dbSong = SongDao.getSongBySongBm(song.getSongCode());
                 if (dbSong == null) {
-                    getActivity().sendBroadcast(new Intent("com.page.into.ACTION"));
+                    Context context = getActivity();
+                    if (context != null) context.sendBroadcast(new Intent("com.page.into.ACTION"));
                     return;
                 }
                 String hpath = PicturePagerHelper.getSongPath(song.getSongCode(), song.getFileName());
@@ -365,7 +367,7 @@ public class SongsContentFragment extends BaseFragment implements ISingerPageabl
                 SingsKtvApplication.getmInstance().notifyCountChange();
                 if (isMove)
                     onClickOtherLisener(position, song.getSongCode(), 0);
-                if (SingsKtvApplication.getmInstance().mIsPublicPlaying)
+                if (SingsKtvApplication.getmInstance().mIsPublicPlaying && listener != null)
                     listener.playFirstSong();
             }
         });
@@ -379,16 +381,17 @@ public class SongsContentFragment extends BaseFragment implements ISingerPageabl
             SingsKtvApplication.getmInstance().isHavepermission = permission;
         }
         if (!permission) {
-            handler.sendMessage(handler.obtainMessage(16));
+            if (handler != null) handler.sendMessage(handler.obtainMessage(16));
             return;
         }
+        FTP ftp = null;
         try {
             String[] names = AppConfig.diskNames;
-            FTP ftp = new FTP();
+            ftp = new FTP();
             ftp.openConnect();
             for (int i = 0; i < names.length; i++) {
                 String mdistory = names[i] + File.separator + song.getFileName();
-                isexist = ftp.isExsitFile(mdistory);
+                boolean isexist = ftp.isExsitFile(mdistory);
                 Logger.debug(TAG, "mdistory =" + mdistory + "  isexist =" + isexist);
                 if (isexist) {
                     SingsKtvApplication.getmInstance().addDownSong(song.getSongCode());
@@ -409,6 +412,12 @@ public class SongsContentFragment extends BaseFragment implements ISingerPageabl
             }
         } catch (IOException e) {
             Logger.error(TAG, "FTP listFiles() is error in the isExistServerFile() ");
+            if (ftp != null) {
+                try {
+                    ftp.closeConnect();
+                } catch (Exception ignored) {
+                }
+            }
             e.printStackTrace();
             if (handler != null) handler.sendMessage(handler.obtainMessage(14));
         }
@@ -444,7 +453,7 @@ public class SongsContentFragment extends BaseFragment implements ISingerPageabl
         } else if (kind == 1) {
             final Song chSong = (Song) obj[4];
             final boolean ischeck = (Boolean) obj[3];
-            mExecutorService.execute(new Runnable() {
+            COLLECT_WRITER.execute(new Runnable() {
                 @Override
                 public void run() {
                     if (ischeck) {
