@@ -110,6 +110,7 @@ public class ZongyiSongsContentFragment extends BaseFragment implements
 	private int mzs = 0;
 	private Map<Integer, SongsPageAdapter> mSongAdapterMap;
 	private ExecutorService mExecutorService;
+	private static final ExecutorService COLLECT_WRITER = Executors.newSingleThreadExecutor();
 	private int mRealPosition;
 	private int backType = 8;
 
@@ -629,7 +630,9 @@ public class ZongyiSongsContentFragment extends BaseFragment implements
 					// A song already in the selected database is not added again. A query error
 					// also abandons the click.
 					if (SingsKtvApplication.getmInstance().getSelectedDbManager().selector(Song.class).where("SONGBM", "=", song.getSongCode()).count() > 0) {
-						handler.sendMessage(handler.obtainMessage(12));
+						Handler h = handler;
+						if (h != null)
+							h.sendMessage(h.obtainMessage(12));
 						return;
 					}
 				} catch (Exception e) {
@@ -644,7 +647,8 @@ public class ZongyiSongsContentFragment extends BaseFragment implements
 				// the FTP disks and downloaded.
 				if (isExistLocalFile(hpath)) {
 					if (!isExistLocalFile(hpath)) {
-						handler.sendMessage(handler.obtainMessage(17));
+						if (handler != null)
+							handler.sendMessage(handler.obtainMessage(17));
 						return;
 					}
 					boolean isMove = (Boolean) obj[2];
@@ -670,7 +674,7 @@ public class ZongyiSongsContentFragment extends BaseFragment implements
 					if (isMove)
 						onClickOtherLisener(position, song.getSongCode(), 0);
 					// If public playback is running, the first queued song is started.
-					if (SingsKtvApplication.getmInstance().mIsPublicPlaying)
+					if (SingsKtvApplication.getmInstance().mIsPublicPlaying && listener != null)
 						listener.playFirstSong();
 				} else {
 					String serverName = song.getFileName();
@@ -688,16 +692,18 @@ public class ZongyiSongsContentFragment extends BaseFragment implements
 					}
 					// Without permission a QR code dialog is shown instead of downloading.
 					if (!checkThremeSetVisble) {
-						handler.sendMessage(handler
-								.obtainMessage(16));
+						if (handler != null)
+							handler.sendMessage(handler
+									.obtainMessage(16));
 						return;
 					}
+					FTP ftp = null;
 					try {
 						String[] names = AppConfig.diskNames;
 						int total = names.length;
 						String updateString = "";
 						String mdistory = "";
-						FTP ftp = new FTP();
+						ftp = new FTP();
 						ftp.openConnect();
 						// Disks are tried in AppConfig.diskNames order and the first one holding
 						// the file wins. The loop breaks after the download starts.
@@ -706,7 +712,7 @@ public class ZongyiSongsContentFragment extends BaseFragment implements
 							mdistory = disk + File.separator
 									+ serverName;
 							Logger.debug(TAG, "mdistory =" + mdistory);
-							isexist = ftp.isExsitFile(mdistory);
+							boolean isexist = ftp.isExsitFile(mdistory);
 							Logger.debug(TAG, "isexist =" + isexist);
 							if (isexist) {
 								SingsKtvApplication.getmInstance()
@@ -747,6 +753,13 @@ public class ZongyiSongsContentFragment extends BaseFragment implements
 						Logger.error(TAG,
 								"FTP listFiles() is error in the isExistServerFile() ");
 						e.printStackTrace();
+						if (ftp != null) {
+							try {
+								ftp.closeConnect();
+							} catch (Exception ce) {
+								ce.printStackTrace();
+							}
+						}
 						// onDestroy sets handler to null, so a late pool thread checks it before
 						// posting.
 						if (handler != null)
@@ -824,7 +837,7 @@ public class ZongyiSongsContentFragment extends BaseFragment implements
 		else if (temp == 1) {
 			final Song chSong = (Song) obj[4];
 			final boolean ischeck = (Boolean) obj[3];
-			mExecutorService.execute(new Runnable() {
+			COLLECT_WRITER.execute(new Runnable() {
 				@Override
 				public void run() {
 					if (ischeck) {
