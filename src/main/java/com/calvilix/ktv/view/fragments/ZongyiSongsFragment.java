@@ -249,13 +249,13 @@ public class ZongyiSongsFragment extends BaseFragment implements ISoftKeyboardLi
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Only edits made while keyEdit has focus reload the list. Those reloads always
-                // use type 1, not mCurretnType. An empty box reloads type 1 unfiltered.
+                // Only edits made while keyEdit has focus reload the list. Those reloads use
+                // mCurretnType. An empty box reloads the current type unfiltered.
                 if (isEditText) {
                     if (!"".equals(s.toString())) {
-                        setSongFragment(1, true, s.toString(), false, -1);
+                        setSongFragment(mCurretnType, true, s.toString(), false, -1);
                     } else {
-                        setSongFragment(1, false, "", false, -1);
+                        setSongFragment(mCurretnType, false, "", false, -1);
                     }
                 }
             }
