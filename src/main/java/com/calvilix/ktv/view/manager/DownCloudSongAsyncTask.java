@@ -123,7 +123,7 @@ public class DownCloudSongAsyncTask extends AsyncTask<Object,Integer,Integer> im
             Log.d(TAG, "-----xiazai---" + downProcess + "%");
             KtvHelper.ratingSeed = topsongbm+"="+downProcess+"%";
             publishProgress((int) downProcess);
-        } else if (currentStep == 9||downProcess==100) {
+        } else if (currentStep == 9) {
             Log.d(TAG, "-----xiazai--successful"+"  type ="+type
                     +"  mupdateStr ="+mupdateStr);
             SingsKtvApplication.getmInstance().removeDownSong(topsongbm);
