@@ -24,11 +24,14 @@ public class DownloadDouysongRunnable implements Runnable{
 
     @Override
     public void run() {
+        HttpURLConnection conn = null;
+        InputStream inputStream = null;
+        BufferedReader reader = null;
         try{
             URL download_url = new URL(HTTPNEWSONGURL);
-            HttpURLConnection conn = (HttpURLConnection) download_url.openConnection();
-            InputStream inputStream = conn.getInputStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            conn = (HttpURLConnection) download_url.openConnection();
+            inputStream = conn.getInputStream();
+            reader = new BufferedReader(new InputStreamReader(inputStream));
             String line;
             while((line = reader.readLine())!=null){
                 Logger.log(TAG,"line  ="+line);
@@ -97,6 +100,19 @@ public class DownloadDouysongRunnable implements Runnable{
                 return;
             }
             loadResult.onFailed();
+        }finally {
+            try {
+                if(reader!=null){
+                    reader.close();
+                }else if(inputStream!=null){
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if(conn!=null){
+                conn.disconnect();
+            }
         }
     }
 }
