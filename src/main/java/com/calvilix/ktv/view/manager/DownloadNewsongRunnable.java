@@ -29,11 +29,13 @@ public class DownloadNewsongRunnable implements Runnable{
 
     @Override
     public void run() {
+        HttpURLConnection conn = null;
+        BufferedReader reader = null;
         try{
             URL download_url = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) download_url.openConnection();
+            conn = (HttpURLConnection) download_url.openConnection();
             InputStream inputStream = conn.getInputStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            reader = new BufferedReader(new InputStreamReader(inputStream));
             String line;
             while((line = reader.readLine())!=null){
                 Logger.log(TAG,"line  ="+line);
@@ -102,6 +104,16 @@ public class DownloadNewsongRunnable implements Runnable{
                 return;
             }
             loadResult.onFailed();
+        }finally {
+            if(reader!=null){
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if(conn!=null){
+                conn.disconnect();
+            }
         }
     }
 
