@@ -24,7 +24,7 @@ public class FTP{
     private OutputStream out;
     private InputStream input;
     private String myLocalFile = "";
-    private boolean isstop = false;
+    private volatile boolean isstop = false;
     private String userName;
     private String password;
     public FTP(){
@@ -72,6 +72,8 @@ public class FTP{
             if (listener != null) {
                 listener.onDownLoadProgress(4, 0,topsongbm,null);
             }
+            ftpClient.logout();
+            ftpClient.disconnect();
             return;
         }
         //判断文件夹是否存在
@@ -99,29 +101,34 @@ public class FTP{
         long newstep = serversize / 100;
         Logger.log(TAG,"localSize =" + localSize + "  serverSize =" + serversize);
         out = new FileOutputStream(file, true);
-        ftpClient.setRestartOffset(localSize);
-        input = ftpClient.retrieveFileStream(destPath);
-        byte[] b = new byte[1024 * 10];
-        int len;
-        long step1 = newstep;
-        long downLoadprocess = 0;
-        long recordProcess = 0;
-        //进度包含本地已有的部分
-        process = localSize;
-        while ((len = input.read(b)) != -1&&!isstop) {
-            out.write(b, 0, len);
-            process += len;
-            downLoadprocess = process / step1;
-            if(downLoadprocess!=recordProcess){
-                recordProcess=downLoadprocess;
-                if (listener != null) {
-                    listener.onDownLoadProgress(8, downLoadprocess, topsongbm,null);
+        try {
+            ftpClient.setRestartOffset(localSize);
+            input = ftpClient.retrieveFileStream(destPath);
+            byte[] b = new byte[1024 * 10];
+            int len;
+            long step1 = newstep;
+            long downLoadprocess = 0;
+            long recordProcess = 0;
+            //进度包含本地已有的部分
+            process = localSize;
+            while ((len = input.read(b)) != -1&&!isstop) {
+                out.write(b, 0, len);
+                process += len;
+                downLoadprocess = process / step1;
+                if(downLoadprocess!=recordProcess){
+                    recordProcess=downLoadprocess;
+                    if (listener != null) {
+                        listener.onDownLoadProgress(8, downLoadprocess, topsongbm,null);
+                    }
                 }
             }
+            out.flush();
+        } finally {
+            out.close();
+            if (input != null) {
+                input.close();
+            }
         }
-        out.flush();
-        out.close();
-        input.close();
         File tempfile = null;
         if (ftpClient.completePendingCommand()) {
             if(listener!=null){
@@ -168,8 +175,8 @@ public class FTP{
 
     public void openConnect() throws IOException {
         ftpClient.setControlEncoding("UTF-8");// 中文支持
-        ftpClient.connect(hostName, serverPort);
         ftpClient.setConnectTimeout(20000);
+        ftpClient.connect(hostName, serverPort);
         int reply;
         reply = ftpClient.getReplyCode();
         if (!FTPReply.isPositiveCompletion(reply)) {
