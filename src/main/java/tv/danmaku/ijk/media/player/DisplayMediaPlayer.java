@@ -260,7 +260,7 @@ public class DisplayMediaPlayer  {
                 // again.
                 myErrorCount=0;
                 if (mOnErrorListener != null)
-                    mOnErrorListener.onError(mMediaPlayer, err, myErrorCount);
+                    mOnErrorListener.onError(mMediaPlayer, err, arg);
             }
             return true;
 		}
