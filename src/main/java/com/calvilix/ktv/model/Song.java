@@ -324,6 +324,11 @@ public class Song {
         return songCode == null ? anotherSong.songCode == null : songCode.equals(anotherSong.songCode);
     }
 
+    @Override
+    public int hashCode() {
+        return songCode == null ? 0 : songCode.hashCode();
+    }
+
     public String getStroke() {
         return this.stroke;
     }
