@@ -371,7 +371,7 @@ public class CategorySongsFragment extends BaseFragment implements ISoftKeyboard
 						// Only changes mSongtype. The list is not reloaded until the next
 						// setSongFragment call.
 						case R.id.zongyitotal_songs:
-							setTitleText(getResources().getString(R.string.songs_title_total));
+							setTitleText("");
 							break;
 						case R.id.category_liuxingsongs:
 							mSoftKeyboardView.clearKey();

@@ -83,6 +83,10 @@ public class SongListsTest {
         page.findViewById(R.id.category_hechangsongs).performClick();
         MenuHost.idle();
         assertEquals(asList("好汉歌"), songs(page));
+        // the All tab's keyboard searches songs of every type
+        page.findViewById(R.id.zongyitotal_songs).performClick();
+        MenuHost.press(page, "H");
+        assertEquals(asList("Hello", "好汉歌"), songs(page));
 
         MenuHost.click(activity, R.id.selectSongBtn);
         MenuHost.click(activity, R.id.wuquImageview);
