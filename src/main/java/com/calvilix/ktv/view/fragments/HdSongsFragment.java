@@ -426,7 +426,7 @@ public class HdSongsFragment extends BaseFragment implements
                         setSongFragment(28, false, "", false, -1, 4);
                         break;
                     case R.id.zongyitotal_songs:
-                        setTitleText(getResources().getString(R.string.songs_title_total));
+                        setTitleText("");
                         break;
                 }
             }
