@@ -489,7 +489,7 @@ public class DouyinSongsFragment extends BaseFragment implements ISoftKeyboardLi
                         break;
                     // Only the type code changes here. No content fragment is reloaded.
                     case R.id.zongyitotal_songs:
-                        setTitleText(getResources().getString(R.string.songs_title_total));
+                        setTitleText("");
                         break;
                 }
             }
