@@ -16,9 +16,9 @@ public class SettingsStateHandler implements com.yanzhenjie.andserver.RequestHan
     @Override
     public void handle(org.apache.http.HttpRequest request, org.apache.http.HttpResponse response, org.apache.http.protocol.HttpContext httpContext) throws IOException {
         Map<String, String> params = com.yanzhenjie.andserver.util.HttpRequestParser.parseParams(request);
-        String sign = URLDecoder.decode(params.get("sign"),
+        String sign = params.get("sign") == null ? null : URLDecoder.decode(params.get("sign"),
                 "utf-8");
-        if (!sign.equals(KtvHelper.signKey)){
+        if (sign == null || !sign.equals(KtvHelper.signKey)){
             // 签名不匹配
             return;
         }
