@@ -25,12 +25,6 @@ import org.json.JSONObject;
  */
 public class SingerHandler implements com.yanzhenjie.andserver.RequestHandler {
 
-    /**
-     * This is a field, so an unknown type, which falls to default, reuses the count from the
-     * previous request.
-     */
-    private int songCount = 0;
-
     public SingerHandler() {
         super();
     }
@@ -54,6 +48,8 @@ public class SingerHandler implements com.yanzhenjie.andserver.RequestHandler {
         Logger.debug("SingerHandler","type ="+mType+"  num ="+pageSize);
         List<Singer> songList = null;
         JSONArray mJSONArray = new JSONArray();
+        // An unknown type, which falls to default, finds no singers.
+        int songCount = 0;
         try {
 
             // 按类型查询歌手,结果供下面的列表查询使用
