@@ -20,6 +20,7 @@ import android.os.Looper;
 
 import com.calvilix.imi.ktv.attrs.DbSqlManager;
 import com.calvilix.ktv.Server;
+import com.calvilix.ktv.SingsKtvApplication;
 import com.calvilix.ktv.db2.SongDao;
 import com.calvilix.ktv.martin.mtClass.KtvHelper;
 import com.tw.chan.ktv.R;
@@ -96,6 +97,9 @@ public class PhoneServerTest {
         assertEquals(3, singers.length());
         assertEquals("邓丽君", singers.getJSONObject(0).getString("singername"));
         assertEquals(3, singers.getJSONObject(0).getInt("totalCount"));
+        singers = phone.json("/mysingers?type=1&stype=3&key=-1&curlang=0&page=1&num=20");
+        assertEquals(1, singers.length());
+        assertEquals("慕容晓晓", singers.getJSONObject(0).getString("singername"));
         singers = phone.json("/mysingers?type=0&stype=3&key=" + URLEncoder.encode("鄧麗君", "UTF-8")
                 + "&curlang=1&page=1&num=20");
         assertEquals("鄧麗君", singers.getJSONObject(0).getString("Name"));
@@ -125,6 +129,10 @@ public class PhoneServerTest {
         assertEquals(OK, phone.get("/play?type=13&flag=7&sign=" + SIGN));
         assertEquals(OK, phone.get("/play?type=1980&sign=" + SIGN));
         assertEquals(OK, phone.get("/settings?type=1&value=2&sign=" + SIGN));
+        boolean pinyin = SingsKtvApplication.isPinyinbyPhone;
+        assertEquals(OK, phone.get("/operation?type=6&id=0&sign=" + SIGN));
+        assertEquals(!pinyin, SingsKtvApplication.isPinyinbyPhone);
+        phone.get("/operation?type=6&id=0&sign=" + SIGN);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(sortMode, KtvHelper.sortMode);
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
