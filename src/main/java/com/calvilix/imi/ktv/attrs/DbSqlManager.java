@@ -113,13 +113,13 @@ public final class DbSqlManager {
         return song;
     }
 
-    public static List<Singer> getSongInfoList(int offset, int pageSize, int count) {
+    public static List<Singer> getSongInfoList(int pageSize, int offset, int count) {
         List<Singer> list = new ArrayList<Singer>();
 
-        int over = offset + pageSize;
+        int over = pageSize + offset;
         if (over >= (count))
             over = count;
-        for (int i = pageSize; i < over; i++) {
+        for (int i = offset; i < over; i++) {
             Singer singer = parseSongInfo(GetText1(i));
             if (singer != null) {
                 list.add(singer);
@@ -128,16 +128,16 @@ public final class DbSqlManager {
         return list;
     }
 
-    public static List<Song> getSongDetailList(int offset, int pageSize, int count) {
+    public static List<Song> getSongDetailList(int pageSize, int offset, int count) {
         List<Song> list = new ArrayList<Song>();
 
-        int over = offset + pageSize;
+        int over = pageSize + offset;
         if (over >= (count))
             over = count;
         GetDatabaseloadedFlag();
 
         long gt1 = System.currentTimeMillis();
-        for (int i = pageSize; i < over; i++) {
+        for (int i = offset; i < over; i++) {
 
             long gt = System.currentTimeMillis();
             String data = null;
