@@ -56,10 +56,10 @@ public class SystemUpdateDialog extends BaseDialog {
                     failedLayout.setVisibility(View.VISIBLE);
                     break;
                 case 3:
-                    // As packed in loading(), arg1 carries the current length and arg2 the total.
-                    int param1 = msg.arg1;
-                    int param2 = msg.arg2;
-                    int percent = calcPercent(param2, param1);
+                    // As packed in loading(), arg1 carries the total and arg2 the current length.
+                    int total = msg.arg1;
+                    int current = msg.arg2;
+                    int percent = calcPercent(current, total);
                     progressBar.setProgress(percent);
                     progressText.setText(percent + "%");
                     break;
@@ -114,9 +114,9 @@ public class SystemUpdateDialog extends BaseDialog {
     private void startUpdate() {
         Thread thread = new Thread(new LoadPatchRunnable(getContext(), updateUrl, new CheckVersionRunnable.IVersionCheckListener() {
             @Override
-            public void loading(long currentLength, long totalLegth) {
+            public void loading(long totalLength, long currentLength) {
                 // Both lengths are cast to int, so sizes above Integer.MAX_VALUE wrap.
-                handler.sendMessage(handler.obtainMessage(3, (int) currentLength, (int) totalLegth));
+                handler.sendMessage(handler.obtainMessage(3, (int) totalLength, (int) currentLength));
             }
 
             @Override
