@@ -1057,8 +1057,8 @@ public final class SongDao {
     /**
      * Returns "" when the database is missing, no song matches or the query fails.
      */
-    public static String getSongPathBySongBm(String songBm) {
-        String songPath = "";
+    public static String getSongNameBySongBm(String songBm) {
+        String songName = "";
         DbManager sdb = SingsKtvApplication.getmInstance().getDbManager();
         if (sdb == null) {
             return "";
@@ -1066,12 +1066,12 @@ public final class SongDao {
         try {
             Song song = sdb.selector(Song.class).where("SONGBM", "=", songBm).findFirst();
             if (song != null) {
-                songPath = song.getSongName();
+                songName = song.getSongName();
             }
         } catch (DbException e) {
             e.printStackTrace();
         }
-        return songPath;
+        return songName;
     }
 
     /**

@@ -2214,7 +2214,7 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
     public void notifyChangsongname( String songName, boolean ispublic ) {
         // songName is a song code that is looked up to get the displayed value. An empty lookup
         // result leaves the name unchanged.
-        String songname = SongDao.getSongPathBySongBm(songName);
+        String songname = SongDao.getSongNameBySongBm(songName);
         if (songName == null || "".equals(songname))
             return;
         if (ispublic) {
