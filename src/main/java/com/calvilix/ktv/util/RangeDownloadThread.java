@@ -60,33 +60,33 @@ public class RangeDownloadThread extends Thread {
             conn.connect();
             InputStream inStream = conn.getInputStream();
             try {
-            long contentLength = conn.getContentLength();
-            byte[] buffer = new byte[8192];
-            // Each thread opens its own handle and seeks to its start, so ranges write to separate
-            // regions. "rwd" writes content to storage synchronously.
-            RandomAccessFile randomAccessFile = new RandomAccessFile(
-                    this.tempFile, "rwd");
-            try {
-            randomAccessFile.seek(start);
-            int len;
-            long downSize = 0;
-            stopped = false;
-            while ((len = inStream.read(buffer)) != -1) {
-                randomAccessFile.write(buffer, 0, len);
+                long contentLength = conn.getContentLength();
+                byte[] buffer = new byte[8192];
+                // Each thread opens its own handle and seeks to its start, so ranges write to separate
+                // regions. "rwd" writes content to storage synchronously.
+                RandomAccessFile randomAccessFile = new RandomAccessFile(
+                        this.tempFile, "rwd");
+                try {
+                    randomAccessFile.seek(start);
+                    int len;
+                    long downSize = 0;
+                    stopped = false;
+                    while ((len = inStream.read(buffer)) != -1) {
+                        randomAccessFile.write(buffer, 0, len);
 
-                downSize += len;
-                KtvHelper.playTimestamps[index - 1] = downSize;
-                Log.e("SelectedDownLoadThread", "please waiting download ..." + (int) ((downSize * 1f)
-                        / contentLength * 100f));
-                // Stops once the application's curPreDownLoadFileName equals this file's name.
-                if (SingsKtvApplication.getmInstance().curPreDownLoadFileName.equals(songName)) {
-                    stopped = true;
-                    break;
+                        downSize += len;
+                        KtvHelper.playTimestamps[index - 1] = downSize;
+                        Log.e("SelectedDownLoadThread", "please waiting download ..." + (int) ((downSize * 1f)
+                                / contentLength * 100f));
+                        // Stops once the application's curPreDownLoadFileName equals this file's name.
+                        if (SingsKtvApplication.getmInstance().curPreDownLoadFileName.equals(songName)) {
+                            stopped = true;
+                            break;
+                        }
+                    }
+                } finally {
+                    randomAccessFile.close();
                 }
-            }
-            } finally {
-                randomAccessFile.close();
-            }
             } finally {
                 inStream.close();
             }

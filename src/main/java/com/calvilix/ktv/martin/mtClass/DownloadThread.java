@@ -47,31 +47,31 @@ public class DownloadThread extends Thread {
 
                 InputStream inputStream = conn.getInputStream();
                 try {
-                long contentLength = conn.getContentLength();
+                    long contentLength = conn.getContentLength();
 
-                byte[] buffer = new byte[1024 * 8];
-                int length = -1;
+                    byte[] buffer = new byte[1024 * 8];
+                    int length = -1;
 
-                RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-                try {
-                raf.seek(startPos);
+                    RandomAccessFile raf = new RandomAccessFile(file, "rwd");
+                    try {
+                        raf.seek(startPos);
 
-                long total = 0;
-                cancelled = false;
+                        long total = 0;
+                        cancelled = false;
 
-                while (((length = inputStream.read(buffer)) != -1)) {
-                    raf.write(buffer, 0, length);
-                    total += length;
-                    KtvHelper.sentTimestamps[index - 1] = total;
-                    Log.e(TAG, "please waiting download ..." + (int) (total * 1f / contentLength * 100));
-                    if (SingsKtvApplication.getmInstance().curPreDownLoadFileName.equals(fileName)) {
-                        cancelled = true;
-                        break;
+                        while (((length = inputStream.read(buffer)) != -1)) {
+                            raf.write(buffer, 0, length);
+                            total += length;
+                            KtvHelper.sentTimestamps[index - 1] = total;
+                            Log.e(TAG, "please waiting download ..." + (int) (total * 1f / contentLength * 100));
+                            if (SingsKtvApplication.getmInstance().curPreDownLoadFileName.equals(fileName)) {
+                                cancelled = true;
+                                break;
+                            }
+                        }
+                    } finally {
+                        raf.close();
                     }
-                }
-                } finally {
-                    raf.close();
-                }
                 } finally {
                     inputStream.close();
                     conn.disconnect();
