@@ -603,8 +603,7 @@ public class HdmiPresentation extends BaseDialog implements myDialogInterface, s
             case KeyEvent.KEYCODE_MENU: 
                 // isLongPress is cleared in this MENU branch and on each tracked first key-down, so
                 // a long MENU press does not also toggle the QR layout on release. The other
-                // long-pressed keys set the flag
-                // but their release actions below run regardless.
+                // long-pressed keys set the flag but their release actions below run regardless.
                 if (isLongPress) {
                     // 长按已处理，松开时不再切换二维码
                     isLongPress = false;
