@@ -24,9 +24,6 @@ import org.json.JSONObject;
  */
 public class SearchHandler implements com.yanzhenjie.andserver.RequestHandler {
     private static final String TAG = "e";
-    private String result = "";
-    private int pageNumber = 1;// 默认pageNo
-    private int pageSize = 50;// 默认pageSize
 
     @Override
     public void handle(org.apache.http.HttpRequest request, org.apache.http.HttpResponse response, org.apache.http.protocol.HttpContext context)

@@ -20,7 +20,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SingerListHandler implements com.yanzhenjie.andserver.RequestHandler {
-    private int totalCount = 0;
     @Override
     public void handle(org.apache.http.HttpRequest httpRequest, org.apache.http.HttpResponse httpResponse,
                   org.apache.http.protocol.HttpContext arg2) throws IOException {

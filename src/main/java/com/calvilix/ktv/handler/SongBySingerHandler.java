@@ -28,12 +28,6 @@ import org.json.JSONObject;
 public class SongBySingerHandler implements com.yanzhenjie.andserver.RequestHandler {
     private String body;
 
-    /**
-     * These are fields. A request without page or num uses 1 and 50.
-     */
-    private int page = 1;
-    private int pageSize = 50;
-
     private static final String TAG = "i";
 
     /**
@@ -69,8 +63,9 @@ public class SongBySingerHandler implements com.yanzhenjie.andserver.RequestHand
             List<Song> songList = null;
 
             JSONArray mJSONArray = new JSONArray();
-            page = 1;
-            pageSize = 50;
+            // A request without page or num uses 1 and 50.
+            int page = 1;
+            int pageSize = 50;
             if (params.containsKey("page")) {
                 page = Integer.parseInt(URLDecoder.decode(params.get("page"), "utf-8"));
             }

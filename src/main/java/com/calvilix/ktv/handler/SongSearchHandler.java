@@ -27,8 +27,6 @@ import org.json.JSONObject;
 public class SongSearchHandler implements com.yanzhenjie.andserver.RequestHandler {
 	
 	private static final String tag = "s";
-	
-	private int songCount = 0;
 
 	@SuppressWarnings("rawtypes")
 	@Override

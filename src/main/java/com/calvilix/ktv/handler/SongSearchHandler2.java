@@ -35,14 +35,6 @@ public class SongSearchHandler2 implements com.yanzhenjie.andserver.RequestHandl
 	private static final String TAG = "w";
 
 	/**
-	 * handle() keeps its own page, pageSize and result for each request, starting from 1 and 6.
-	 * When no song list is produced, an error body is sent.
-	 */
-	private int page = 1;
-	private int pageSize = 6;
-	private String result;
-
-	/**
 	 * The error body is still an array, [{"result":-1,"message":msg}], so clients always receive
 	 * an array.
 	 */
