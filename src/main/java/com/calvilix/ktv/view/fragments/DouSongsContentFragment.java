@@ -349,8 +349,6 @@ public class DouSongsContentFragment extends BaseFragment implements
 		}
 	};
 
-	boolean isexist = false;
-
 	/**
 	 * The DB and FTP work runs on a new thread. obj[0] must be a Song, and on an FTP hit obj[1]
 	 * and obj[2] must be the row's TextView and RelativeLayout. The UI is only reached through

@@ -220,8 +220,6 @@ public class HotSongsContentFragment extends BaseFragment implements ISingerPage
         return totalIpag ;
     }
 
-    boolean isexist=false;
-
     /**
      * 滑动监听
      */

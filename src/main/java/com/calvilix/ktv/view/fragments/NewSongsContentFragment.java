@@ -113,7 +113,6 @@ public class NewSongsContentFragment extends BaseFragment implements ISingerPage
 
     private LinearLayout linearLayout;
 
-    boolean isexist=false;
     private Map<Integer, SongsPageAdapter> mSongadapterMap;
 
     private IReceiverDataChange dataChange = new IReceiverDataChange() {

@@ -712,8 +712,6 @@ public class SongTypePageFragment extends BaseFragment implements IOnclickCallba
         this.totalCount = (int) countSongsByTypeAndLang;
     }
 
-    boolean isexist = false;
-
     /**
      * 判断本地是否存在该歌曲文件
      */

@@ -95,7 +95,6 @@ public class SongsContentFragment extends BaseFragment implements ISingerPageabl
     private int totalCount = 0;
     private int currentPage = 0;
     private int mRealPosition;
-    private boolean isexist = false;
 
     protected int type = 0;
     protected int flag;

@@ -114,8 +114,6 @@ public class ZongyiSongsContentFragment extends BaseFragment implements
 	private int mRealPosition;
 	private int backType = 8;
 
-	private boolean isexist = false;
-
 	/**
 	 * What 10 and 11 do is refresh the page labels. 13 and 14 report download lookup results, 16
 	 * shows the QR dialog, and 17 reports a missing local file. Any other code is ignored.
