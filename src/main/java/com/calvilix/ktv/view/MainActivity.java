@@ -1821,9 +1821,6 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
         // onActivity, which must have run already, because messages 36 and 41 are posted here.
         setContentView(R.layout.activity_main);
 
-        // The device id sent in login reports is KtvHelper.appVersion, filled in
-        // setSettingParameter.
-        KtvHelper.geoInfo.deviceId=KtvHelper.appVersion;
         KtvHelper.geoInfo.onlineStatus="1";
 
         EventBus.getDefault().register(this);
@@ -1837,6 +1834,8 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
         handler.sendMessage(handler.obtainMessage(41));
         NetStateUtils.isNetworkAvalible(this);
         setSettingParameter();
+        // The device id sent in login reports is KtvHelper.appVersion, filled in
+        // setSettingParameter.
         KtvHelper.geoInfo.deviceId=KtvHelper.appVersion;
         // Only a non-zero restore flag copies the stored output type into the application. An
         // empty stored type means 0, and a non-numeric one throws.
