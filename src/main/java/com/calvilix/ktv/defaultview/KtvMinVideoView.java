@@ -820,16 +820,16 @@ public class KtvMinVideoView extends RelativeLayout implements
 			stuckCount = 0;
 			KtvHelper.zoomLevel = 1;
 			synchronized (KtvMinVideoView.this) {
-			lastCheckPosition = -1;
-			currentCheckPosition = 0;
-			// A prepare that follows a stall action keeps the counters, so repeated stalls still
-			// build up to message 6. The flag is used up here.
-			if (!resumeOnStart) {
-				stallCount = 0;
-				restartCount = 0;
-			} else {
-				resumeOnStart = false;
-			}
+				lastCheckPosition = -1;
+				currentCheckPosition = 0;
+				// A prepare that follows a stall action keeps the counters, so repeated stalls still
+				// build up to message 6. The flag is used up here.
+				if (!resumeOnStart) {
+					stallCount = 0;
+					restartCount = 0;
+				} else {
+					resumeOnStart = false;
+				}
 			}
 			mediaPlayer2 = mp;
 			playHandler.sendEmptyMessage(7);
@@ -1167,8 +1167,8 @@ public class KtvMinVideoView extends RelativeLayout implements
 				cachingPaused = false;
 				displayPlayer.getVideoview().start();
 				synchronized (KtvMinVideoView.this) {
-				stallCount = 0;
-				restartCount = 0;
+					stallCount = 0;
+					restartCount = 0;
 				}
 
 				break;
