@@ -50,12 +50,7 @@ public class SongDownloadTest {
         new Random(18).nextBytes(video);
         startVideoHost();
         tv.prepare("1000001", "1000002");
-        List<Map<String, String>> queue = Server.get().queue(Tv.DEVICE);
-        queue.replaceAll(song -> {
-            Map<String, String> remote = new HashMap<>(song);
-            remote.put("videopath", "http://127.0.0.1:" + host.getAddress().getPort() + "/" + song.get("SongFileName"));
-            return remote;
-        });
+        queueFromVideoHost();
         File songs = new File(KtvHelper.songsDir);
 
         // As after a song is prepared: the queue is reloaded and the download check scheduled.
@@ -78,11 +73,7 @@ public class SongDownloadTest {
         new Random(19).nextBytes(video);
         startVideoHost();
         tv.prepare("1000002");
-        Server.get().queue(Tv.DEVICE).replaceAll(song -> {
-            Map<String, String> remote = new HashMap<>(song);
-            remote.put("videopath", "http://127.0.0.1:" + host.getAddress().getPort() + "/" + song.get("SongFileName"));
-            return remote;
-        });
+        queueFromVideoHost();
         File songs = new File(KtvHelper.songsDir);
         KtvHelper.loadSearchSongs(null, 1);
 
@@ -112,15 +103,20 @@ public class SongDownloadTest {
         unsized = true;
         startVideoHost();
         tv.prepare("1000001");
+        queueFromVideoHost();
+
+        SingsKtvApplication.getmInstance().setCheckSongsList(0);
+        Tv.until(() -> KtvHelper.localSongs.isEmpty() && !KtvHelper.isKeyBlocked);
+        assertEquals(0, new File(KtvHelper.songsDir).list().length);
+    }
+
+    /** Points the stand-in server's queue for this TV at the video host. */
+    private void queueFromVideoHost() throws Exception {
         Server.get().queue(Tv.DEVICE).replaceAll(song -> {
             Map<String, String> remote = new HashMap<>(song);
             remote.put("videopath", "http://127.0.0.1:" + host.getAddress().getPort() + "/" + song.get("SongFileName"));
             return remote;
         });
-
-        SingsKtvApplication.getmInstance().setCheckSongsList(0);
-        Tv.until(() -> KtvHelper.localSongs.isEmpty() && !KtvHelper.isKeyBlocked);
-        assertEquals(0, new File(KtvHelper.songsDir).list().length);
     }
 
     /**
