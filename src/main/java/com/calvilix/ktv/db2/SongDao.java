@@ -640,7 +640,8 @@ public final class SongDao {
             }
             SelectedSong mplaySelectedSong = selectdb.selector(SelectedSong.class)
                     .orderBy("PLAYID", true).findFirst();
-            int firstTime = 0;
+            // The old first song goes last, so reorderPlayList numbers it 1, right after the new first.
+            long firstTime = mplaySelectedSong.getPlayId() + 1;
             selectdb.update(
                     SelectedSong.class,
                     WhereBuilder.b("SONGBM", "=", firstSong.getSongCode()),

@@ -484,7 +484,7 @@ public class KtvMinVideoView extends RelativeLayout implements
 					SongDao.saveRecordInfo(recordSong);
 				
 				} else {
-					File recordFile = new File("/storage/DA18EBFA09C1B27D/Record/"
+					File recordFile = new File(SingsKtvApplication.UDISKPATH + "Record/"
 							+ recordFileName);
 					if (recordFile.exists()) {
 						recordFile.delete();
@@ -766,9 +766,10 @@ public class KtvMinVideoView extends RelativeLayout implements
 	public void replay() {
 
 		// On-demand replays the current song through startSong, while public replays
-		// KtvHelper.lastSong.
+		// KtvHelper.lastSong. Before any song has played there is nothing to replay.
 		if(!publicPlaying){
-			startSong(true,2);
+			if (currentSong != null)
+				startSong(true,2);
 		}else{
 			try {
 				if(!KtvHelper.lastSong.equals("") && displayPlayer!=null){					

@@ -262,9 +262,8 @@ public class Song {
     }
 
     public String getLanguage() {
-        // An empty language is reported as "1"; any other value is returned unchanged. A null
-        // language throws NullPointerException here, because equals is called on the field.
-        if (this.language.equals("")) {
+        // An empty language is reported as "1"; any other value, null too, is returned unchanged.
+        if ("".equals(this.language)) {
             return "1";
         }
         return language;

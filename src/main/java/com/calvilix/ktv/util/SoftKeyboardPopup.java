@@ -24,7 +24,10 @@ public class SoftKeyboardPopup {
 			linearParams = new LinearLayout.LayoutParams(725,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 		}
-		keyboardView.setLayoutParams(linearParams);
+		// No keyboard view while the popup is not built, as after a dismissal.
+		if (keyboardView != null) {
+			keyboardView.setLayoutParams(linearParams);
+		}
 	}
 
 	/**

@@ -652,7 +652,7 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
                 // recorded take. The completion listener restores normal playback and the original
                 // track.
                 String path = PicturePagerHelper.getSongPath(fileInfo.getSongBm(), fileInfo.getOldFileName());
-                String videoPath = "/storage/DA18EBFA09C1B27D/Record/" + fileInfo.getFileName();
+                String videoPath = SingsKtvApplication.UDISKPATH + "Record/" + fileInfo.getFileName();
                 Logger.info(TAG, "video url =" + videoPath);
                 minVideoView.setVideoPath(path);
                 MediaPlayer.OnCompletionListener onCompletionListener = new MediaPlayer.OnCompletionListener() {
@@ -2939,13 +2939,6 @@ public class MainActivity extends BaseActivity implements KtvMinVideoView.Playba
 
         Logger.info(TAG, "onStop");
 		sendMyLoginInfo( "0" );
-		try
-		{
-			Thread.sleep( 10000 );
-		} catch( InterruptedException e )
-		{
-			e.printStackTrace();
-		}
 
         mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, -1, 1);
         currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);

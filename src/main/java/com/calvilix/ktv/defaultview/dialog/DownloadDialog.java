@@ -195,7 +195,7 @@ public class DownloadDialog extends BaseDialog implements DialogInterface.OnDism
      * 删除录音
      */
     public void deleteRecord(String filename) {
-        String filepath = "/storage/DA18EBFA09C1B27D/Record" + "/" + filename;
+        String filepath = SingsKtvApplication.UDISKPATH + "Record" + "/" + filename;
         File file = new File(filepath);
         if (file.exists()) {
             file.delete();

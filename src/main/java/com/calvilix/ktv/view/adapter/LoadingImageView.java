@@ -2,6 +2,7 @@ package com.calvilix.ktv.view.adapter;
 
 import android.graphics.Bitmap;
 
+import com.calvilix.ktv.SingsKtvApplication;
 import com.calvilix.ktv.util.Logger;
 import com.calvilix.ktv.util.PicturePagerHelper;
 
@@ -15,8 +16,6 @@ import java.io.IOException;
  */
 public class LoadingImageView implements Runnable {
     private static final String TAG = "LoadingImageView";
-    // The folder SongTypePageAdapter reads the thumbnails from.
-    private static final String IMAGE_DIR = "/storage/DA18EBFA09C1B27D/KTV_VOD/songImg/";
     private String videoPath;
     private String songCode;
 
@@ -27,7 +26,8 @@ public class LoadingImageView implements Runnable {
 
     @Override
     public void run() {
-        File imageFile = new File(IMAGE_DIR + songCode + ".jpg");
+        // The folder SongTypePageAdapter reads the thumbnails from, on the song disk.
+        File imageFile = new File(SingsKtvApplication.UDISKPATH + "KTV_VOD/songImg/" + songCode + ".jpg");
         if (imageFile.exists())
             return;
         Bitmap frame = PicturePagerHelper.getVideoFrame(videoPath);

@@ -106,8 +106,8 @@ public class SongTypePageAdapter extends RecyclerView.Adapter {
 			boolean isImgExist = isExistLocalFile(filePath);
 			if (isImgExist) {
 				// The jpg path is built from the song code alone, not from filePath. For example,
-				// code "123456" gives ".../songImg/123456.jpg".
-				String path = "/storage/DA18EBFA09C1B27D/KTV_VOD/songImg/"+song.getSongCode()+".jpg";
+				// code "123456" gives ".../songImg/123456.jpg" on the song disk.
+				String path = SingsKtvApplication.UDISKPATH + "KTV_VOD/songImg/"+song.getSongCode()+".jpg";
 				File file = new File(path);
 				com.bumptech.glide.Glide.with(context).load(Uri.fromFile(file)).placeholder(R.drawable.icon_default_clound_song)
 						.error(R.drawable.icon_default_clound_song).fallback(R.drawable.icon_default_clound_song).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
@@ -174,6 +174,9 @@ public class SongTypePageAdapter extends RecyclerView.Adapter {
 			}
 		});
 
+		// The recycled row's listener is detached first, so showing this song's state fires no callback.
+		viewHolder.txt_collect.setOnCheckedChangeListener(null);
+		viewHolder.txt_collect.setChecked(SingsKtvApplication.getmInstance().isContains(song.getSongCode()));
 		viewHolder.txt_collect.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 
 			@Override

@@ -763,6 +763,7 @@ public class DouSongsContentFragment extends BaseFragment implements
 			songList.clear();
 			songList.addAll(song);
 			setPage();
+			pageAdapter.setSongList(song);
 			pageAdapter.setCurrentpage(0);
 			pageAdapter.notifyDataSetChanged();
 			isSearch = true;
@@ -801,6 +802,21 @@ public class DouSongsContentFragment extends BaseFragment implements
 				long newtime = System.currentTimeMillis() - oldtime;
 				Logger.debug(TAG, "newtime =" + newtime + "  list ="
 						+ list);
+				// shown as page 1 of the whole list
+				final List<Song> songs = new ArrayList<Song>();
+				setList(list, songs);
+				Handler h = handler;
+				if (h != null) h.post(new Runnable() {
+					@Override
+					public void run() {
+						currentPage = 0;
+						songList.clear();
+						songList.addAll(songs);
+						pageAdapter.setSongList(songs);
+						pageAdapter.notifyDataSetChanged();
+						setPage();
+					}
+				});
 			} catch (DbException e) {
 				e.printStackTrace();
 			}

@@ -231,7 +231,7 @@ public class HotSongsFragment extends BaseFragment implements ISoftKeyboardListe
                         break;
                     case R.id.hot_rank_year:
                         setTitleText(getResources().getString(R.string.hot_songrank_year));
-                        setSongFragment(4, false, "", false, -1);
+                        setSongFragment(5, false, "", false, -1);
                         break;
                 }
             }

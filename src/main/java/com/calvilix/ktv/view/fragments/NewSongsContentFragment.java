@@ -151,14 +151,27 @@ public class NewSongsContentFragment extends BaseFragment implements ISingerPage
     private Runnable loadFirstRunnable = new Runnable() {
         long oldtime;
 
-        // Reads the first page of new songs and only logs the elapsed time; songList is not
-        // changed.
+        // Reads the first page of new songs and shows it as page 1 of the whole list.
         @Override public void run() {
             oldtime=System.currentTimeMillis();
             try {
                 List<NewSong> list = SingsKtvApplication.getmInstance().getSelectedDbManager().selector(NewSong.class).limit(PAGENUMBER).offset(0).findAll();
                 long newtime=System.currentTimeMillis()-oldtime;
                 Logger.d(TAG,"newtime ="+newtime+"  list ="+list);
+                final List<Song> songs = new ArrayList<Song>();
+                setList(list, songs);
+                Handler h = handler;
+                if (h != null) h.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentPage = 0;
+                        songList.clear();
+                        songList.addAll(songs);
+                        pageAdapter.setSongList(songs);
+                        pageAdapter.notifyDataSetChanged();
+                        setPage();
+                    }
+                });
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -379,6 +392,7 @@ public class NewSongsContentFragment extends BaseFragment implements ISingerPage
             songList.clear();
             songList.addAll(list);
             setPage();
+            pageAdapter.setSongList(list);
             pageAdapter.setCurrentpage(0);
             pageAdapter.notifyDataSetChanged();
             isSearch = true;

@@ -79,6 +79,9 @@ public class SearchNoFragment extends BaseFragment implements ISingerPageable {
         // The search uses the name given to setType, so setType must be called before init;
         // otherwise the name is "".
         this.songList = contentPresenter.searchByName(name, 0, false);
+        pageAdapter = new SongsPageAdapter(getActivity(), songList, null);
+        recyclerView_songs.setLayoutManager(layoutManager);
+        recyclerView_songs.setAdapter(pageAdapter);
         if (this.songList != null) {
             totalCount = songList.size();
             int totalPage = totalPage();

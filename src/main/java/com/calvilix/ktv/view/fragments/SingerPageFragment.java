@@ -123,10 +123,9 @@ public class SingerPageFragment extends BaseFragment implements IOnclickCallback
             mRealPosition = position;
         }
         List<Singer> singerFromDb = DbSqlManager.getSongInfoList(PAGENUMBER, mRealPosition * PAGENUMBER, totalCount);
-        // An empty or null query result leaves singerList holding the previous page's rows instead
-        // of clearing it.
-        if (singerFromDb != null && singerFromDb.size() > 0) {
-            singerList.clear();
+        // An empty or null query result leaves the page empty.
+        singerList.clear();
+        if (singerFromDb != null) {
             singerList.addAll(singerFromDb);
         }
         pageAdapter = new SingerPageAdapter(getActivity(), singerList, this);
@@ -431,7 +430,7 @@ public class SingerPageFragment extends BaseFragment implements IOnclickCallback
                         break;
                 }
                 // In search mode the filter comes from mSingerType[type] rather than nationality.
-                // A blank value counts by sex/group alone.
+                // A blank value counts the search key's singers by sex/group.
                 if (!isSearch) {
                     if (!"".equals(nationality)) {
                         totalCount = DbSqlManager.Search1(nationality, 6, mQuerySelect, 4);
@@ -442,7 +441,7 @@ public class SingerPageFragment extends BaseFragment implements IOnclickCallback
                     if (!"".equals(mSingerType[type])) {
                         totalCount = DbSqlManager.Search1(mSingerType[type], 6, mQuerySelect, 4);
                     } else {
-                        totalCount = DbSqlManager.Search1(mQuerySelect, 4, "", 0);
+                        totalCount = DbSqlManager.Search1(key, ispy ? 9 : 2, mQuerySelect, 4);
                     }
                 }
 

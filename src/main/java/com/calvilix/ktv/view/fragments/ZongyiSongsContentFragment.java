@@ -411,6 +411,16 @@ public class ZongyiSongsContentFragment extends BaseFragment implements
 				if (!"".equals(singername))
 					totalCount = songList.size();
 
+				// shown as page 1 before message 11 redraws the page label
+				final List<Song> first = list;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						currentPage = 0;
+						pageAdapter.setSongList(first);
+						pageAdapter.notifyDataSetChanged();
+					}
+				});
 				handler.sendMessage(handler.obtainMessage(11));
 			}
 
@@ -908,6 +918,7 @@ public class ZongyiSongsContentFragment extends BaseFragment implements
 			songList.clear();
 			songList.addAll(resultList);
 			setPage();
+			pageAdapter.setSongList(resultList);
 			pageAdapter.setCurrentpage(0);
 			pageAdapter.notifyDataSetChanged();
 			isSearch = true;

@@ -64,7 +64,7 @@ public class FTP{
             if (listener != null) {
                 listener.onDownLoadProgress(2, 0,null,null);
             }
-            return;
+            throw e;
         }
 
         FTPFile[] files = ftpClient.listFiles(destPath);

@@ -110,6 +110,11 @@ public class CloudDownloadTest {
             } catch (IOException refused) {
                 assertTrue(refused.getMessage().startsWith("connect fail: 530"));
             }
+            // so a download fails as well: its part is removed
+            File refusedPart = new File(SingsKtvApplication.UDISKPATH + "songs/010000/1000005.mp4");
+            assertTrue(refusedPart.createNewFile());
+            new DownCloudSongAsyncTask().execute("E/1000005.mp4", "1000005", "", 0, "1000005.mp4");
+            Admin.waitFor(() -> !refusedPart.exists());
         } finally {
             server.stop();
         }

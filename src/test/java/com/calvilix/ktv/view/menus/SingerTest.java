@@ -52,6 +52,13 @@ public class SingerTest {
 
         MenuHost.press(page, "D");
         assertEquals(asList("邓丽君"), singers(page));
+        // the sex filters keep the search: no man is found by D
+        page.findViewById(R.id.weman_singer).performClick();
+        MenuHost.idle();
+        assertEquals(asList("邓丽君"), singers(page));
+        page.findViewById(R.id.man_singer).performClick();
+        MenuHost.idle();
+        assertEquals(Collections.emptyList(), singers(page));
         MenuHost.press(page, "X");
         assertEquals(Collections.emptyList(), singers(page));
     }

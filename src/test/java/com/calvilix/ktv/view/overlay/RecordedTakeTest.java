@@ -58,7 +58,7 @@ public class RecordedTakeTest {
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         Tv.idle();
 
-        MediaPlayer take = Tv.playerOf("/storage/DA18EBFA09C1B27D/Record/take1.mp3");
+        MediaPlayer take = Tv.playerOf(tv.getRoot().getPath() + "/Record/take1.mp3");
         assertNotNull(take);
         assertTrue(take.isPlaying());
         assertNotNull(Tv.playerOf(tv.getRoot().getPath() + "/songs/010000/1000002.mp4"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import com.calvilix.ktv.martin.mtClass.KtvHelper;
 import com.tw.chan.ktv.R;
 
 import org.junit.After;
@@ -59,5 +60,11 @@ public class TransportTest {
         tv.await(() -> tv.plays(SECOND) && tv.player().isReallyPlaying());
         assertEquals(tv.string(R.string.home_bottom_qiege), tv.overlay());
         assertFalse(tv.video.isPublicPlaying());
+
+        // past the last song, with no public songs, there is nothing to replay
+        KtvHelper.songLibrary.clear();
+        tv.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        tv.idleFor(300);
+        tv.key(KeyEvent.KEYCODE_DPAD_UP);
     }
 }

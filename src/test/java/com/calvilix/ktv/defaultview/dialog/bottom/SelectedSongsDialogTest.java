@@ -69,7 +69,7 @@ public class SelectedSongsDialogTest {
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 1000);
         assertEquals("月亮代表我的心", ((TextView) rows.getChildAt(0).findViewById(R.id.singed_item_songname)).getText().toString());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/storage/DA18EBFA09C1B27D/Record/r2.wav"),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SingsKtvApplication.UDISKPATH + "Record/r2.wav"),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
         rows.getChildAt(0).findViewById(R.id.singed_item_root).performClick();
         Bottom.idle();
